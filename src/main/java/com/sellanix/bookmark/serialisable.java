@@ -1,0 +1,5 @@
+package com.sellanix.bookmark;
+
+// Marker interface for serialisable objects
+public interface serialisable {
+}
