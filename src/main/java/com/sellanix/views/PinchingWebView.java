@@ -182,8 +182,8 @@ public class PinchingWebView extends NonLeakingWebView {
 			i_height = BasePageViewController.screenScaledHeight;
 			// Outside pinch mode, the scaled screen size is centered horizontally within the real
 			// screen width.
-			deltawidth = BasePageViewController.actualScreenWidth
-					- BasePageViewController.screenScaledWidth;
+			deltawidth = (int) (BasePageViewController.actualScreenWidth
+					- BasePageViewController.screenScaledWidth);
 			padLeft = Math.floor((double) (deltawidth) / 2.0);
 
 			BasePageViewController.getScreenDensity();

@@ -1,0 +1,89 @@
+package download;
+
+import Helpers.Helper;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.sellanix.BaseGPApplication;
+import com.sellanix.activities.IThreaded;
+import com.sellanix.gp.GPEdition;
+import com.sellanix.viewcontrollers.BaseStoreViewController;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Downloads one edition in the background and reports its progress to the store as broadcasts:
+ * 11 initialising, 12 started, 13 progress, 14 finished. Downloads queue and run one at a time.
+ */
+public class Downloader implements IThreaded {
+
+	public static String TAG = "download.Downloader";
+
+	// Editions being queued or downloaded; the store skips refreshing from the server while > 0.
+	public static int downloadcount = 0;
+
+	private static final ExecutorService queue = Executors.newSingleThreadExecutor();
+
+	private GPEdition ed;
+
+	public void startIssueDownload(GPEdition edition, boolean forUpdate) {
+		ed = edition;
+		downloadcount++;
+		int previousState = ed.getDownloadState();
+		// GPEdition.doThreadedDownload completes the issue only if it is still in progress.
+		ed.setDownloadState(GPEdition.DOWNLOAD_STATE_IN_PROGRESS);
+		new DownloadTask(forUpdate, previousState).executeOnExecutor(queue);
+	}
+
+	public void UpdateProgress(String message, int progressStatus) {
+		if (progressStatus == 0 && "Initialising".equals(message)) {
+			sendMessage(11, progressStatus, message);
+			sendMessage(12, progressStatus, message);
+		} else {
+			sendMessage(13, progressStatus, message);
+		}
+	}
+
+	private void sendMessage(int type, int progress, String text) {
+		Intent i = new Intent(BaseStoreViewController.MSG_TYPE).putExtra("msg_type", type);
+		i.putExtra("msg_edition", ed.issueID);
+		i.putExtra("msg_progress_value", progress);
+		i.putExtra("msg_progress_text", text);
+		BaseGPApplication.getAppContext().sendBroadcast(i);
+	}
+
+	private class DownloadTask extends AsyncTask<Void, Void, String> {
+
+		private boolean forUpdate;
+		private int previousState;
+
+		DownloadTask(boolean forUpdate, int previousState) {
+			this.forUpdate = forUpdate;
+			this.previousState = previousState;
+		}
+
+		@Override
+		protected String doInBackground(Void... params) {
+			Helper.oppLog(Log.DEBUG, TAG, "Downloading issue " + ed.issueID);
+			String err = ed.downloadIssue(Downloader.this, forUpdate);
+			// A failed fetch leaves the edition as it was before the download was queued.
+			if (err != null && err.length() > 0 && ed.getDownloadState() == GPEdition.DOWNLOAD_STATE_IN_PROGRESS) {
+				ed.setDownloadState(previousState);
+			}
+			BaseGPApplication.getLibrary().saveLibrary(BaseGPApplication.getLibrary().getLibraryPath(), "GPData");
+			return err;
+		}
+
+		@Override
+		protected void onPostExecute(String err) {
+			downloadcount--;
+			sendMessage(14, 100, "Finished");
+			if (err != null && err.length() > 0) {
+				BaseGPApplication.showToast(err);
+			}
+		}
+	}
+
+}

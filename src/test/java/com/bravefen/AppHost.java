@@ -1,0 +1,88 @@
+package com.bravefen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TabHost;
+
+import com.sellanix.BaseGPApplication;
+import com.sellanix.SettingsHelper;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTabHost;
+
+import server.PublisherServer;
+
+/** The host's part, for the tests and the start: the server setting, the launcher and the tabs. */
+public final class AppHost {
+	public static PublisherServer server;
+
+	private AppHost() {
+	}
+
+	/** Starts the server replacement once and points the app's own server setting at it. */
+	public static PublisherServer pointAtServer() throws IOException {
+		if (server == null) {
+			server = PublisherServer.start(0);
+		}
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(BaseGPApplication.GPAPPLICATION_PREFS, 0).edit()
+				.putString("server", server.baseUrl()).putString("publication", "10").commit();
+		SettingsHelper.loadSettingsFromPreferences(false);
+		return server;
+	}
+
+	/** Runs the main looper (and its delayed posts) until done, or fails after 30 s. */
+	public static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Launches the manifest's launcher activity and lets its startup task and splash finish. */
+	public static MainMenu startMainMenu() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+		MainMenu menu = (MainMenu) Robolectric.buildActivity(cls, launch).setup().get();
+		waitFor(() -> MainMenu.threadCalled);
+		waitFor(() -> !menu.splashScreenShowing);
+		return menu;
+	}
+
+	/** Starts the activity of the tab host's current tab from its spec's intent, as the host would. */
+	public static Activity startCurrentTab(MainMenu menu) {
+		TabHost tabs = menu.getTabHost();
+		ShadowTabHost host = shadowOf(tabs);
+		Intent intent = shadowOf(host.getCurrentTabSpec()).getContentAsIntent();
+		Activity tab = Robolectric.buildActivity(classOf(intent), intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return tab;
+	}
+
+	private static Class<? extends Activity> classOf(Intent intent) {
+		try {
+			return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+}

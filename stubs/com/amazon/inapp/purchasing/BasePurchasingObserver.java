@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Amazon In-App Purchasing API v1. The app runs unpaid here: requests get an id and
+ * no response ever comes back, so nothing is owned.
+ */
+package com.amazon.inapp.purchasing;
+
+import android.content.Context;
+
+public abstract class BasePurchasingObserver implements PurchasingObserver {
+	public BasePurchasingObserver(Context context) {
+	}
+}
