@@ -9,6 +9,8 @@
  * content/<pub>/attachments/<files>, content/<pub>/<issue>/issue.properties (edition tags and
  * documents) and the edition's files beside it; d<doc>-actions.xml there holds that document's
  * tablet actions. The folder is the system property publisher.content, else stubs/server/content.
+ * plugin_getMediaFile with streaming=1 answers "1^/<pub>/<issue>/<file>^", the location of the
+ * file under /documents/, which serves it.
  */
 package server;
 
@@ -140,7 +142,9 @@ public class PublisherServer {
 			String target = last > first ? requestLine.substring(first + 1, last) : "";
 			int q = target.indexOf('?');
 			Reply reply;
-			if (q == -1 || !target.substring(0, q).equals("/plugins/gpTabletReader.aspx"))
+			if (target.startsWith("/documents/"))
+				reply = document(target.substring("/documents/".length()));
+			else if (q == -1 || !target.substring(0, q).equals("/plugins/gpTabletReader.aspx"))
 				reply = new Reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 			else
 				reply = answer(parseQuery(target.substring(q + 1)), new String(body, StandardCharsets.UTF_8));
@@ -231,6 +235,16 @@ public class PublisherServer {
 			}
 		}
 		if (found == null || !found.isFile() || found.getName().endsWith(".properties"))
+			return new Reply(404, "text/plain", "File not found".getBytes(StandardCharsets.UTF_8));
+		if ("1".equals(query.get("streaming")))
+			return text("1^/" + content.toPath().relativize(found.toPath()).toString().replace(File.separatorChar, '/') + "^");
+		return document(content.toPath().relativize(found.toPath()).toString());
+	}
+
+	/** A streamed file: /documents/<pub>/<issue>/<file>, as a streaming=1 reply locates it. */
+	private Reply document(String path) throws IOException {
+		File found = new File(content, path);
+		if (path.contains("..") || !found.isFile() || found.getName().endsWith(".properties"))
 			return new Reply(404, "text/plain", "File not found".getBytes(StandardCharsets.UTF_8));
 		String type = URLConnection.guessContentTypeFromName(found.getName());
 		return new Reply(200, type == null ? "application/octet-stream" : type, Files.readAllBytes(found.toPath()));

@@ -68,7 +68,8 @@ public class Downloader implements IThreaded {
 		protected String doInBackground(Void... params) {
 			Helper.oppLog(Log.DEBUG, TAG, "Downloading issue " + ed.issueID);
 			String err = ed.downloadIssue(Downloader.this, forUpdate);
-			// A failed fetch leaves the edition as it was before the download was queued.
+			// When the edition's details can't be fetched, downloadIssue returns an error and leaves
+			// the state at 1; the edition goes back to what it was before the download was queued.
 			if (err != null && err.length() > 0 && ed.getDownloadState() == GPEdition.DOWNLOAD_STATE_IN_PROGRESS) {
 				ed.setDownloadState(previousState);
 			}

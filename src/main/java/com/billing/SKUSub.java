@@ -3,7 +3,7 @@ package com.billing;
 /*
  * Class that represents a single active SKU each representing a sub
  */
-public class SKUSub
+public class SKUSub implements java.io.Serializable
 {
 	/**
 	 * Plain holder; fields are public and set with no checks.

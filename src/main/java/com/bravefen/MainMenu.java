@@ -36,8 +36,6 @@ public class MainMenu extends BaseMainMenu {
 		// exists.
 		MainMenu.threadCalled = false;
 
-		setContentView(R.layout.main);
-
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		if (!MainMenu.startupTaskExecuting) {

@@ -195,6 +195,12 @@ public class PubChoiceActivity extends Activity {
 
 	public void fetchPublicationCover(int publicationID, ArrayList<GPPublication> newPubList) {
 		GPPublication publication = null;
+		// A list that could not be fetched (no network, or an error reply) leaves the title
+		// "Unavailable" too.
+		if (newPubList == null) {
+			setTitle(publicationID, "Unavailable");
+			return;
+		}
 		// The first publication with a matching ID is used. If none matches, the title becomes
 		// "Unavailable".
 		for (GPPublication pub : newPubList) {

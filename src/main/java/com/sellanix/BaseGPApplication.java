@@ -284,6 +284,7 @@ public class BaseGPApplication extends Application {
     }
 
     public static void setInAppPurchaseModule(IBaseInAppPurchaseModule inAppPurchaseModule) {
+        BaseGPApplication.inAppPurchaseModule = inAppPurchaseModule;
     }
 
     public IBaseURLFormatter getUrlFormatter() {

@@ -366,6 +366,7 @@ public class LiveURLFormatter implements IBaseURLFormatter {
                 return;
             }
 
+            String devicePushIdentifier = BaseGPApplication.device_registration_id;
             try {
                 gcm.unregister();
                 BaseGPApplication.device_registration_id = "";
@@ -378,7 +379,7 @@ public class LiveURLFormatter implements IBaseURLFormatter {
                     "%s/plugins/gpTabletReader.aspx?WCI=plugin_createNSDevice&pub_id=%d&ns_device_key=%s&remove=1",
                     BaseGPApplication.serverURLBase,
                     BaseGPApplication.pubID,
-                    BaseGPApplication.device_registration_id);
+                    devicePushIdentifier);
 
             Helper.oppLog(Log.INFO, "deRegisterPushDevice", urlString);
 
@@ -702,7 +703,7 @@ public class LiveURLFormatter implements IBaseURLFormatter {
                 return null;
             }
 
-            String[] splitString = responseString.split("^");
+            String[] splitString = responseString.split("\\^");
             if (splitString.length > 1)
             {
                 // Build URL for location and set issueLocation

@@ -8,7 +8,7 @@ import java.util.Set;
 import java.util.UUID;
 
 public class PurchasingManager {
-	static PurchasingObserver observer;
+	public static PurchasingObserver observer;
 
 	public static void registerObserver(PurchasingObserver purchasingObserver) {
 		observer = purchasingObserver;

@@ -46,7 +46,6 @@ public class GooglePurchaseModule extends BasePurchaseModule
     String mPayload = "";
     public static final boolean log_purchases_debug = true;
     
-    public int publishingFrequency = 0;
     public boolean queryInventoryInProgress = false;
     public boolean queryPricesInProgress = false;
     public boolean billingAvailable = false;

@@ -156,10 +156,11 @@ public class SVGPath {
 			
 			setEasing(easing);			
 			// Works out to about 33 ms per tick for any non-zero duration. For example, 2000 ms
-			// gives 60 frames, a timestep of 1/60 and 2000/60 = 33 ms. A duration of 0 gives 0/0,
-			// which becomes a period of 0.
+			// gives 60 frames, a timestep of 1/60 and 2000/60 = 33 ms. A duration of 0 ticks every
+			// millisecond and lands at the end straight away.
 			float frames = 30 * (duration/1000.0f);
 			timeperframe = (long) (duration/frames);
+			if (timeperframe < 1) timeperframe = 1;
 			timestep = 1.0f / frames;
 			stepper = 0;
 			

@@ -178,7 +178,7 @@ public class PageControlView extends RelativeLayout {
 			padTop = 0;
 		// Worked example with ratio 1, y 100, height 200 and padTop 0: 100 + (100 - 25) gives a
 		// top margin of 175.
-		params.topMargin = (int)((int)(view.placement.y * BasePageViewController.scalingRatio) + padTop + (view.placement.height/2.0-getControlHeight()*BasePageViewController.scalingRatio));
+		params.topMargin = (int)((int)(view.placement.y * BasePageViewController.scalingRatio) + padTop + (view.placement.height*BasePageViewController.scalingRatio/2.0-getControlHeight()));
 		setLayoutParams(params);
 		currentSegmentView.addView(this);
 		
@@ -218,7 +218,7 @@ public class PageControlView extends RelativeLayout {
 			padTop = 0;
 		// With ratio 1, y 100 and height 200: 100 + 200 - 25 = 275, so the control ends at 300,
 		// the bottom of the view.
-		params.topMargin = (int)((int)(view.placement.y * BasePageViewController.scalingRatio) + padTop + (view.placement.height-getControlHeight()*BasePageViewController.scalingRatio));
+		params.topMargin = (int)((int)(view.placement.y * BasePageViewController.scalingRatio) + padTop + (view.placement.height*BasePageViewController.scalingRatio-getControlHeight()));
 		setLayoutParams(params);
 		currentSegmentView.addView(this);
 		

@@ -116,7 +116,7 @@ public class audioView extends BaseView
 	public void initAudio(String picturesPath)
 	{
 		
-		String movieName = this.AudioAction.theAudioFile.getVideoName();
+		String movieName = this.AudioAction.theAudioFile == null ? null : this.AudioAction.theAudioFile.getVideoName();
 		String path = picturesPath + "/" + movieName;
 				
     	// Only an existing file of nonzero size is played. Otherwise the user gets an alert.

@@ -864,7 +864,7 @@ public class contentScrollerView extends BaseView implements ScrollViewListener,
 						            		
 							final Bitmap scaledImage;
 			
-							scaledImage = GraphicsHelper.decodeSampledBitmap(BasePageViewController.basePageViewControllerContext.readerManager.issue.getIssueFolder() + "/" + filename, (int) scaledWidth, (int) scaledHeight);
+							scaledImage = croppedImage;
 							
 							if (scaledImage == null) 
 							{

@@ -174,17 +174,9 @@ public class slideShowView extends BaseView{
 	 */
 	public RelativeLayout getRelativeLayoutForSlide(int pos)
 	{
-		Boolean isGif;
-		
 		GPPicture pict = (GPPicture)slideShow.pictureList.get(pos);
 		
 		RelativeLayout rl = new RelativeLayout(context);
-		
-		isGif=false;
-		
-		if (pict.ext.equalsIgnoreCase(".gif")){
-			isGif=true;
-		}
 		
 		SimpleImageInfo OverlayImageInfo = parentController.readerManager.currentDoc.l_document.getSlideImageInformationPath(pict.hiresPath,pict.slidePath,Boolean.TRUE,Boolean.TRUE,null);
 		
@@ -193,7 +185,7 @@ public class slideShowView extends BaseView{
 			
 			im.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				
-			if (!isGif){	
+			{
 				double wscale;
 				double hscale;
 		    	int scaled_width,scaled_height,xoffset=0,yoffset=0;

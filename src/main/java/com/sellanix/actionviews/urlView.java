@@ -62,6 +62,7 @@ public class urlView extends BaseView {
 		// touches.
 		if (theAction.hideInSituContent) {
 			alpha = 0.0; //Hide it for now
+			setAlpha((float)alpha);
 			userInteractionEnabled = false;			
 		} else if (theAction.openStyle == urlAction.URLACTION_OPEN_IN_SITU_INTERACTIVE) {
 			userInteractionEnabled = true;

@@ -222,7 +222,7 @@ public class videoView extends BaseView {
 		// Local file is tried unless the issue streams and neither force flag is set; when
 		// forceVideoDownload is set and the file is missing, nothing streams either.
 		if(!parentController.readerManager.issue.streamVideo ||VideoAction.isForceDownload ||BaseGPApplication.forceVideoDownload){
-			String movieName = VideoAction.theVideoFile.getVideoName();
+			String movieName = VideoAction.theVideoFile == null ? null : VideoAction.theVideoFile.getVideoName();
 			String path = picturesPath+"/"+movieName;
 			//Play local movie
 			//If not download from remote server

@@ -604,7 +604,7 @@ public class GPDocument implements Serializable {
 					String strBaseZipFileURL = url_formatter.formatDocumentURL(filename, this.path, this.issue.getPubID(),
 							this.issue.getIssueID());
 
-					Boolean res = FileUtilities.streamFileFromCloudToStorage(strBaseZipFileURL, this.issue.getIssueFolder(), filename, "GPDocument : getslidePath", progress, false);
+					Boolean res = FileUtilities.streamFileFromCloudToStorage(strBaseZipFileURL, this.issue.getIssueFolder(), saveFilename, "GPDocument : getslidePath", progress, false);
 
 					if (res && returnImage) {
 						image_info = GPDocument.getImageSize(this.issue.getIssueFolder(), saveFilename);

@@ -1028,7 +1028,7 @@ public class GPEdition implements Serializable {
 											// as it is system supplied.
 		if (!sa.name.equalsIgnoreCase("close") && !sa.name.equalsIgnoreCase("layerclose")) {
 			for (GPTabletActionPlacement pl : sa.tabletActionPlacementList) {
-				String  placedActionLayer = pl.metadata;
+				String  placedActionLayer = pl.layername;
 				if (placed_landscape) {
 					if (!DownloadHelper.downloadLayerPath(segment, true, wantHiRes, placedActionLayer, sa.layerName, theDoc, mDownloadProgress)) {
 						downloadFailed = true;
@@ -1377,9 +1377,9 @@ public class GPEdition implements Serializable {
 			if (theDoc.docType == 2 || theDoc.docType == 6) {
 				String buttonFileName = null;
 				if (theDoc.docType == 6) {
-					buttonFileName = String.format("%s_shortcut.png",theDoc.docID);
+					buttonFileName = String.format("%s_shortcut",theDoc.docID);
 				}
-				theDoc.deleteButtonBarPath(buttonFileName);
+				theDoc.makeCopyButtonBarPath(buttonFileName);
 			}
 			
 			theDoc.makeCopyButtonBarPath("buttonbar_home");

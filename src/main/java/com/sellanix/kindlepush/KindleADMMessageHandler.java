@@ -192,7 +192,7 @@ public class KindleADMMessageHandler extends ADMMessageHandlerBase {
         final Notification notification = new Notification(icon, message, when);
         final String title = context.getString(R.string.app_name);
 
-        final Intent notificationIntent = new Intent(context, BaseGPApplication.class);
+        final Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 
         // set intent so it does not start a new instance of the activity
         // if it is in the stack

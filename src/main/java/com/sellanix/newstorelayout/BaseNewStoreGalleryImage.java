@@ -1563,6 +1563,7 @@ public class BaseNewStoreGalleryImage extends GalleryImage {
 
 		drawMainBackground(isLandscape);
 		drawGalleryBackground(isLandscape);
+		setTopBarSize(isLandscape);
 
 		setImageSectionSize(isLandscape);
 		showUpdate();

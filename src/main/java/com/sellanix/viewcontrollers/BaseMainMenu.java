@@ -16,6 +16,8 @@ import android.widget.RelativeLayout;
 
 import apprate.AppRate;
 
+import com.billing.amazon.AmazonPurchaseModule;
+import com.billing.google.GooglePurchaseModule;
 import com.sellanix.BaseGPApplication;
 import com.sellanix.R;
 import com.sellanix.dialogs.SupportDialog;
@@ -220,7 +222,7 @@ public class BaseMainMenu extends TabActivity {
      * Initialise the in app billing
      */
     public void initBilling() {
-
+        BaseGPApplication.purchaseModule = BaseGPApplication.isKindleFire() ? new AmazonPurchaseModule(this) : new GooglePurchaseModule(this);
     }
 
     @Override

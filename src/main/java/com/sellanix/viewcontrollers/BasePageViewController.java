@@ -917,7 +917,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 		}
 		availablePages = sectionsPages;
 		pages.clear();
-        for (GPDocument walkDoc : ed.getDocumentList())
+        for (GPDocument walkDoc : sectionsPages)
         {
         	pages.add(new BookmarkItem(walkDoc, walkDoc.pageNumber, walkDoc.l_startSegment + 1, 1, ""));
         }
@@ -970,7 +970,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 		Helper.oppLog(Log.INFO, "jump", String.format("jumping to page %d segment %d", page, segment));
 		readerManager.currentPage = page;
 		readerManager.currentSegment  = segment;
-		readerManager.scrollToSegment =1;
+		readerManager.scrollToSegment = segment;
 		jumpToAction();
 	}
 	
@@ -1684,11 +1684,10 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 			@Override
 			public void onClick(View v)
 			{
+				String url = webBarView.getUrl();
 				webBarView.loadUrl("about:blank");
 				webBar.setVisibility(View.INVISIBLE);
-				webBarView.getUrl();
-				
-				String url = webBarView.getUrl();
+
 				if (url != null)
 				{
 				    Intent i = new Intent(Intent.ACTION_VIEW);
@@ -2097,9 +2096,9 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 				}
 				if (!BaseGPApplication.SIMPLE_SCRUBBER_MODE)
 				{
-					scaled = contentScrollerView.getAllcontentScrollerImagesResized(isRetina, scaled, doc, 1, getIsLandscape(), (float) info.getWidth() / reqWidth);
-					scaled = animationView.getAllAnimationImagesResized(isRetina, scaled, doc, 1, getIsLandscape(), (float) info.getWidth() / reqWidth, new CGSize(scaled.getWidth(), scaled.getHeight()));
-					scaled = overlayView.getAllOverlaysImagesResized(isRetina, scaled, doc, 1, getIsLandscape(), (float) info.getWidth() / reqWidth, new CGSize(scaled.getWidth(), scaled.getHeight()));
+					scaled = contentScrollerView.getAllcontentScrollerImagesResized(isRetina, scaled, doc, 1, getIsLandscape(), (float) info.getWidth() / scaled.getWidth());
+					scaled = animationView.getAllAnimationImagesResized(isRetina, scaled, doc, 1, getIsLandscape(), (float) info.getWidth() / scaled.getWidth(), new CGSize(scaled.getWidth(), scaled.getHeight()));
+					scaled = overlayView.getAllOverlaysImagesResized(isRetina, scaled, doc, 1, getIsLandscape(), (float) info.getWidth() / scaled.getWidth(), new CGSize(scaled.getWidth(), scaled.getHeight()));
 				}
 				FileUtilities.saveImageToDisc(doc.getIssue().getIssueFolder(), filename, scaled);
 			}
@@ -2182,7 +2181,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 	protected void onPause()
 	{
 		super.onPause();
-		shakeDetectActivity.onResume();
+		shakeDetectActivity.onPause();
 		unregisterReceiver(mReceiver);
 		BasePageviewcontrollershowing = false;
         if (BaseGPApplication.readerStats != null)
@@ -3005,7 +3004,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 			{
 				for (GPTabletActionPlacement pl : ta.tabletActionPlacementList)
 				{
-					if (pl.isLandscape != getIsLandscape() || pl.segment != readerManager.currentSegment)
+					if (pl.isLandscape != getIsLandscape() || pl.segment != readerManager.currentSegment + readerManager.currentDoc.l_startSegment)
 					{
 						continue;
 					}
@@ -3266,6 +3265,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 		{
 			for (slideShowView walkView : salvage_slide_show_views)
 			{
+				walkView.destroySlideShowView();
 				removeFomCleanUpList(walkView);
 				ViewGroup pg = (ViewGroup) walkView.getParent();
 				if (pg != null)
@@ -3501,6 +3501,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 		}
 		else if(view.getClass() == slideShowView.class)
 		{
+			((slideShowView)view).destroySlideShowView();
 			slideShowViews.remove(view);
 			removeFomCleanUpList(view);
 			b = true;
@@ -3567,6 +3568,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 			}
 	        if (v.getClass().equals(slideShowView.class))
 			{
+				((slideShowView)v).destroySlideShowView();
 				ViewGroup pg = (ViewGroup)v.getParent();
 				if (pg != null)
 				{
@@ -4231,7 +4233,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 			{
 				for (GPTabletActionPlacement pl : walkAction.tabletActionPlacementList)
 				{
-					if (pl.isLandscape == getIsLandscape() && pl.segment == readerManager.currentSegment)
+					if (pl.isLandscape == getIsLandscape() && pl.segment == readerManager.currentSegment + readerManager.currentDoc.l_startSegment)
 					{
 						String placedActionLayer = pl.layername;
 						Boolean shouldHide = Constants.NO;
@@ -4383,7 +4385,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 			{
 				for (GPTabletActionPlacement pl : walkAction.tabletActionPlacementList)
 				{
-					if (pl.isLandscape == getIsLandscape() && pl.segment == readerManager.currentSegment)
+					if (pl.isLandscape == getIsLandscape() && pl.segment == readerManager.currentSegment + readerManager.currentDoc.l_startSegment)
 					{
 						String placedActionLayer = pl.layername;
 						Boolean shouldHide = Constants.NO;

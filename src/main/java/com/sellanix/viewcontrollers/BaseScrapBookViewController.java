@@ -200,7 +200,7 @@ public class BaseScrapBookViewController extends Activity {
 		@Override
 	    public void onPostExecute(Void results) {
 			int index =getPageIndex(issue);
-			if (index>=0){
+			if (index>0){
 				StartPageView(index);
 			}
 			super.onPostExecute(results);

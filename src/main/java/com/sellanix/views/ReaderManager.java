@@ -1377,7 +1377,6 @@ public class ReaderManager {
 							}
 						}
 					}
-					logEventChangeAnalytics(pa);
 				}
 			}
 		}
