@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +14,12 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.sellanix.BaseGPApplication;
 import com.sellanix.R;
@@ -35,6 +34,7 @@ import com.sellanix.fullscreen.FullScreenSlideShowActivity;
 import com.sellanix.fullscreen.FullScreenVideoViewActivity;
 import com.sellanix.gp.GPDocument;
 import com.sellanix.gp.GPEdition;
+import com.sellanix.gp.GPPicture;
 import com.sellanix.gp.GPPublication;
 import com.sellanix.viewcontrollers.BasePageViewController;
 import com.sellanix.viewcontrollers.YouTubeVimeo;
@@ -48,6 +48,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -55,10 +59,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Page actions of the free edition 1001: jump (doc 4), stack (5), url (6), video (7), audio (8), slideshow (9). */
 @RunWith(RobolectricTestRunner.class)
@@ -197,9 +197,8 @@ public class ActionsTest {
 	public void youTubeLinkShowsButtonThatStartsThePlayer() throws Exception {
 		BasePageViewController bpvc = openAtPage(6);
 		Button button = (Button) urlViewFor(bpvc, "605").getChildAt(0);
-		long now = SystemClock.uptimeMillis();
-		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		touch(button, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(button, MotionEvent.ACTION_UP, 5, 5);
 		Intent play = shadowOf(bpvc).getNextStartedActivity();
 		assertEquals(YouTubeVimeo.class.getName(), play.getComponent().getClassName());
 		YouTubeVimeo player = Robolectric.buildActivity(YouTubeVimeo.class, play).setup().get();
@@ -214,9 +213,9 @@ public class ActionsTest {
 		videoView video = placed(bpvc, videoView.class).get(0);
 		assertEquals(bpvc.readerManager.issue.getPicturesFolder() + "/701-hires.mp4", video.moviepath);
 		AppHost.waitFor(() -> video.player.isPlaying());
-		long now = SystemClock.uptimeMillis();
-		video.player.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		video.player.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		// two touches within 200 ms
+		touch(video.player, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(video.player, MotionEvent.ACTION_UP, 5, 5);
 		Intent full = shadowOf(bpvc).getNextStartedActivity();
 		assertEquals(FullScreenVideoViewActivity.class.getName(), full.getComponent().getClassName());
 		ActivityController<FullScreenVideoViewActivity> screen = Robolectric.buildActivity(FullScreenVideoViewActivity.class, full).setup();
@@ -235,7 +234,7 @@ public class ActionsTest {
 	}
 
 	@Test
-	public void audioPlaysAtOnceWithItsBarOnceOnlyAndSystemControlsWait() throws Exception {
+	public void audioPlaysAtOnceWithItsBarOnceOnlyAndSystemControlsWaitForAShake() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		BasePageViewController bpvc = openAtPage(8);
 		List<audioView> audio = placed(bpvc, audioView.class);
@@ -247,6 +246,8 @@ public class ActionsTest {
 		assertFalse(chime.player.isPlaying());
 		assertNull(chime.theAudioController.getParent());
 		assertFalse(chime.player.preventToggle);
+		bpvc.handleShake();
+		AppHost.waitFor(() -> chime.player.isPlaying());
 		// play-once: back on the page the jingle is not placed again
 		bpvc.jumpToPage(7, 1);
 		settle();
@@ -328,7 +329,6 @@ public class ActionsTest {
 
 	@Test
 	public void slideMissingOnDiskIsFetchedWhenShown() throws Exception {
-		AppHost.pointAtServer();
 		BasePageViewController bpvc = openAtPage(9);
 		File png = new File(bpvc.readerManager.issue.getIssueFolder(), "902-hires.png");
 		assertTrue(png.delete());
@@ -422,13 +422,20 @@ public class ActionsTest {
 	@Test
 	public void audioWithoutItsFileAlertsAndThePageStillShowsTheRest() throws Exception {
 		BasePageViewController bpvc = openAtPage(7);
+		audioAction chime = null;
 		for (GPDocument doc : bpvc.readerManager.issue.getDocumentList())
 			for (GPTabletAction ta : doc.getTabletActionList())
 				if (ta.tabletActionID.equals("802"))
-					((audioAction) ta).theAudioFile = null;
-		bpvc.jumpToPage(8, 1);
-		settle();
-		assertEquals(2, placed(bpvc, audioView.class).size());
-		assertEquals("Audio content missing", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+					chime = (audioAction) ta;
+		GPPicture file = chime.theAudioFile;
+		chime.theAudioFile = null;
+		try {
+			bpvc.jumpToPage(8, 1);
+			settle();
+			assertEquals(2, placed(bpvc, audioView.class).size());
+			assertEquals("Audio content missing", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		} finally {
+			chime.theAudioFile = file;
+		}
 	}
 }
