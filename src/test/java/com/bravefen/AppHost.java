@@ -10,6 +10,7 @@ import android.widget.TabHost;
 
 import com.sellanix.BaseGPApplication;
 import com.sellanix.SettingsHelper;
+import com.sellanix.viewcontrollers.BaseStoreViewController;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -55,6 +56,13 @@ public final class AppHost {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the store's draw and refresh tasks finish, so none of them runs on into the next test. */
+	public static void settleStore() {
+		long end = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > end && !BaseStoreViewController.DrawWindowThreadExecuting
+				&& !BaseStoreViewController.StoreThreadExecuting);
 	}
 
 	/** Launches the manifest's launcher activity and lets its startup task and splash finish. */

@@ -42,12 +42,9 @@ import server.PublisherServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
-	/** Lets the store's draw and refresh tasks finish, so none of them runs on into the next test. */
 	@After
 	public void settle() {
-		long end = System.currentTimeMillis() + 1500;
-		AppHost.waitFor(() -> System.currentTimeMillis() > end && !BaseStoreViewController.DrawWindowThreadExecuting
-				&& !BaseStoreViewController.StoreThreadExecuting);
+		AppHost.settleStore();
 	}
 
 	@Test
