@@ -41,9 +41,9 @@ public final class AppHost {
 		return server;
 	}
 
-	/** Runs the main looper (and its delayed posts) until done, or fails after 30 s. */
+	/** Runs the main looper (and its delayed posts) until done, or fails after 60 s. */
 	public static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");

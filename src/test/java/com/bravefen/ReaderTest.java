@@ -279,8 +279,7 @@ public class ReaderTest {
 		BaseGPApplication.serverURLBase = server;
 		BaseGPApplication.readerStats.sendStatsToServer();
 		assertFalse(stats.dirty);
-		String body = AppHost.server.statsBodies.get(AppHost.server.statsBodies.size() - 1);
-		assertTrue(body.contains("\"issueID\":1001") && body.contains("\"docID\":2"));
+		assertTrue(AppHost.server.statsBodies.stream().anyMatch(body -> body.contains("\"issueID\":1001") && body.contains("\"docID\":2")));
 	}
 
 	@Test

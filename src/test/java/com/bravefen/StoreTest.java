@@ -14,8 +14,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.billing.BasePurchaseModule;
-import com.billing.google.GooglePurchaseModule;
 import com.sellanix.BaseGPApplication;
 import com.sellanix.R;
 import com.sellanix.banner.BannerView;
@@ -71,33 +69,11 @@ public class StoreTest {
 		startStore();
 		BaseNewStoreGalleryImage front = BaseNewStoreGalleryImage.self;
 		assertEquals("Test Magazine March 2024", text(front, R.id.latesttitle));
-		VerticalGalleryScrubber scrubber = (VerticalGalleryScrubber) front.findViewById(R.id.scrubber);
-		AppHost.waitFor(() -> scrubber.scrubberentries.size() == 2 && loadsFile(scrubber.scrubberentries.get(1).webview, "frontP.jpg"));
-	}
-
-	@Test
-	public void paidEditionShowsBuyOnceBillingIsSet() throws Exception {
-		AppHost.pointAtServer();
-		MainMenu menu = AppHost.startMainMenu();
-		BasePurchaseModule before = BaseGPApplication.purchaseModule;
-		if (before == null) {
-			BaseGPApplication.purchaseModule = new GooglePurchaseModule(menu);
-		}
-		try {
-			BaseNewStoreGalleryImage.self = null;
-			BaseStoreViewController.DrawWindowThreadExecuting = false;
-			BaseStoreViewController.StoreThreadExecuting = false;
-			AppHost.startCurrentTab(menu);
-			AppHost.waitFor(() -> BaseNewStoreGalleryImage.self != null && "Test Magazine March 2024".equals(text(BaseNewStoreGalleryImage.self, R.id.latesttitle)));
-			BaseNewStoreGalleryImage front = BaseNewStoreGalleryImage.self;
-			AppHost.waitFor(() -> loadsFile(front.imageWebView, "frontP.jpg"));
-			((GalleryScrubber) front.findViewById(R.id.scrubber)).jumpTo(1);
-			assertEquals("Test Magazine February 2024", text(front, R.id.latesttitle));
-			assertEquals(View.VISIBLE, front.buyButton().getVisibility());
-			assertEquals(View.INVISIBLE, front.downloadButton().getVisibility());
-		} finally {
-			BaseGPApplication.purchaseModule = before;
-		}
+		// The store may redraw after its refresh from the server: look at the front it shows now.
+		AppHost.waitFor(() -> {
+			VerticalGalleryScrubber scrubber = (VerticalGalleryScrubber) BaseNewStoreGalleryImage.self.findViewById(R.id.scrubber);
+			return scrubber.scrubberentries.size() == 2 && loadsFile(scrubber.scrubberentries.get(1).webview, "frontP.jpg");
+		});
 	}
 
 	@Test

@@ -2589,7 +2589,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 		if (webView != null)
 		{
 			double wr,hr;
-			if (readerManager.currentDoc.isPinch)
+			if (isPinchPageIssue)
 			{
 				if (webView.imageInfoLeft == null)
 				{
@@ -2613,7 +2613,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 				}
 
 				screenScaledHeight = webView.imageInfoLeft.getHeight() * scalingRatio;
-				screenScaledWidth = readerManager.currentDoc.isPinch && getIsLandscape()? (webView.imageInfoLeft.getWidth() * scalingRatio * 2) : (webView.imageInfoLeft.getWidth() * scalingRatio);
+				screenScaledWidth = isPinchPageIssue && getIsLandscape()? (webView.imageInfoLeft.getWidth() * scalingRatio * 2) : (webView.imageInfoLeft.getWidth() * scalingRatio);
 			}
 			else
 			{
@@ -2777,7 +2777,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 		webView.contigous = false;
 		if(webView.imageInfoLeft != null)
 		{
-			if (!readerManager.currentDoc.isPinch && webView.imageInfoLeft.getHeight() > getFeatureHeight())
+			if (!isPinch && webView.imageInfoLeft.getHeight() > getFeatureHeight())
 			{
 				webView.contigous = true;
 				webView.contigousheight = (int)(webView.imageInfoLeft.getHeight() * scalingRatio);
@@ -2785,7 +2785,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 		}	        
 
         RelativeLayout crl = new RelativeLayout(this);
-		if (readerManager.currentDoc.isPinch == true)
+		if (isPinch == true)
         	crl.setLayoutParams(new RelativeLayout.LayoutParams((int)maxWidth, (int)maxHeight));
         else
         	crl.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -2992,6 +2992,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 		if (currentSegmentView != null && currentSegmentView.getChildAt(0).getClass() == PinchingWebView.class)
 		{
 			currentWebView = (PinchingWebView) currentSegmentView.getChildAt(0);
+			isPinchPageIssue = readerManager.currentDoc.isPinch;
 		}
 		stackAction currLayer = readerManager.findCurrentActionForSegment(readerManager.currentSegment, Boolean.FALSE);
 		stackAction currSubLayer = readerManager.findCurrentActionForSegment(readerManager.currentSegment, Boolean.TRUE);

@@ -1,0 +1,166 @@
+package com.bravefen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.support.v4.view.DirectionalViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.sellanix.BaseGPApplication;
+import com.sellanix.SettingsHelper;
+import com.sellanix.gp.GPEdition;
+import com.sellanix.gp.GPPagePosition;
+import com.sellanix.gp.GPPublication;
+import com.sellanix.viewcontrollers.BasePageViewController;
+import com.sellanix.viewcontrollers.BaseStoreViewController;
+import com.sellanix.views.LockableScrollview;
+import com.sellanix.views.PinchingWebView;
+
+import download.Downloader;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Orientation locks, landscape pairing and zoom, on publication 29's editions 2902 (half), 2903 (pinch pages) and 2904 (landscape). */
+@RunWith(RobolectricTestRunner.class)
+public class OrientationTest {
+
+	static ActivityController<BasePageViewController> controller;
+
+	@After
+	public void closeReader() {
+		if (controller != null && !controller.get().isDestroyed()) {
+			AppHost.waitFor(() -> !BasePageViewController.scrubberbuildtaskisrunning);
+			controller.pause().stop().destroy();
+		}
+		controller = null;
+	}
+
+	/** Downloads an edition of publication 29 through the app's downloader and opens it as the store does. */
+	static BasePageViewController open(int id, boolean landscape) throws Exception {
+		AppHost.pointAtServer();
+		RuntimeEnvironment.getApplication().getSharedPreferences(BaseGPApplication.GPAPPLICATION_PREFS, 0).edit().putString("publication", "29").commit();
+		SettingsHelper.loadSettingsFromPreferences(false);
+		BaseStoreViewController.DrawWindowThreadExecuting = false;
+		BaseStoreViewController.StoreThreadExecuting = false;
+		AppHost.startCurrentTab(AppHost.startMainMenu());
+		AppHost.waitFor(() -> edition(id) != null);
+		GPEdition edition = edition(id);
+		new Downloader().startIssueDownload(edition, false);
+		AppHost.waitFor(() -> edition.getDownloadState() == 3);
+		AppHost.settleStore();
+		if (landscape)
+			RuntimeEnvironment.setQualifiers("+land");
+		BaseGPApplication.getReaderManager().loadIssue(edition);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BasePageViewController.class).putExtra("caller", "store");
+		controller = Robolectric.buildActivity(BasePageViewController.class, intent).setup().visible();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		return controller.get();
+	}
+
+	static GPEdition edition(int id) {
+		for (GPPublication pub : BaseGPApplication.getLibrary().getPubList())
+			for (GPEdition e : pub.getIssueList())
+				if (e.issueID == id)
+					return e;
+		return null;
+	}
+
+	/** The segment layout the reader built for a page (0-based) and its first segment. */
+	static ViewGroup page(int index) {
+		return (ViewGroup) ((DirectionalViewPager) BasePageViewController.view.getViewAtPosition(index)).getViewAtPosition(0);
+	}
+
+	static PinchingWebView webView(View v) {
+		if (v instanceof PinchingWebView)
+			return (PinchingWebView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				PinchingWebView w = webView(((ViewGroup) v).getChildAt(i));
+				if (w != null)
+					return w;
+			}
+		return null;
+	}
+
+	static String html(int index) {
+		return shadowOf((WebView) webView(page(index))).getLastLoadDataWithBaseURL().data;
+	}
+
+	static void turnTo(int index) {
+		BasePageViewController.view.setCurrentItem(index, false);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	/** The host turns the screen to the edition's lock before the reader opens; the reader keeps it locked after the scrubber build. */
+	@Test
+	public void landscapeEditionStaysLandscape() throws Exception {
+		BasePageViewController reader = open(2904, true);
+		AppHost.waitFor(() -> reader.scrubberentries.size() == reader.readerManager.currentPagePositions.pageCount && !BasePageViewController.scrubberbuildtaskisrunning);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, reader.getRequestedOrientation());
+		assertTrue(html(0).contains("d1-s1-L.jpg"));
+	}
+
+	@Test
+	public void halfEditionPairsStoriesOnRotation() throws Exception {
+		BasePageViewController reader = open(2902, false);
+		assertEquals(4, reader.readerManager.currentPagePositions.count());
+		turnTo(3);
+		assertTrue(html(3).contains("d4-s1-P.jpg"));
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		GPPagePosition pair = reader.readerManager.currentDoc;
+		assertEquals(3, reader.readerManager.currentPage);
+		assertEquals("3", pair.l_document.docID);
+		assertEquals("4", pair.r_document.docID);
+		assertTrue(html(2).contains("d3-s1-L.jpg"));
+	}
+
+	@Test
+	public void pinchPagesPairInLandscape() throws Exception {
+		BasePageViewController reader = open(2903, true);
+		assertEquals(3, reader.readerManager.currentPagePositions.count());
+		turnTo(2);
+		String spread = html(2);
+		assertTrue(spread, spread.indexOf("d3-s1-P.jpg") > 0 && spread.indexOf("d3-s2-P.jpg") > spread.indexOf("d3-s1-P.jpg"));
+	}
+
+	/** A pinch page zooms and its pinch ends without a tap; the tall story built beside it (a mixed edition) is scaled and scrolls as a story. */
+	@Test
+	public void pinchPageZoomsAndATallStoryBesideItScrolls() throws Exception {
+		BasePageViewController reader = open(2903, false);
+		PinchingWebView pinch = webView(page(0));
+		assertTrue(pinch.getSettings().getBuiltInZoomControls() && pinch.getSettings().supportZoom() && pinch.pinchenabled);
+		assertSame(pinch, BasePageViewController.currentWebView);
+		MotionEvent.PointerProperties[] fingers = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		fingers[1].id = 1;
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		at[1].x = 100;
+		BasePageViewController.view.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		assertTrue(pinch.pinching);
+		assertTrue(reader.tapped(10, 10));
+		assertFalse(pinch.pinching);
+		turnTo(1);
+		PinchingWebView story = webView(page(1));
+		assertTrue(story.contigous);
+		assertTrue(((LockableScrollview) page(1).getChildAt(0)).mScrollable);
+		assertEquals(pinch.getLayoutParams().width, story.getLayoutParams().width);
+	}
+}
