@@ -438,4 +438,28 @@ public class ActionsTest {
 			chime.theAudioFile = file;
 		}
 	}
+
+	@Test
+	public void shakeOpensTheShakeActivatedLayer() throws Exception {
+		BasePageViewController bpvc = openAtPage(5);
+		assertNull(bpvc.readerManager.findCurrentActionForSegment(1, false));
+		bpvc.handleShake();
+		assertEquals("Shake", bpvc.readerManager.findCurrentActionForSegment(1, false).layerName);
+		assertShows(bpvc, "d5-s1-P-Shake.jpg");
+	}
+
+	@Test
+	public void myMoviesLinkShowsButtonThatStartsThePlayerOnTheMoviePage() throws Exception {
+		BasePageViewController bpvc = openAtPage(6);
+		Button button = (Button) urlViewFor(bpvc, "607").getChildAt(0);
+		touch(button, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(button, MotionEvent.ACTION_UP, 5, 5);
+		Intent play = shadowOf(bpvc).getNextStartedActivity();
+		assertEquals(YouTubeVimeo.class.getName(), play.getComponent().getClassName());
+		assertEquals("MYMOVIES", play.getStringExtra("TYPE"));
+		YouTubeVimeo player = Robolectric.buildActivity(YouTubeVimeo.class, play).setup().get();
+		String page = shadowOf(player.mWebView).getLastLoadedUrl();
+		assertTrue(page, page.startsWith("http://mymovies.publisher.example/getmovie?json="));
+		assertTrue(page, page.contains("\"fid\":\"F1\"") && page.contains("\"mid\":\"M2\"") && page.contains("\"pid\":\"10\""));
+	}
 }
