@@ -39,7 +39,6 @@ import com.sellanix.actionviews.overlayView;
 import com.sellanix.actionviews.widgetView;
 import com.sellanix.gp.GPEdition;
 import com.sellanix.gp.GPPagePosition;
-import com.sellanix.gp.GPPublication;
 import com.sellanix.newstorelayout.BaseNewStoreGalleryImage;
 import com.sellanix.twitter.ConstantValues;
 import com.sellanix.twitter.TwitterActivity;
@@ -274,8 +273,8 @@ public class Actions2Test {
 	private static BasePageViewController openDocument(String docID) throws Exception {
 		AppHost.pointAtServer();
 		AppHost.startCurrentTab(AppHost.startMainMenu());
-		AppHost.waitFor(() -> edition1001() != null && BaseNewStoreGalleryImage.selected_content != null && BaseNewStoreGalleryImage.selected_content.ed != null);
-		final GPEdition edition = edition1001();
+		AppHost.waitFor(() -> AppHost.edition(1001) != null && BaseNewStoreGalleryImage.selected_content != null && BaseNewStoreGalleryImage.selected_content.ed != null);
+		final GPEdition edition = AppHost.edition(1001);
 		if (edition.getDownloadState() != GPEdition.DOWNLOAD_STATE_COMPLETED) {
 			new Downloader().startIssueDownload(edition, false);
 			AppHost.waitFor(() -> edition.getDownloadState() == GPEdition.DOWNLOAD_STATE_COMPLETED && Downloader.downloadcount == 0);
@@ -291,16 +290,6 @@ public class Actions2Test {
 		long until = SystemClock.uptimeMillis() + 500;
 		AppHost.waitFor(() -> SystemClock.uptimeMillis() > until);
 		return bpvc;
-	}
-
-	private static GPEdition edition1001() {
-		if (BaseGPApplication.getLibrary().getPubList() != null)
-			for (GPPublication pub : BaseGPApplication.getLibrary().getPubList())
-				if (pub.getIssueList() != null)
-					for (GPEdition e : pub.getIssueList())
-						if (e.getIssueID() == 1001)
-							return e;
-		return null;
 	}
 
 	private static int pageOf(String docID) {

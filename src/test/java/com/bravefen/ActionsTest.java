@@ -35,7 +35,6 @@ import com.sellanix.fullscreen.FullScreenVideoViewActivity;
 import com.sellanix.gp.GPDocument;
 import com.sellanix.gp.GPEdition;
 import com.sellanix.gp.GPPicture;
-import com.sellanix.gp.GPPublication;
 import com.sellanix.viewcontrollers.BasePageViewController;
 import com.sellanix.viewcontrollers.YouTubeVimeo;
 import com.sellanix.views.PinchingWebView;
@@ -69,7 +68,7 @@ public class ActionsTest {
 		AppHost.pointAtServer();
 		AppHost.startMainMenu();
 		BaseGPApplication.getLibrary().loadPubs(BaseGPApplication.pubID);
-		final GPEdition ed = edition1001();
+		final GPEdition ed = AppHost.edition(1001);
 		if (ed.getDownloadState() != 3) {
 			new Downloader().startIssueDownload(ed, false);
 			AppHost.waitFor(() -> ed.getDownloadState() == 3);
@@ -86,15 +85,6 @@ public class ActionsTest {
 	/** Runs the main looper past the reader's 100 ms delayed placing of the action views. */
 	static void settle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-	}
-
-	static GPEdition edition1001() {
-		for (GPPublication pub : BaseGPApplication.getLibrary().getPubList())
-			if (pub.getIssueList() != null)
-				for (GPEdition e : pub.getIssueList())
-					if (e.issueID == 1001)
-						return e;
-		return null;
 	}
 
 	/** Taps the page at a point given in page units (768 x 1004), as the pager hands a tap on. */

@@ -10,6 +10,8 @@ import android.widget.TabHost;
 
 import com.sellanix.BaseGPApplication;
 import com.sellanix.SettingsHelper;
+import com.sellanix.gp.GPEdition;
+import com.sellanix.gp.GPPublication;
 import com.sellanix.viewcontrollers.BaseStoreViewController;
 
 import java.io.IOException;
@@ -56,6 +58,17 @@ public final class AppHost {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The library's edition with this id, or null while the library doesn't hold it. */
+	public static GPEdition edition(int id) {
+		if (BaseGPApplication.getLibrary().getPubList() != null)
+			for (GPPublication pub : BaseGPApplication.getLibrary().getPubList())
+				if (pub.getIssueList() != null)
+					for (GPEdition e : pub.getIssueList())
+						if (e.issueID == id)
+							return e;
+		return null;
 	}
 
 	/** Lets the store's draw and refresh tasks finish, so none of them runs on into the next test. */

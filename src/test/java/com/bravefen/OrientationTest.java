@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.support.v4.view.DirectionalViewPager;
 import android.view.MotionEvent;
@@ -18,7 +17,6 @@ import com.sellanix.BaseGPApplication;
 import com.sellanix.SettingsHelper;
 import com.sellanix.gp.GPEdition;
 import com.sellanix.gp.GPPagePosition;
-import com.sellanix.gp.GPPublication;
 import com.sellanix.viewcontrollers.BasePageViewController;
 import com.sellanix.viewcontrollers.BaseStoreViewController;
 import com.sellanix.views.LockableScrollview;
@@ -31,25 +29,17 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Orientation locks, landscape pairing and zoom, on publication 29's editions 2902 (half), 2903 (pinch pages) and 2904 (landscape). */
 @RunWith(RobolectricTestRunner.class)
 public class OrientationTest {
 
-	static ActivityController<BasePageViewController> controller;
-
 	@After
 	public void closeReader() {
-		if (controller != null && !controller.get().isDestroyed()) {
-			AppHost.waitFor(() -> !BasePageViewController.scrubberbuildtaskisrunning);
-			controller.pause().stop().destroy();
-		}
-		controller = null;
+		ReaderTest.close();
 	}
 
 	/** Downloads an edition of publication 29 through the app's downloader and opens it as the store does. */
@@ -60,26 +50,15 @@ public class OrientationTest {
 		BaseStoreViewController.DrawWindowThreadExecuting = false;
 		BaseStoreViewController.StoreThreadExecuting = false;
 		AppHost.startCurrentTab(AppHost.startMainMenu());
-		AppHost.waitFor(() -> edition(id) != null);
-		GPEdition edition = edition(id);
+		AppHost.waitFor(() -> AppHost.edition(id) != null);
+		GPEdition edition = AppHost.edition(id);
 		new Downloader().startIssueDownload(edition, false);
 		AppHost.waitFor(() -> edition.getDownloadState() == 3);
 		AppHost.settleStore();
 		if (landscape)
 			RuntimeEnvironment.setQualifiers("+land");
 		BaseGPApplication.getReaderManager().loadIssue(edition);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BasePageViewController.class).putExtra("caller", "store");
-		controller = Robolectric.buildActivity(BasePageViewController.class, intent).setup().visible();
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		return controller.get();
-	}
-
-	static GPEdition edition(int id) {
-		for (GPPublication pub : BaseGPApplication.getLibrary().getPubList())
-			for (GPEdition e : pub.getIssueList())
-				if (e.issueID == id)
-					return e;
-		return null;
+		return ReaderTest.openReader();
 	}
 
 	/** The segment layout the reader built for a page (0-based) and its first segment. */
@@ -124,7 +103,7 @@ public class OrientationTest {
 		turnTo(3);
 		assertTrue(html(3).contains("d4-s1-P.jpg"));
 		RuntimeEnvironment.setQualifiers("+land");
-		controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		ReaderTest.controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		GPPagePosition pair = reader.readerManager.currentDoc;
 		assertEquals(3, reader.readerManager.currentPage);

@@ -31,7 +31,6 @@ import com.sellanix.bookmark.BookmarkItem;
 import com.sellanix.bookmark.ScrapbookData;
 import com.sellanix.bookmark.SectionItem;
 import com.sellanix.gp.GPEdition;
-import com.sellanix.gp.GPPublication;
 import com.sellanix.R;
 import com.sellanix.statistics.GPIssueStats;
 import com.sellanix.twitter.ConstantValues;
@@ -66,6 +65,10 @@ public class ReaderTest {
 	/** Lets the reader's scrubber build end and closes it, so nothing of it runs into the next test. */
 	@After
 	public void closeReader() {
+		close();
+	}
+
+	static void close() {
 		if (controller != null && !controller.get().isDestroyed()) {
 			AppHost.waitFor(() -> !BasePageViewController.scrubberbuildtaskisrunning);
 			controller.pause().stop().destroy();
@@ -79,8 +82,8 @@ public class ReaderTest {
 		BaseStoreViewController.DrawWindowThreadExecuting = false;
 		BaseStoreViewController.StoreThreadExecuting = false;
 		AppHost.startCurrentTab(AppHost.startMainMenu());
-		AppHost.waitFor(() -> edition(1001) != null);
-		final GPEdition edition = edition(1001);
+		AppHost.waitFor(() -> AppHost.edition(1001) != null);
+		final GPEdition edition = AppHost.edition(1001);
 		if (edition.getDownloadState() != 3) {
 			new Downloader().startIssueDownload(edition, false);
 			AppHost.waitFor(() -> edition.getDownloadState() == 3);
@@ -98,14 +101,6 @@ public class ReaderTest {
 		BasePageViewController reader = controller.get();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		return reader;
-	}
-
-	static GPEdition edition(int id) {
-		for (GPPublication pub : BaseGPApplication.getLibrary().getPubList())
-			for (GPEdition e : pub.getIssueList())
-				if (e.issueID == id)
-					return e;
-		return null;
 	}
 
 	/** The HTML handed to the WebViews of the page and segment the reader is on. */

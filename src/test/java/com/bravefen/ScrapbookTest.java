@@ -18,7 +18,6 @@ import com.sellanix.ScrapSimpleIssue;
 import com.sellanix.bookmark.ScrapbookData;
 import com.sellanix.gp.GPDocument;
 import com.sellanix.gp.GPEdition;
-import com.sellanix.gp.GPPublication;
 import com.sellanix.viewcontrollers.BasePageViewController;
 import com.sellanix.viewcontrollers.BaseScrapBookViewController;
 import com.sellanix.views.ScrapBookVerticalSnappingScrollView;
@@ -51,8 +50,8 @@ public class ScrapbookTest {
 	private static GPEdition clip(MainMenu menu, String... docIDs) {
 		menu.getTabHost().setCurrentTab(MainMenu.storepos);
 		AppHost.startCurrentTab(menu);
-		AppHost.waitFor(() -> edition1001() != null);
-		final GPEdition edition = edition1001();
+		AppHost.waitFor(() -> AppHost.edition(1001) != null);
+		final GPEdition edition = AppHost.edition(1001);
 		if (edition.getDownloadState() != 3) {
 			new Downloader().startIssueDownload(edition, false);
 			AppHost.waitFor(() -> edition.getDownloadState() == 3);
@@ -60,14 +59,6 @@ public class ScrapbookTest {
 		for (String docID : docIDs)
 			assertTrue(ScrapbookData.savePageToScrapBook(edition, docID, ScrapbookData.DEFAULT_CATEGORY));
 		return edition;
-	}
-
-	private static GPEdition edition1001() {
-		for (GPPublication pub : BaseGPApplication.getLibrary().getPubList())
-			for (GPEdition e : pub.getIssueList())
-				if (e.issueID == 1001)
-					return e;
-		return null;
 	}
 
 	/** The reader intent the scrapbook started, skipping the picker the menu started, or null. */
