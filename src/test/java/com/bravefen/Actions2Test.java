@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import download.Downloader;
 
-/** Page actions, part 2: content scroller, widget, overlay, social, reveal, animation (free edition 1001, documents 10-15). */
+/** Page actions, part 2: content scroller, widget, overlay, social, reveal, animation (free edition 1001, documents 10-15), and fingers on the pages. */
 @RunWith(RobolectricTestRunner.class)
 public class Actions2Test {
 
@@ -108,6 +108,37 @@ public class Actions2Test {
 		touch(vertical, MotionEvent.ACTION_DOWN, (float) (150 * s), (float) (150 * s));
 		touch(vertical, MotionEvent.ACTION_UP, (float) (150 * s), (float) (150 * s));
 		AppHost.waitFor(() -> BaseGPApplication.getReaderManager().currentDoc.l_document.getDocID().equals("1"));
+	}
+
+	/** A page of one segment takes no drag, yet a finger's tap reaches its actions and a drag still turns the page. */
+	@Test
+	public void fingerTapsOnOneSegmentPagesReachTheirActions() throws Exception {
+		BasePageViewController bpvc = openDocument("5");
+		fingerTap("Pop");
+		assertEquals("Pop", bpvc.readerManager.findCurrentActionForSegment(1, false).layerName);
+		goTo(bpvc, "6");
+		fingerTap("Full screen");
+		assertEquals(View.VISIBLE, bpvc.findViewById(R.id.webbar).getVisibility());
+		bpvc.findViewById(R.id.closebtn).performClick();
+		goTo(bpvc, "12");
+		fingerTap("Star");
+		assertNotNull(overlay(bpvc, "Star"));
+	}
+
+	/** A sideways drag on the horizontal content scroller scrolls it and leaves the page; elsewhere it turns the page. */
+	@Test
+	public void sidewaysDragScrollsTheHorizontalScrollerNotThePage() throws Exception {
+		BasePageViewController bpvc = openDocument("10");
+		int page = bpvc.readerManager.currentPage;
+		MyContentHorizontalScrollView band = views(bpvc.findCurrentSegmentView(), MyContentHorizontalScrollView.class).get(0);
+		int scrolled = band.getScrollX();
+		int[] at = centre("Band");
+		AppHost.finger(BasePageViewController.view, at[0], at[1], -60, 0);
+		assertTrue(band.getScrollX() != scrolled);
+		AppHost.waitFor(() -> BasePageViewController.view.getScrollX() == (page - 1) * BasePageViewController.view.getWidth());
+		assertEquals(page, bpvc.readerManager.currentPage);
+		AppHost.finger(BasePageViewController.view, BasePageViewController.view.getWidth() - 10, 10, -60, 0);
+		AppHost.waitFor(() -> bpvc.readerManager.currentPage == page + 1);
 	}
 
 	@Test
@@ -284,6 +315,12 @@ public class Actions2Test {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BasePageViewController.class).putExtra("caller", "store");
 		BasePageViewController bpvc = Robolectric.buildActivity(BasePageViewController.class, intent).setup().visible().get();
 		AppHost.waitFor(() -> bpvc.findCurrentSegmentView() != null);
+		return goTo(bpvc, docID);
+	}
+
+	/** Jumps to the document's page and lets its action views be placed. */
+	private static BasePageViewController goTo(BasePageViewController bpvc, String docID) {
+		ReaderManager rm = BaseGPApplication.getReaderManager();
 		bpvc.jumpToPage(pageOf(docID), 1);
 		AppHost.waitFor(() -> rm.currentDoc.l_document.getDocID().equals(docID) && bpvc.findCurrentSegmentView() != null);
 		// the page's action views follow 100 ms after a jump
@@ -302,16 +339,23 @@ public class Actions2Test {
 
 	/** Taps the middle of the named action's first placement, in screen pixels as the page pager hands it on. */
 	private static boolean tapAction(BasePageViewController bpvc, String name) {
-		for (GPTabletAction ta : BaseGPApplication.getReaderManager().currentDoc.l_document.getTabletActionList()) {
-			if (ta.name.equals(name)) {
-				GPTabletActionPlacement pl = ta.tabletActionPlacementList.get(0);
-				double s = BasePageViewController.scalingRatio;
-				boolean handled = bpvc.tapped((int) ((pl.x + pl.width / 2) * s + PinchingWebView.padLeft), (int) ((pl.y + pl.height / 2) * s + PinchingWebView.padTop));
-				AppHost.waitFor(() -> true);
-				return handled;
-			}
-		}
-		throw new AssertionError(name);
+		int[] at = centre(name);
+		boolean handled = bpvc.tapped(at[0], at[1]);
+		AppHost.waitFor(() -> true);
+		return handled;
+	}
+
+	/** The middle of the named action's first placement, in the page pager's pixels. */
+	private static int[] centre(String name) {
+		GPTabletActionPlacement pl = action(name).tabletActionPlacementList.get(0);
+		double s = BasePageViewController.scalingRatio;
+		return new int[] { (int) ((pl.x + pl.width / 2) * s + PinchingWebView.padLeft), (int) ((pl.y + pl.height / 2) * s + PinchingWebView.padTop) };
+	}
+
+	/** A finger's tap on the middle of the named action, through the reader's window. */
+	private static void fingerTap(String name) {
+		int[] at = centre(name);
+		AppHost.finger(BasePageViewController.view, at[0], at[1], 0, 0);
 	}
 
 	private static GPTabletAction action(String name) {

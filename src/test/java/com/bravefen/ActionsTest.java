@@ -280,8 +280,10 @@ public class ActionsTest {
 		TextView caption = (TextView) ((RelativeLayout) slide(show, 0).getChildAt(1)).getChildAt(0);
 		assertEquals("First slide", caption.getText().toString());
 		assertEquals(R.drawable.pagecontrolon, dotResource(show, R.id.b1));
-		show.view.setCurrentItem(1);
-		settle();
+		// a finger's sideways drag on the slides turns the slide, not the page
+		AppHost.finger(show.view, show.view.getWidth() / 2, show.view.getHeight() / 2, -40, 0);
+		AppHost.waitFor(() -> show.view.getCurrentItem() == 1);
+		assertEquals(9, bpvc.readerManager.currentPage);
 		assertTrue(slideHtml(show, 1).contains("902-hires.png"));
 		assertEquals(R.drawable.pagecontrolon, dotResource(show, R.id.b2));
 		assertEquals(R.drawable.pagecontroloff, dotResource(show, R.id.b1));

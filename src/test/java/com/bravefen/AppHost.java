@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TabHost;
 
 import com.sellanix.BaseGPApplication;
@@ -87,6 +90,24 @@ public final class AppHost {
 		waitFor(() -> MainMenu.threadCalled);
 		waitFor(() -> !menu.splashScreenShowing);
 		return menu;
+	}
+
+	/**
+	 * A finger through the window that holds v: down at (x, y) in v's coordinates, five moves of
+	 * 10 ms to (x + dx, y + dy), up there (a tap when dx and dy are 0); then the looper runs.
+	 */
+	public static void finger(View v, float x, float y, float dx, float dy) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		long down = SystemClock.uptimeMillis();
+		for (int step = 0; step <= 6; step++) {
+			int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			float f = Math.min(step, 5) / 5f;
+			MotionEvent e = MotionEvent.obtain(down, down + 10 * step, action, at[0] + x + f * dx, at[1] + y + f * dy, 0);
+			v.getRootView().dispatchTouchEvent(e);
+			e.recycle();
+		}
+		waitFor(() -> true);
 	}
 
 	/** Starts the activity of the tab host's current tab from its spec's intent, as the host would. */

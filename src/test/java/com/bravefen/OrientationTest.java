@@ -17,6 +17,7 @@ import com.sellanix.BaseGPApplication;
 import com.sellanix.SettingsHelper;
 import com.sellanix.gp.GPEdition;
 import com.sellanix.gp.GPPagePosition;
+import com.sellanix.newstorelayout.BaseNewStoreGalleryImage;
 import com.sellanix.viewcontrollers.BasePageViewController;
 import com.sellanix.viewcontrollers.BaseStoreViewController;
 import com.sellanix.views.LockableScrollview;
@@ -50,7 +51,8 @@ public class OrientationTest {
 		BaseStoreViewController.DrawWindowThreadExecuting = false;
 		BaseStoreViewController.StoreThreadExecuting = false;
 		AppHost.startCurrentTab(AppHost.startMainMenu());
-		AppHost.waitFor(() -> AppHost.edition(id) != null);
+		// the store shows its editions before a download is started from it
+		AppHost.waitFor(() -> AppHost.edition(id) != null && BaseNewStoreGalleryImage.selected_content != null && BaseNewStoreGalleryImage.selected_content.ed != null);
 		GPEdition edition = AppHost.edition(id);
 		new Downloader().startIssueDownload(edition, false);
 		AppHost.waitFor(() -> edition.getDownloadState() == 3);
@@ -119,6 +121,21 @@ public class OrientationTest {
 		turnTo(2);
 		String spread = html(2);
 		assertTrue(spread, spread.indexOf("d3-s1-P.jpg") > 0 && spread.indexOf("d3-s2-P.jpg") > spread.indexOf("d3-s1-P.jpg"));
+	}
+
+	/** Swiped back from the second segment of a page of its own (not a scroll view), the reader reaches the page before. */
+	@Test
+	public void swipeBackFromASecondSegmentReachesThePageBefore() throws Exception {
+		BasePageViewController reader = open(2902, false);
+		turnTo(2);
+		View pager = BasePageViewController.view;
+		AppHost.finger(pager, pager.getWidth() / 2, pager.getHeight() / 2 + 50, 0, -100);
+		AppHost.waitFor(() -> reader.readerManager.currentSegment == 2);
+		AppHost.finger(pager, 20, pager.getHeight() / 2, 100, 0);
+		AppHost.waitFor(() -> reader.readerManager.currentPage == 2);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(1, reader.readerManager.currentSegment);
+		assertTrue(html(1).contains("d2-s1-P.jpg"));
 	}
 
 	/** A pinch page zooms and its pinch ends without a tap; the tall story built beside it (a mixed edition) is scaled and scrolls as a story. */

@@ -15,7 +15,8 @@ import java.util.ArrayList;
  * PagerAdapter's View-based methods, with itself as the container. The current item and its
  * neighbours stay instantiated. Listeners hear onPageSelected, onPageScrolled and
  * onPageScrollStateChanged; SCROLL_STATE_IDLE follows every settle and every non-smooth move to
- * another item.
+ * another item, except that a pager held as an item of another reports only while it is that
+ * pager's current item. A drag that a child under the finger can scroll that way is the child's.
  */
 public class DirectionalViewPager extends ViewGroup {
 
@@ -36,8 +37,8 @@ public class DirectionalViewPager extends ViewGroup {
 	private int mScrollState = ViewPager.SCROLL_STATE_IDLE;
 
 	/**
-	 * True: the pager neither intercepts nor handles touches, so it never pages by drag; its
-	 * children still get them.
+	 * True: the pager never pages by drag; its children still get the touches, and it takes a
+	 * touch that none of them takes, so that the pagers around it see the whole gesture.
 	 */
 	public boolean mTouchDisabled = false;
 
@@ -59,7 +60,7 @@ public class DirectionalViewPager extends ViewGroup {
 
 	private final Runnable mReportIdle = new Runnable() {
 		public void run() {
-			if (mScrollState == ViewPager.SCROLL_STATE_IDLE && mOnPageChangeListener != null) {
+			if (mScrollState == ViewPager.SCROLL_STATE_IDLE && mOnPageChangeListener != null && isCurrentInParent()) {
 				mOnPageChangeListener.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
 			}
 		}
@@ -141,6 +142,29 @@ public class DirectionalViewPager extends ViewGroup {
 				post(mReportIdle);
 			}
 		}
+	}
+
+	/** False while this pager is an item of another pager that shows another item. */
+	private boolean isCurrentInParent() {
+		if (!(getParent() instanceof DirectionalViewPager)) {
+			return true;
+		}
+		final DirectionalViewPager parent = (DirectionalViewPager) getParent();
+		return parent.getViewAtPosition(parent.getCurrentItem()) == this;
+	}
+
+	@Override
+	public boolean canScrollHorizontally(int direction) {
+		return isHorizontal() && canPage(direction);
+	}
+
+	@Override
+	public boolean canScrollVertically(int direction) {
+		return !isHorizontal() && canPage(direction);
+	}
+
+	private boolean canPage(int direction) {
+		return !mTouchDisabled && mAdapter != null && (direction < 0 ? mCurItem > 0 : mCurItem < mAdapter.getCount() - 1);
 	}
 
 	public int getNumMItems() {
@@ -344,15 +368,18 @@ public class DirectionalViewPager extends ViewGroup {
 		if (action == MotionEvent.ACTION_DOWN) {
 			startMotion(ev);
 		} else if (action == MotionEvent.ACTION_MOVE && !mIsBeingDragged && !mIsUnableToDrag) {
-			checkStartDrag(ev);
+			checkStartDrag(ev, true);
 		}
 		return mIsBeingDragged;
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (mTouchDisabled || mAdapter == null || mAdapter.getCount() == 0) {
+		if (mAdapter == null || mAdapter.getCount() == 0) {
 			return false;
+		}
+		if (mTouchDisabled) {
+			return true;
 		}
 		if (mVelocityTracker == null) {
 			mVelocityTracker = VelocityTracker.obtain();
@@ -365,7 +392,7 @@ public class DirectionalViewPager extends ViewGroup {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (!mIsBeingDragged) {
-				checkStartDrag(ev);
+				checkStartDrag(ev, false);
 			}
 			if (mIsBeingDragged) {
 				final float pos = primary(ev);
@@ -426,12 +453,17 @@ public class DirectionalViewPager extends ViewGroup {
 
 	/**
 	 * Starts a drag once the motion along the paging axis passes the touch slop and outweighs
-	 * the motion across it; motion mostly across it leaves the gesture to the children.
+	 * the motion across it, unless (when asked, as the children's parent) a child under the
+	 * finger can scroll that way; motion mostly across it, or a child that scrolls, leaves the
+	 * gesture to the children.
 	 */
-	private void checkStartDrag(MotionEvent ev) {
+	private void checkStartDrag(MotionEvent ev, boolean askChildren) {
 		final float delta = Math.abs(primary(ev) - mInitialMotion);
 		final float otherDelta = Math.abs((isHorizontal() ? ev.getY() : ev.getX()) - mInitialOtherMotion);
-		if (delta > mTouchSlop && delta > otherDelta) {
+		if (delta > mTouchSlop && delta > otherDelta && askChildren
+				&& canScroll(this, false, (int) (primary(ev) - mInitialMotion), (int) ev.getX(), (int) ev.getY())) {
+			mIsUnableToDrag = true;
+		} else if (delta > mTouchSlop && delta > otherDelta) {
 			mIsBeingDragged = true;
 			mLastMotion = primary(ev);
 			setScrollState(ViewPager.SCROLL_STATE_DRAGGING);
@@ -441,6 +473,26 @@ public class DirectionalViewPager extends ViewGroup {
 		} else if (otherDelta > mTouchSlop) {
 			mIsUnableToDrag = true;
 		}
+	}
+
+	/**
+	 * True when v (if checkV) or a view under (x, y) inside it, in v's coordinates, can scroll
+	 * its content by a finger's move of delta along this pager's axis.
+	 */
+	private boolean canScroll(View v, boolean checkV, int delta, int x, int y) {
+		if (v instanceof ViewGroup) {
+			final ViewGroup group = (ViewGroup) v;
+			for (int i = group.getChildCount() - 1; i >= 0; i--) {
+				final View child = group.getChildAt(i);
+				final int cx = x + v.getScrollX() - child.getLeft();
+				final int cy = y + v.getScrollY() - child.getTop();
+				if (child.getVisibility() == VISIBLE && cx >= 0 && cx < child.getWidth() && cy >= 0 && cy < child.getHeight()
+						&& canScroll(child, true, delta, cx, cy)) {
+					return true;
+				}
+			}
+		}
+		return checkV && (isHorizontal() ? v.canScrollHorizontally(-delta) : v.canScrollVertically(-delta));
 	}
 
 	private void endDrag() {
