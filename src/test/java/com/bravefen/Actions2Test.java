@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -26,6 +27,7 @@ import com.sellanix.BaseGPApplication;
 import com.sellanix.R;
 import com.sellanix.actions.GPTabletAction;
 import com.sellanix.actions.GPTabletActionPlacement;
+import com.sellanix.actions.socialMediaAction;
 import com.sellanix.actionviews.MyContentHorizontalScrollView;
 import com.sellanix.actionviews.MyContentScrollView;
 import com.sellanix.actionviews.NoTouchWebView;
@@ -206,6 +208,10 @@ public class Actions2Test {
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Read our March edition", share.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("http://example.com/march"));
+		// with the page image, downscaled as the reader hands it over, as a PNG file
+		Bitmap page = socialMediaAction.screenshot();
+		Bitmap sent = BitmapFactory.decodeFile(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertEquals(page.getWidth() + "x" + page.getHeight(), sent.getWidth() + "x" + sent.getHeight());
 
 		// Twitter (logged in): the keys come from the plist and the tweet screen shows the post
 		PreferenceManager.getDefaultSharedPreferences(bpvc).edit().putBoolean(ConstantValues.PREFERENCE_TWITTER_IS_LOGGED_IN, true).commit();

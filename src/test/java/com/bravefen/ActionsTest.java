@@ -390,7 +390,7 @@ public class ActionsTest {
 	}
 
 	@Test
-	public void videoNotDownloadedIsStreamedFromTheLocationTheServerGives() throws Exception {
+	public void videoNotDownloadedStreamsFromTheLocationTheServerGivesAndAutoplays() throws Exception {
 		List<DataSource> played = new ArrayList<DataSource>();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			played.add(source);
@@ -406,6 +406,8 @@ public class ActionsTest {
 			settle();
 			String location = AppHost.server.baseUrl() + "/documents/10/1001/701-hires.mp4";
 			AppHost.waitFor(() -> played.contains(DataSource.toDataSource(location)));
+			videoView video = placed(bpvc, videoView.class).get(0);
+			AppHost.waitFor(() -> video.player.isPlaying());
 		} finally {
 			BaseGPApplication.forceVideoDownload = true;
 		}

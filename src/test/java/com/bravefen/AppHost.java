@@ -36,14 +36,30 @@ public final class AppHost {
 
 	/** Starts the server replacement once and points the app's own server setting at it. */
 	public static PublisherServer pointAtServer() throws IOException {
+		point(RuntimeEnvironment.getApplication());
+		SettingsHelper.loadSettingsFromPreferences(false);
+		return server;
+	}
+
+	private static void point(Context app) throws IOException {
 		if (server == null) {
 			server = PublisherServer.start(0);
 		}
-		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences(BaseGPApplication.GPAPPLICATION_PREFS, 0).edit()
 				.putString("server", server.baseUrl()).putString("publication", "10").commit();
-		SettingsHelper.loadSettingsFromPreferences(false);
-		return server;
+	}
+
+	/** The app on a host whose server setting points at the server replacement before the app starts. */
+	public static class App extends GPApplication {
+		@Override
+		public void onCreate() {
+			try {
+				point(this);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			super.onCreate();
+		}
 	}
 
 	/** Runs the main looper (and its delayed posts) until done, or fails after 60 s. */

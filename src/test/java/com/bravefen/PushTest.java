@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
@@ -23,22 +24,30 @@ import com.sellanix.viewcontrollers.BaseStoreViewController;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 
 import server.PublisherServer;
 
+/** Push, with the server setting in place from the app's start (the start registers the device). */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AppHost.App.class)
 public class PushTest {
 
-	@After
-	public void pushOff() {
-		BaseGPApplication.PUSH_ENABLED = false;
+	/** A Kindle Fire from the app's start. */
+	public static class KindleFire extends AppHost.App {
+		@Override
+		public void onCreate() {
+			ShadowBuild.setManufacturer("Amazon");
+			ShadowBuild.setModel("KFTT");
+			super.onCreate();
+		}
 	}
 
 	/** A Kindle message as ADM delivers it: the pairs and their checksum. */
@@ -67,6 +76,22 @@ public class PushTest {
 		BaseScrapBookViewController.BaseScrapbookViewControllerShowing = false;
 	}
 
+	/** Runs the service the app's receiver started, as the host does: Robolectric records a started service and runs none. */
+	private static void runStartedService() throws Exception {
+		Intent[] started = new Intent[1];
+		AppHost.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+		Class<? extends Service> cls = Class.forName(started[0].getComponent().getClassName()).asSubclass(Service.class);
+		Robolectric.buildService(cls, started[0]).create().startCommand(0, 1);
+	}
+
+	/** A GCM message as GCM delivers it: a broadcast to the app. */
+	private static void deliverGcm(String text) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+				.setPackage(app.getPackageName()).putExtra("message", text));
+		runStartedService();
+	}
+
 	private static Notification postedNotification() {
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		AppHost.waitFor(() -> shadowOf(manager).size() == 1);
@@ -82,11 +107,8 @@ public class PushTest {
 	}
 
 	@Test
-	public void registersThenRemovesDeviceWithServer() throws Exception {
-		PublisherServer server = AppHost.pointAtServer();
-		BaseGPApplication.PUSH_ENABLED = true;
-
-		BaseGPApplication.baseGPApplication.registerDeviceForPush();
+	public void startRegistersDeviceThenItIsRemoved() throws Exception {
+		PublisherServer server = AppHost.server;
 		AppHost.waitFor(() -> server.devices.contains(BaseGPApplication.device_registration_id));
 		String id = BaseGPApplication.device_registration_id;
 		assertFalse(id.isEmpty());
@@ -103,14 +125,14 @@ public class PushTest {
 		AppHost.pointAtServer();
 		AppHost.startCurrentTab(AppHost.startMainMenu());
 
-		Robolectric.buildService(GCMIntentService.class, new Intent().putExtra("message", "New edition out")).create().startCommand(0, 1);
+		deliverGcm("New edition out");
 		assertEquals("New edition out", shownInPushView());
 	}
 
 	@Test
 	public void gcmMessageInBackgroundIsNotificationOpeningApp() throws Exception {
 		inBackground();
-		Robolectric.buildService(GCMIntentService.class, new Intent().putExtra("message", "New edition out")).create().startCommand(0, 1);
+		deliverGcm("New edition out");
 
 		Notification shown = postedNotification();
 		assertEquals("New edition out", shadowOf(shown).getContentText());
@@ -135,5 +157,14 @@ public class PushTest {
 		Notification shown = postedNotification();
 		assertEquals("Kindle news", shown.tickerText.toString());
 		assertEquals(MainMenu.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	@Config(application = KindleFire.class)
+	public void kindleStartRegistersDeviceWithServer() throws Exception {
+		runStartedService();
+		String id = BaseGPApplication.adm.getRegistrationId();
+		AppHost.waitFor(() -> AppHost.server.devices.contains(id));
+		assertEquals(id, BaseGPApplication.device_registration_id);
 	}
 }

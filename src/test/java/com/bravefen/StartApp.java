@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -25,10 +26,11 @@ import server.PublisherServer;
 
 /**
  * The README's start: the app under Robolectric, against the publisher's server replacement. It does
- * the host's part (the launcher, the tab's activity) and no more, prints what each screen shows and
- * saves a PNG of it under target/screens/.
+ * the host's part (the server setting before the app starts, the launcher, the tab's activity) and no
+ * more, prints what each screen shows and saves a PNG of it under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AppHost.App.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	@Test
@@ -45,6 +47,7 @@ public class StartApp {
 		settle(8000);
 		show("main menu", menu);
 		show("store", store);
+		System.out.println("Devices registered for push with the server replacement: " + server.devices);
 	}
 
 	/** Lets background tasks and delayed posts run for a while, as a person would wait. */

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Amazon Device Messaging's message handler service base. Every intent the service is
- * started with is handed to onMessage.
+ * Stand-in for Amazon Device Messaging's message handler service base. A registration intent hands
+ * its id to onRegistered, every other intent the service is started with goes to onMessage.
  */
 package com.amazon.device.messaging;
 
@@ -14,7 +14,10 @@ public abstract class ADMMessageHandlerBase extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		onMessage(intent);
+		if (ADM.REGISTRATION.equals(intent.getAction()))
+			onRegistered(intent.getStringExtra("registration_id"));
+		else
+			onMessage(intent);
 	}
 
 	protected abstract void onMessage(Intent intent);

@@ -364,8 +364,8 @@ public class videoView extends BaseView {
 				try {
 					Uri videoURI = Uri.parse(VIDEOURL);
 
-					// The stream is set here but not started.
 					player.setVideoURI(videoURI);
+					if (VideoAction.isAutoPlay) startPlayer();
 
 					 ShowPageContentAfterVideoLoads();
 
