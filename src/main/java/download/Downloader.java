@@ -8,6 +8,7 @@ import android.util.Log;
 import com.sellanix.BaseGPApplication;
 import com.sellanix.activities.IThreaded;
 import com.sellanix.gp.GPEdition;
+import com.sellanix.gp.GPLibrary;
 import com.sellanix.viewcontrollers.BaseStoreViewController;
 
 import java.util.concurrent.ExecutorService;
@@ -73,7 +74,11 @@ public class Downloader implements IThreaded {
 			if (err != null && err.length() > 0 && ed.getDownloadState() == GPEdition.DOWNLOAD_STATE_IN_PROGRESS) {
 				ed.setDownloadState(previousState);
 			}
-			BaseGPApplication.getLibrary().saveLibrary(BaseGPApplication.getLibrary().getLibraryPath(), "GPData");
+			// The store's draw task sorts the edition list under the library's lock; the save holds it too.
+			GPLibrary library = BaseGPApplication.getLibrary();
+			synchronized (library) {
+				library.saveLibrary(library.getLibraryPath(), "GPData");
+			}
 			return err;
 		}
 

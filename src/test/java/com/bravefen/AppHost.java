@@ -15,6 +15,7 @@ import com.sellanix.BaseGPApplication;
 import com.sellanix.SettingsHelper;
 import com.sellanix.gp.GPEdition;
 import com.sellanix.gp.GPPublication;
+import com.sellanix.newstorelayout.BaseNewStoreGalleryImage;
 import com.sellanix.viewcontrollers.BaseStoreViewController;
 
 import java.io.IOException;
@@ -95,6 +96,16 @@ public final class AppHost {
 		long end = System.currentTimeMillis() + 1500;
 		waitFor(() -> System.currentTimeMillis() > end && !BaseStoreViewController.DrawWindowThreadExecuting
 				&& !BaseStoreViewController.StoreThreadExecuting);
+	}
+
+	/** Starts the store tab and waits until it has loaded from the server (a load may replace its editions) and its card shows an edition. */
+	public static void startStore(MainMenu menu) {
+		BaseNewStoreGalleryImage.self = null;
+		BaseNewStoreGalleryImage.selected_content = null;
+		startCurrentTab(menu);
+		waitFor(() -> !BaseStoreViewController.StoreThreadExecuting && !BaseStoreViewController.DrawWindowThreadExecuting
+				&& BaseNewStoreGalleryImage.self != null && BaseNewStoreGalleryImage.selected_content != null
+				&& BaseNewStoreGalleryImage.selected_content.ed != null);
 	}
 
 	/** Launches the manifest's launcher activity and lets its startup task and splash finish. */

@@ -17,6 +17,7 @@ import com.sellanix.BaseGPApplication;
 import com.sellanix.gp.GPEdition;
 import com.sellanix.gp.GPLibrary;
 import com.sellanix.gp.GPPublication;
+import com.sellanix.newstorelayout.BaseNewStoreFrontView;
 import com.sellanix.newstorelayout.BaseNewStoreGalleryImage;
 import com.sellanix.viewcontrollers.BaseStoreViewController;
 
@@ -86,6 +87,24 @@ public class DownloadTest {
 		AppHost.waitFor(() -> audits(server, "0") == audits + 1);
 	}
 
+	/** The store's draw sorts the edition list under the library's lock, here while the download ends and saves it. */
+	@Test
+	public void downloadFinishesWhileTheStoreRedraws() throws Exception {
+		AppHost.pointAtServer();
+		GPEdition ed = openStore();
+		new Downloader().startIssueDownload(ed, false);
+		long end = System.currentTimeMillis() + 60000;
+		synchronized (BaseGPApplication.getLibrary()) {
+			while (System.currentTimeMillis() < end) {
+				BaseNewStoreFrontView.context.BuildSingleIssueFrontCoverList();
+				if (ed.downloadState == 3)
+					end = Math.min(end, System.currentTimeMillis() + 1000);
+			}
+		}
+		AppHost.waitFor(() -> Downloader.downloadcount == 0);
+		assertEquals(3, savedState(1001));
+	}
+
 	@Test
 	public void pauseStopsDownloadAndDownloadResumes() throws Exception {
 		AppHost.pointAtServer();
@@ -132,7 +151,6 @@ public class DownloadTest {
 			// the store reloads the library on msg 3, as the tab host sends on a tab change
 			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BaseStoreViewController.MSG_TYPE).putExtra("msg_type", 3));
 			AppHost.waitFor(() -> ed.hasChanged && card().viewButton.getVisibility() == View.VISIBLE);
-			settle();
 			press(card().viewButton);
 			assertEquals("New issue updates", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 			answer("Some changes are available", DialogInterface.BUTTON_POSITIVE);
@@ -154,7 +172,6 @@ public class DownloadTest {
 		answer("No Wi-Fi network detected", DialogInterface.BUTTON_POSITIVE);
 		AppHost.waitFor(() -> ed.downloadState == 3 && Downloader.downloadcount == 0);
 		int audits = audits(server, "1");
-		settle();
 		press(card().deleteButton);
 		answer("Delete Issue. Are you sure", DialogInterface.BUTTON_POSITIVE);
 		AppHost.waitFor(() -> audits(server, "1") == audits + 1);
@@ -175,14 +192,12 @@ public class DownloadTest {
 		assertEquals(3, ed.downloadState);
 		assertFalse(new File(ed.getIssueFolder(), "d3-s2-P.jpg").exists());
 
-		settle();
 		ServerSocket broken = answering(500);
 		hold("file=d3-s2-P.jpg&", new Proxy(Proxy.Type.HTTP, broken.getLocalSocketAddress()));
 		new Downloader().startIssueDownload(ed, false);
 		AppHost.waitFor(() -> Downloader.downloadcount == 0);
 		assertEquals(5, ed.downloadState);
 
-		settle();
 		hold("&issue_id=1003&", new Proxy(Proxy.Type.HTTP, broken.getLocalSocketAddress()));
 		new Downloader().startIssueDownload(other, false);
 		AppHost.waitFor(() -> Downloader.downloadcount == 0);
@@ -195,24 +210,9 @@ public class DownloadTest {
 	}
 
 	private static GPEdition openStore(MainMenu menu) {
-		BaseNewStoreGalleryImage.self = null;
-		BaseNewStoreGalleryImage.selected_content = null;
-		AppHost.startCurrentTab(menu);
-		AppHost.waitFor(() -> BaseNewStoreGalleryImage.self != null && BaseNewStoreGalleryImage.selected_content != null
-				&& BaseNewStoreGalleryImage.selected_content.ed != null && BaseNewStoreGalleryImage.selected_content.ed.issueID == 1001
-				&& card().downloadButton.getVisibility() == View.VISIBLE);
-		settle();
+		AppHost.startStore(menu);
+		AppHost.waitFor(() -> BaseNewStoreGalleryImage.selected_content.ed.issueID == 1001 && card().downloadButton.getVisibility() == View.VISIBLE);
 		return BaseNewStoreGalleryImage.selected_content.ed;
-	}
-
-	/** Waits until the store has neither drawn nor loaded for a second (its redraw sorts the list a save writes). */
-	private static void settle() {
-		long[] busy = { System.currentTimeMillis() };
-		AppHost.waitFor(() -> {
-			if (BaseStoreViewController.StoreThreadExecuting || BaseStoreViewController.DrawWindowThreadExecuting)
-				busy[0] = System.currentTimeMillis();
-			return System.currentTimeMillis() - busy[0] > 1000;
-		});
 	}
 
 	private static BaseNewStoreGalleryImage card() {

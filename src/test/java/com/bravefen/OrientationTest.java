@@ -17,7 +17,6 @@ import com.sellanix.BaseGPApplication;
 import com.sellanix.SettingsHelper;
 import com.sellanix.gp.GPEdition;
 import com.sellanix.gp.GPPagePosition;
-import com.sellanix.newstorelayout.BaseNewStoreGalleryImage;
 import com.sellanix.viewcontrollers.BasePageViewController;
 import com.sellanix.viewcontrollers.BaseStoreViewController;
 import com.sellanix.views.LockableScrollview;
@@ -50,13 +49,11 @@ public class OrientationTest {
 		SettingsHelper.loadSettingsFromPreferences(false);
 		BaseStoreViewController.DrawWindowThreadExecuting = false;
 		BaseStoreViewController.StoreThreadExecuting = false;
-		AppHost.startCurrentTab(AppHost.startMainMenu());
-		// the store shows its editions before a download is started from it
-		AppHost.waitFor(() -> AppHost.edition(id) != null && BaseNewStoreGalleryImage.selected_content != null && BaseNewStoreGalleryImage.selected_content.ed != null);
+		AppHost.startStore(AppHost.startMainMenu());
+		AppHost.waitFor(() -> AppHost.edition(id) != null);
 		GPEdition edition = AppHost.edition(id);
 		new Downloader().startIssueDownload(edition, false);
-		AppHost.waitFor(() -> edition.getDownloadState() == 3);
-		AppHost.settleStore();
+		AppHost.waitFor(() -> edition.getDownloadState() == 3 && Downloader.downloadcount == 0);
 		if (landscape)
 			RuntimeEnvironment.setQualifiers("+land");
 		BaseGPApplication.getReaderManager().loadIssue(edition);

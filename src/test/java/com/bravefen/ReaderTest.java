@@ -81,7 +81,7 @@ public class ReaderTest {
 		AppHost.pointAtServer();
 		BaseStoreViewController.DrawWindowThreadExecuting = false;
 		BaseStoreViewController.StoreThreadExecuting = false;
-		AppHost.startCurrentTab(AppHost.startMainMenu());
+		AppHost.startStore(AppHost.startMainMenu());
 		AppHost.waitFor(() -> AppHost.edition(1001) != null);
 		final GPEdition edition = AppHost.edition(1001);
 		if (edition.getDownloadState() != 3) {
