@@ -119,6 +119,7 @@ public class BillingTest {
 		assertTrue(BaseGPApplication.purchaseModule.isItemPurchased(PAID, "02/01/2024"));
 		assertFalse(BaseGPApplication.purchaseModule.isItemPurchased(PAID, "01/01/2024"));
 		AppHost.waitFor(() -> front.buyButton().getVisibility() != View.VISIBLE);
+		assertEquals(View.VISIBLE, front.downloadButton().getVisibility());
 	}
 
 	@Test
@@ -154,7 +155,7 @@ public class BillingTest {
 		assertEquals(View.VISIBLE, front.buyButton().getVisibility());
 
 		front.buyButton().performClick();
-		AppHost.waitFor(() -> AmazonPurchaseModule.observer.requestIds.containsValue(PAID));
+		AppHost.waitFor(() -> logged("oppAmazon", "Failed purchase for request" + PAID));
 		assertEquals(View.VISIBLE, front.buyButton().getVisibility());
 		assertFalse(amazon.isItemPurchased(PAID, "02/01/2024"));
 	}

@@ -1,15 +1,20 @@
 /*
- * Stand-in for the Amazon In-App Purchasing API v1. The app runs unpaid here: requests get an id and
- * no response ever comes back, so nothing is owned.
+ * Stand-in for the Amazon In-App Purchasing API v1; PurchasingManager answers the requests.
  */
 package com.amazon.inapp.purchasing;
 
 public class GetUserIdResponse {
 	public enum GetUserIdRequestStatus { SUCCESSFUL, FAILED }
 
-	String requestId;
-	String userId;
-	GetUserIdRequestStatus status;
+	final String requestId;
+	final String userId;
+	final GetUserIdRequestStatus status;
+
+	GetUserIdResponse(String requestId, String userId, GetUserIdRequestStatus status) {
+		this.requestId = requestId;
+		this.userId = userId;
+		this.status = status;
+	}
 
 	public String getRequestId() {
 		return requestId;

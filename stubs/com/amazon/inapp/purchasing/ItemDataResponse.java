@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Amazon In-App Purchasing API v1. The app runs unpaid here: requests get an id and
- * no response ever comes back, so nothing is owned.
+ * Stand-in for the Amazon In-App Purchasing API v1; PurchasingManager answers the requests.
  */
 package com.amazon.inapp.purchasing;
 
@@ -10,10 +9,17 @@ import java.util.Set;
 public class ItemDataResponse {
 	public enum ItemDataRequestStatus { SUCCESSFUL, SUCCESSFUL_WITH_UNAVAILABLE_SKUS, FAILED }
 
-	String requestId;
-	ItemDataRequestStatus status;
-	Set<String> unavailableSkus;
-	Map<String, Item> itemData;
+	final String requestId;
+	final ItemDataRequestStatus status;
+	final Set<String> unavailableSkus;
+	final Map<String, Item> itemData;
+
+	ItemDataResponse(String requestId, ItemDataRequestStatus status, Set<String> unavailableSkus, Map<String, Item> itemData) {
+		this.requestId = requestId;
+		this.status = status;
+		this.unavailableSkus = unavailableSkus;
+		this.itemData = itemData;
+	}
 
 	public String getRequestId() {
 		return requestId;

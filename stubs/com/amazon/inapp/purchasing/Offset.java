@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Amazon In-App Purchasing API v1. The app runs unpaid here: requests get an id and
- * no response ever comes back, so nothing is owned.
+ * Stand-in for the Amazon In-App Purchasing API v1; PurchasingManager answers the requests.
  */
 package com.amazon.inapp.purchasing;
 

@@ -1,16 +1,22 @@
 /*
- * Stand-in for the Amazon In-App Purchasing API v1. The app runs unpaid here: requests get an id and
- * no response ever comes back, so nothing is owned.
+ * Stand-in for the Amazon In-App Purchasing API v1; PurchasingManager answers the requests.
  */
 package com.amazon.inapp.purchasing;
 
 public class PurchaseResponse {
 	public enum PurchaseRequestStatus { SUCCESSFUL, FAILED, INVALID_SKU, ALREADY_ENTITLED }
 
-	String requestId;
-	String userId;
-	Receipt receipt;
-	PurchaseRequestStatus status;
+	final String requestId;
+	final String userId;
+	final Receipt receipt;
+	final PurchaseRequestStatus status;
+
+	PurchaseResponse(String requestId, String userId, Receipt receipt, PurchaseRequestStatus status) {
+		this.requestId = requestId;
+		this.userId = userId;
+		this.receipt = receipt;
+		this.status = status;
+	}
 
 	public String getRequestId() {
 		return requestId;

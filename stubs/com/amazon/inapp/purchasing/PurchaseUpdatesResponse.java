@@ -1,21 +1,24 @@
 /*
- * Stand-in for the Amazon In-App Purchasing API v1. The app runs unpaid here: requests get an id and
- * no response ever comes back, so nothing is owned.
+ * Stand-in for the Amazon In-App Purchasing API v1; PurchasingManager answers the requests.
  */
 package com.amazon.inapp.purchasing;
 
+import java.util.Collections;
 import java.util.Set;
 
+/** The updates since an offset: here none (nothing bought before, nothing revoked), so the offset stays. */
 public class PurchaseUpdatesResponse {
 	public enum PurchaseUpdatesRequestStatus { SUCCESSFUL, FAILED }
 
-	String requestId;
-	String userId;
-	PurchaseUpdatesRequestStatus status;
-	Set<Receipt> receipts;
-	Set<String> revokedSkus;
-	Offset offset;
-	boolean more;
+	final String requestId;
+	final String userId;
+	final Offset offset;
+
+	PurchaseUpdatesResponse(String requestId, String userId, Offset offset) {
+		this.requestId = requestId;
+		this.userId = userId;
+		this.offset = offset;
+	}
 
 	public String getRequestId() {
 		return requestId;
@@ -26,15 +29,15 @@ public class PurchaseUpdatesResponse {
 	}
 
 	public PurchaseUpdatesRequestStatus getPurchaseUpdatesRequestStatus() {
-		return status;
+		return PurchaseUpdatesRequestStatus.SUCCESSFUL;
 	}
 
 	public Set<Receipt> getReceipts() {
-		return receipts;
+		return Collections.emptySet();
 	}
 
 	public Set<String> getRevokedSkus() {
-		return revokedSkus;
+		return Collections.emptySet();
 	}
 
 	public Offset getOffset() {
@@ -42,6 +45,6 @@ public class PurchaseUpdatesResponse {
 	}
 
 	public boolean isMore() {
-		return more;
+		return false;
 	}
 }

@@ -1,13 +1,16 @@
 /*
- * Stand-in for the Amazon In-App Purchasing API v1. The app runs unpaid here: requests get an id and
- * no response ever comes back, so nothing is owned.
+ * Stand-in for the Amazon In-App Purchasing API v1; PurchasingManager answers the requests.
  */
 package com.amazon.inapp.purchasing;
 
 public class Receipt {
-	String sku;
-	Item.ItemType itemType;
-	SubscriptionPeriod subscriptionPeriod;
+	final String sku;
+	final Item.ItemType itemType;
+
+	Receipt(String sku, Item.ItemType itemType) {
+		this.sku = sku;
+		this.itemType = itemType;
+	}
 
 	public String getSku() {
 		return sku;
@@ -17,7 +20,8 @@ public class Receipt {
 		return itemType;
 	}
 
+	/** Only a subscription's receipt has a period; the stand-in's receipts are for entitlements. */
 	public SubscriptionPeriod getSubscriptionPeriod() {
-		return subscriptionPeriod;
+		return null;
 	}
 }

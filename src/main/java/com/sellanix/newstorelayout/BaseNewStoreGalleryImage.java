@@ -1025,7 +1025,7 @@ public class BaseNewStoreGalleryImage extends GalleryImage {
 					selected_content.ed.purchased = ownItem(selected_content.ed);
 
 					if (selected_content.ed.purchased) {
-						HideButtonBuy();
+						setButtonState(selected_content.ed.getDownloadState());
 					} else {
 						buyButton().setVisibility(View.VISIBLE);
 					}
