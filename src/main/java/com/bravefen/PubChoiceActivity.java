@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.widget.TextView;
 
 import com.sellanix.BaseGPApplication;
 import com.sellanix.gp.DateComparator;
@@ -245,7 +246,8 @@ public class PubChoiceActivity extends Activity {
 	}
 
 	public void setTitle(int pubid, String title) {
-
+		int label = pubid == ePub_MPS1 ? R.id.covertitle1 : pubid == ePub_MPS2 ? R.id.covertitle2 : pubid == ePub_MPS3 ? R.id.covertitle3 : R.id.covertitle4;
+		((TextView) findViewById(label)).setText(title);
 	}
 
 	public String getCoverFolder() {

@@ -91,6 +91,7 @@ public class MenuTest {
 			long settled = System.currentTimeMillis() + 2000;
 			AppHost.waitFor(() -> server.received("plugin_ListIssuesForPub").size() >= 4 && System.currentTimeMillis() > settled);
 			assertFalse(picker.isFinishing());
+			assertEquals("Unavailable", ((TextView) picker.findViewById(R.id.covertitle4)).getText().toString());
 			picker.findViewById(R.id.closebutton).performClick();
 			assertTrue(picker.isFinishing());
 		} finally {
@@ -139,6 +140,7 @@ public class MenuTest {
 		shadowOf(menu).getNextStartedActivity();
 		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(rate.isShowing());
+		assertEquals(menu.getString(com.sellanix.R.string.rate_me_message), ((TextView) rate.findViewById(com.sellanix.R.id.ratememessage)).getText().toString());
 		rate.findViewById(com.sellanix.R.id.remindme).performClick();
 		assertFalse(rate.isShowing());
 		assertEquals(0, prefs.getLong(PrefsContract.PREF_LAUNCH_COUNT, -1));

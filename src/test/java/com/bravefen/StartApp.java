@@ -25,12 +25,13 @@ import org.robolectric.shadows.ShadowWebView;
 import server.PublisherServer;
 
 /**
- * The README's start: the app under Robolectric, against the publisher's server replacement. It does
- * the host's part (the server setting before the app starts, the launcher, the tab's activity) and no
- * more, prints what each screen shows and saves a PNG of it under target/screens/.
+ * The README's start: the app under Robolectric, against the publisher's server replacement, on a
+ * tablet-sized screen (the store is laid out for one). It does the host's part (the server setting
+ * before the app starts, the launcher, the tab's activity) and no more, prints what each screen
+ * shows and saves a PNG of it under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppHost.App.class)
+@Config(application = AppHost.App.class, qualifiers = "w800dp-h1280dp-port-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	@Test
