@@ -23,6 +23,7 @@ import com.sellanix.viewcontrollers.BaseStoreViewController;
 import com.sellanix.views.ScrapWebView;
 import com.preferences.PrefsHelper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -366,26 +367,25 @@ public class PubChoiceActivity extends Activity {
 		png3FilePath = getSaveFileName(ePub_MPS3);
 		png4FilePath = getSaveFileName(ePub_MPS4);
 
-		// getSaveFileName never returns null, so every cover view is loaded each time, even before
-		// its file exists.
-		if (png1FilePath != null) {
+		// A cover is shown, and its title cleared, once its file is in the cover folder.
+		if (new File(getCoverFolder(), png1FilePath).exists()) {
 			setTitle(ePub_MPS1, "");
 			setImage(ePub_MPS1);
 
 		}
-		if (png2FilePath != null) {
+		if (new File(getCoverFolder(), png2FilePath).exists()) {
 			setTitle(ePub_MPS2, "");
 			setImage(ePub_MPS2);
 
 		}
 
-		if (png3FilePath != null) {
+		if (new File(getCoverFolder(), png3FilePath).exists()) {
 			setTitle(ePub_MPS3, "");
 			setImage(ePub_MPS3);
 
 		}
 
-		if (png4FilePath != null) {
+		if (new File(getCoverFolder(), png4FilePath).exists()) {
 			setTitle(ePub_MPS4, "");
 			setImage(ePub_MPS4);
 

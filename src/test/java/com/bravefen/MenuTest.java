@@ -77,8 +77,10 @@ public class MenuTest {
 
 	@Test
 	public void pickerWithoutItsPublicationsStaysUpAndCloses() throws Exception {
-		File empty = java.nio.file.Files.createTempDirectory("nopubs").toFile();
-		System.setProperty(PublisherServer.CONTENT_PROPERTY, empty.getPath());
+		// the server holds publication 28 alone
+		File one = java.nio.file.Files.createTempDirectory("onepub").toFile();
+		java.nio.file.Files.createSymbolicLink(new File(one, "28").toPath(), new File("stubs/server/content/28").getAbsoluteFile().toPath());
+		System.setProperty(PublisherServer.CONTENT_PROPERTY, one.getPath());
 		PublisherServer server = PublisherServer.start(0);
 		System.clearProperty(PublisherServer.CONTENT_PROPERTY);
 		try {
@@ -91,6 +93,10 @@ public class MenuTest {
 			long settled = System.currentTimeMillis() + 2000;
 			AppHost.waitFor(() -> server.received("plugin_ListIssuesForPub").size() >= 4 && System.currentTimeMillis() > settled);
 			assertFalse(picker.isFinishing());
+			// the cover of 28 arrives, fetched after its edition list; the missing ones keep their label
+			AppHost.waitFor(() -> new File(picker.getCoverFolder(), picker.getSaveFileName(28)).exists());
+			long shown = System.currentTimeMillis() + 1000;
+			AppHost.waitFor(() -> System.currentTimeMillis() > shown);
 			assertEquals("Unavailable", ((TextView) picker.findViewById(R.id.covertitle4)).getText().toString());
 			picker.findViewById(R.id.closebutton).performClick();
 			assertTrue(picker.isFinishing());
