@@ -41,7 +41,6 @@ import com.sellanix.actionviews.overlayView;
 import com.sellanix.actionviews.widgetView;
 import com.sellanix.gp.GPEdition;
 import com.sellanix.gp.GPPagePosition;
-import com.sellanix.newstorelayout.BaseNewStoreGalleryImage;
 import com.sellanix.twitter.ConstantValues;
 import com.sellanix.twitter.TwitterActivity;
 import com.sellanix.viewcontrollers.BasePageViewController;
@@ -309,8 +308,7 @@ public class Actions2Test {
 	/** Downloads edition 1001 through the app's own path, opens the reader as the store does and jumps to the document's page. */
 	private static BasePageViewController openDocument(String docID) throws Exception {
 		AppHost.pointAtServer();
-		AppHost.startCurrentTab(AppHost.startMainMenu());
-		AppHost.waitFor(() -> AppHost.edition(1001) != null && BaseNewStoreGalleryImage.selected_content != null && BaseNewStoreGalleryImage.selected_content.ed != null);
+		AppHost.startStore(AppHost.startMainMenu());
 		final GPEdition edition = AppHost.edition(1001);
 		if (edition.getDownloadState() != GPEdition.DOWNLOAD_STATE_COMPLETED) {
 			new Downloader().startIssueDownload(edition, false);

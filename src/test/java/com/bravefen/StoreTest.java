@@ -80,8 +80,9 @@ public class StoreTest {
 	public void bannerRotatesAndATapOpensItsLink() throws Exception {
 		WebPanelDialog.showing = false;
 		startStore();
+		// the banner shows once the store has its attachments from the server
+		AppHost.waitFor(() -> BaseNewStoreFrontView.context.OverBanner.getVisibility() == View.VISIBLE && !BaseStoreViewController.DrawWindowThreadExecuting);
 		BannerView banner = BaseNewStoreFrontView.context.OverBanner;
-		assertEquals(View.VISIBLE, banner.getVisibility());
 		assertEquals(View.INVISIBLE, BaseNewStoreGalleryImage.self.findViewById(R.id.topBar).getVisibility());
 		AppHost.waitFor(() -> shows(banner, "banner_1.jpg"));
 		AppHost.waitFor(() -> shows(banner, "banner_2.jpg"));
