@@ -13,6 +13,7 @@ import android.widget.TabHost;
 
 import com.sellanix.BaseGPApplication;
 import com.sellanix.SettingsHelper;
+import com.sellanix.banner.BannerView;
 import com.sellanix.gp.GPEdition;
 import com.sellanix.gp.GPPublication;
 import com.sellanix.newstorelayout.BaseNewStoreGalleryImage;
@@ -91,11 +92,15 @@ public final class AppHost {
 		return null;
 	}
 
-	/** Lets the store's draw and refresh tasks finish, so none of them runs on into the next test. */
+	/**
+	 * Lets the store's draw and refresh tasks finish, so none of them runs on into the next test, and
+	 * stops the banner's timer as the store's onStop does (the tests leave the store running).
+	 */
 	public static void settleStore() {
 		long end = System.currentTimeMillis() + 1500;
 		waitFor(() -> System.currentTimeMillis() > end && !BaseStoreViewController.DrawWindowThreadExecuting
 				&& !BaseStoreViewController.StoreThreadExecuting);
+		BannerView.stopAnimating();
 	}
 
 	/** Starts the store tab and waits until it has loaded from the server (a load may replace its editions) and its card shows an edition. */
