@@ -40,6 +40,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 public class PublisherServer {
 	public static final String CONTENT_PROPERTY = "publisher.content";
@@ -54,6 +55,8 @@ public class PublisherServer {
 	public final List<String> removedDevices = new CopyOnWriteArrayList<String>();
 	/** Metadata of plugin_insertPurchase by username, as sent. */
 	public final Map<String, List<String>> purchases = new ConcurrentHashMap<String, List<String>>();
+	/** Media files, by name, whose reply waits until the latch is released, as over a slow line. */
+	public final Map<String, CountDownLatch> held = new ConcurrentHashMap<String, CountDownLatch>();
 
 	private final File content;
 	private final Map<String, String> versions = new ConcurrentHashMap<String, String>();
@@ -236,6 +239,12 @@ public class PublisherServer {
 		}
 		if (found == null || !found.isFile() || found.getName().endsWith(".properties"))
 			return new Reply(404, "text/plain", "File not found".getBytes(StandardCharsets.UTF_8));
+		CountDownLatch hold = held.get(found.getName());
+		try {
+			if (hold != null)
+				hold.await();
+		} catch (InterruptedException e) {
+		}
 		if ("1".equals(query.get("streaming")))
 			return text("1^/" + content.toPath().relativize(found.toPath()).toString().replace(File.separatorChar, '/') + "^");
 		return document(content.toPath().relativize(found.toPath()).toString());

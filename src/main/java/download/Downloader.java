@@ -8,7 +8,6 @@ import android.util.Log;
 import com.sellanix.BaseGPApplication;
 import com.sellanix.activities.IThreaded;
 import com.sellanix.gp.GPEdition;
-import com.sellanix.gp.GPLibrary;
 import com.sellanix.viewcontrollers.BaseStoreViewController;
 
 import java.util.concurrent.ExecutorService;
@@ -74,11 +73,7 @@ public class Downloader implements IThreaded {
 			if (err != null && err.length() > 0 && ed.getDownloadState() == GPEdition.DOWNLOAD_STATE_IN_PROGRESS) {
 				ed.setDownloadState(previousState);
 			}
-			// The store's draw task sorts the edition list under the library's lock; the save holds it too.
-			GPLibrary library = BaseGPApplication.getLibrary();
-			synchronized (library) {
-				library.saveLibrary(library.getLibraryPath(), "GPData");
-			}
+			BaseGPApplication.getLibrary().saveLibrary(BaseGPApplication.getLibrary().getLibraryPath(), "GPData");
 			return err;
 		}
 

@@ -28,6 +28,7 @@ import download.Downloader;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,15 +47,21 @@ public class ScrapbookTest {
 		return scrapbook;
 	}
 
-	/** On the store tab, downloads edition 1001 through the app's own downloader and clips pages. */
+	/** Lets a download that a failed test left running end, so that the downloader's count starts at 0. */
+	@After
+	public void endDownload() {
+		AppHost.waitFor(() -> Downloader.downloadcount == 0);
+	}
+
+	/** On the store tab, once it shows the edition, downloads 1001 through the app's own downloader and clips pages. */
 	private static GPEdition clip(MainMenu menu, String... docIDs) {
 		menu.getTabHost().setCurrentTab(MainMenu.storepos);
-		AppHost.startCurrentTab(menu);
+		AppHost.startStore(menu);
 		AppHost.waitFor(() -> AppHost.edition(1001) != null);
 		final GPEdition edition = AppHost.edition(1001);
 		if (edition.getDownloadState() != 3) {
 			new Downloader().startIssueDownload(edition, false);
-			AppHost.waitFor(() -> edition.getDownloadState() == 3);
+			AppHost.waitFor(() -> edition.getDownloadState() == 3 && Downloader.downloadcount == 0);
 		}
 		for (String docID : docIDs)
 			assertTrue(ScrapbookData.savePageToScrapBook(edition, docID, ScrapbookData.DEFAULT_CATEGORY));

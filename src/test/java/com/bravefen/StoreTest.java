@@ -26,6 +26,8 @@ import com.sellanix.newstorelayout.BaseNewStoreGalleryImage;
 import com.sellanix.scrubber.GalleryScrubber;
 import com.sellanix.scrubber.VerticalGalleryScrubber;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+
+import server.PublisherServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
@@ -93,6 +97,27 @@ public class StoreTest {
 		assertTrue(link, link.startsWith("http://www.publisher.example/offer"));
 		panel.findViewById(R.id.closebutton).performClick();
 		assertFalse(WebPanelDialog.showing);
+	}
+
+	/** At the first start, a store draw while banner.json is still arriving leaves the file, so the banner shows once it is there. */
+	@Test
+	public void bannerShowsWhenItsFileArrivesDuringADraw() throws Exception {
+		PublisherServer server = AppHost.pointAtServer();
+		CountDownLatch transfer = new CountDownLatch(1);
+		server.held.put("banner.json", transfer);
+		try {
+			BaseNewStoreGalleryImage.self = null;
+			AppHost.startCurrentTab(AppHost.startMainMenu());
+			AppHost.waitFor(() -> BaseNewStoreGalleryImage.self != null
+					&& server.received("plugin_getMediaFile").stream().anyMatch(q -> "banner.json".equals(q.get("file"))));
+			BaseNewStoreFrontView.context.OverBanner = null;
+			BaseNewStoreGalleryImage.self.showCover(false);
+			AppHost.waitFor(() -> BaseNewStoreFrontView.context.OverBanner != null);
+		} finally {
+			transfer.countDown();
+			server.held.clear();
+		}
+		AppHost.waitFor(() -> BaseNewStoreFrontView.context.OverBanner.getVisibility() == View.VISIBLE);
 	}
 
 	@Test

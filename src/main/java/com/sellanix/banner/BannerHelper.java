@@ -21,7 +21,7 @@ import org.json.JSONObject;
 		public static String LoadBannerSettings(  )
 		{
 			String bannerjsonpath = BaseGPApplication.AttachmentsFolderPath + "/banner.json";
-			if( FileUtilities.fileExistsAndIsNotZeroBytes( bannerjsonpath, Constants.YES ) )
+			if( FileUtilities.fileExistsAndIsNotZeroBytes( bannerjsonpath, Constants.NO ) )
 			{
 				return FileUtilities.getXMLFile( bannerjsonpath );
 			}

@@ -235,9 +235,10 @@ public class GPLibrary {
     /**
      * Fetches the publication list from the server and merges it into pubList. The library is
      * saved only if something changed. A logon is attempted first, and if that fails nothing is
-     * fetched. Attachments are refreshed in both cases.
+     * fetched. Attachments are refreshed in both cases. The load holds the library's lock before
+     * any other, as the store's refresh does, since the saves within it take that lock too.
      */
-    public void loadPubs(int pubid) {
+    public synchronized void loadPubs(int pubid) {
 
         // Download publications and issues data.
         // Store in GPLibrary instance and write fresh copy to file system
@@ -782,9 +783,10 @@ public class GPLibrary {
 
     /**
      * The old file is deleted before writing. If writing then fails, no library file is left, and
-     * the next load starts with an empty list.
+     * the next load starts with an empty list. The save holds the library's lock, as the store's
+     * draw and refresh do, so that no other thread sorts or changes the lists while they are written.
      */
-    public Boolean saveLibrary(String folder, String file) {
+    public synchronized Boolean saveLibrary(String folder, String file) {
         Boolean ret = false;
         ObjectOutputStream oo = null;
         FileOutputStream fos = null;
