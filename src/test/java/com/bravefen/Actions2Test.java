@@ -420,6 +420,8 @@ public class Actions2Test {
 	private static Bitmap thumbnail(BasePageViewController bpvc, String docID) {
 		ReaderManager rm = BaseGPApplication.getReaderManager();
 		int index = pageOf(docID) - 1;
+		// the reader's own scrubber writes the thumbnail in the background: read it once that entry is built
+		AppHost.waitFor(() -> bpvc.scrubberentries.size() > index);
 		String file = bpvc.buildScrubberItem(index).filename;
 		assertTrue(file, file.endsWith("_THUMB"));
 		return BitmapFactory.decodeFile(rm.issue.getIssueFolder() + "/" + file);
