@@ -20,7 +20,6 @@ import com.sellanix.newstorelayout.BaseNewStoreFrontView;
 import com.sellanix.newstorelayout.BaseNewStoreGalleryImage;
 import com.sellanix.scrubber.IGalleryScrubber;
 import com.sellanix.subscriptions.SubscriptionDetails;
-import com.sellanix.viewcontrollers.BaseStoreViewController;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -162,10 +161,9 @@ public class BillingTest {
 
 	/** Starts the app and its store tab, and picks the paid edition in the scrubber. */
 	private static BaseNewStoreGalleryImage showPaidEdition() throws Exception {
-		MainMenu menu = AppHost.startMainMenu();
-		AppHost.startCurrentTab(menu);
-		AppHost.waitFor(() -> !BaseStoreViewController.DrawWindowThreadExecuting && !BaseStoreViewController.StoreThreadExecuting
-				&& BaseNewStoreFrontView.coverList.size() == 2);
+		// the store's statics still hold the last test's card until this store has drawn its own
+		AppHost.startStore(AppHost.startMainMenu());
+		AppHost.waitFor(() -> BaseNewStoreFrontView.coverList.size() == 2);
 		BaseNewStoreGalleryImage front = BaseNewStoreGalleryImage.self;
 		((IGalleryScrubber) front.findViewById(R.id.scrubber)).jumpTo(1);
 		AppHost.waitFor(() -> PAID.equals(BaseNewStoreGalleryImage.selected_content.productID));
