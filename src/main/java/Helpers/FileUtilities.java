@@ -47,6 +47,7 @@ public class FileUtilities {
                 }
             } catch (Exception e1) {
                 Helper.oppLog(Log.ERROR, "Error copying file", "Error copying file");
+                dst.delete();
             }
             
         } catch (Exception e3) {
@@ -76,6 +77,7 @@ public class FileUtilities {
             out.writeObject(obj);            
         } catch (Exception e) {
             Helper.oppLog(Log.ERROR,TAG, e.toString());            
+            outputFile.delete();
         } finally {
             try {
                 if (out != null) {
@@ -122,7 +124,7 @@ public class FileUtilities {
         Context context = BaseGPApplication.getAppContext();
 
         try {
-            fileOut = context.openFileOutput(fileLocation, Context.MODE_WORLD_READABLE);
+            fileOut = context.openFileOutput(fileLocation, Context.MODE_PRIVATE);
             out = new ObjectOutputStream(fileOut);
             out.writeObject(obj);
         } catch (Exception e) {
@@ -241,8 +243,7 @@ public class FileUtilities {
                 if (fetchinfo.m_fileNotFound || ! fetchinfo.m_timedOut) {
                     break;
                 } else {
-                    if (progress == null) return false;
-                    progress.incrementBytesDownloaded2(-fetchinfo.mBytesInThisAttempt);
+                    if (progress != null) progress.incrementBytesDownloaded2(-fetchinfo.mBytesInThisAttempt);
                 }
             }
         }
@@ -352,7 +353,7 @@ public class FileUtilities {
             rd = new BufferedReader(isr);
             String line;
             line = rd.readLine();
-            if (line.contains("not found")) {
+            if (line == null || line.contains("not found")) {
                 Helper.oppLog(Log.DEBUG, "isEmptyFile", "Deleting empty file " + theFile.getPath());
                 theFile.delete();
                 ret = true;
@@ -419,7 +420,7 @@ public class FileUtilities {
         String retPath = "";
 
         try {
-            File dir = c.getDir(folder, Context.MODE_WORLD_READABLE);
+            File dir = c.getDir(folder, Context.MODE_PRIVATE);
             Helper.oppLog(Log.DEBUG, "Created Folder", dir.getPath());
             retPath = dir.getPath();
         } catch (Exception ex) {
@@ -433,7 +434,7 @@ public class FileUtilities {
         File dir = new File(folder);
         try {
             if (!dir.exists()) {
-                createFolder(BaseGPApplication.getAppContext(), folder);
+                dir.mkdirs();
             }
             File file = new File(folder, fileName);
             out = new FileOutputStream(file);
@@ -473,7 +474,7 @@ public class FileUtilities {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPurgeable = true;
             if (fis != null) {
-                bmp = BitmapFactory.decodeFileDescriptor(fis.getFD());
+                bmp = BitmapFactory.decodeFileDescriptor(fis.getFD(), null, options);
             }
         } catch (OutOfMemoryError err) {
             Helper.oppLog(Log.ERROR, "ERROR FileUtilites:loadImageFromDisc", "OUT OF MEMORY ERROR CAUGHT IN LOAD IMAGE FROM DISC");  
