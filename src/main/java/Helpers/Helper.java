@@ -336,7 +336,7 @@ public class Helper {
 	    if (width <= 0 || height <= 0) {
 	        return null; // rectangles don't overlap
 	    }
-	    return new Rect((int) left, (int) top, (int) width, (int) height);
+	    return new Rect((int) left, (int) top, (int) (left + width), (int) (top + height));
 	}	
 
 	
