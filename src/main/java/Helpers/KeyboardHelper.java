@@ -13,9 +13,13 @@ public class KeyboardHelper {
 	public static void hideKeyboard(Activity act) {
 		InputMethodManager inputManager = (InputMethodManager) act
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Requires a focused view in the activity; HIDE_NOT_ALWAYS leaves a keyboard the user
-		// opened explicitly.
-		inputManager.hideSoftInputFromWindow(act.getCurrentFocus()
+		// Uses the focused view, or the window's decor view when nothing is focused; HIDE_NOT_ALWAYS
+		// leaves a keyboard the user opened explicitly.
+		View focused = act.getCurrentFocus();
+		if (focused == null) {
+			focused = act.getWindow().getDecorView();
+		}
+		inputManager.hideSoftInputFromWindow(focused
 				.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
