@@ -76,6 +76,14 @@ public class DirectionalViewPager extends ViewGroup {
 	}
 
 	public void setAdapter(PagerAdapter adapter) {
+		if (mAdapter != null) {
+			mAdapter.startUpdate((View) this);
+			for (ItemInfo ii : mItems) {
+				mAdapter.destroyItem((View) this, ii.position, ii.object);
+			}
+			mAdapter.finishUpdate((View) this);
+			mItems.clear();
+		}
 		mAdapter = adapter;
 		populate();
 	}
@@ -296,7 +304,11 @@ public class DirectionalViewPager extends ViewGroup {
 	private void completeScroll() {
 		mScroller.abortAnimation();
 		scrollToOffset(mCurItem * pageSize());
-		setScrollState(ViewPager.SCROLL_STATE_IDLE);
+		if (isCurrentInParent()) {
+			setScrollState(ViewPager.SCROLL_STATE_IDLE);
+		} else {
+			mScrollState = ViewPager.SCROLL_STATE_IDLE;
+		}
 	}
 
 	@Override
