@@ -26,6 +26,8 @@ public class MainMenu extends BaseMainMenu {
 	 */
 	public static Boolean startupTaskExecuting = false;	
 	public static Boolean threadCalled = false;
+	// The most recently created screen; the startup task builds its tabs on this one.
+	private static MainMenu currentInstance;
 
 	public Button aboutButton = null;
 
@@ -35,6 +37,7 @@ public class MainMenu extends BaseMainMenu {
 		// Reset on each creation. A later task still skips loading when the library already
 		// exists.
 		MainMenu.threadCalled = false;
+		MainMenu.currentInstance = this;
 
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
@@ -179,8 +182,8 @@ public class MainMenu extends BaseMainMenu {
 			MainMenu.startupTaskExecuting = false;
 			MainMenu.threadCalled = true;
 
-			setupTabs();
-			hideSplash();
+			MainMenu.currentInstance.setupTabs();
+			MainMenu.currentInstance.hideSplash();
 
 		}
 
