@@ -309,7 +309,7 @@ public class BaseGPApplication extends Application {
         // The user field is replaced before logon runs and stays replaced even when logon fails,
         // while username and password are only updated on success, so after a failed attempt user
         // and the saved credentials can disagree.
-        synchronized (user) {
+        synchronized (BaseGPApplication.class) {
             user = new GPUser(username, password);
             boolean isUserLoggedIn = GPUser.logon(BaseGPApplication.urlFormatter);
             if (isUserLoggedIn) {
@@ -667,7 +667,12 @@ public class BaseGPApplication extends Application {
     }
 
     public static void showAlert(String message) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        Context activityContext = getForegroundActivityContext();
+        if (activityContext == null) {
+            showToast(message);
+            return;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
         builder.setMessage(message)
                 .setCancelable(true);
         AlertDialog alert = builder.create();
@@ -675,7 +680,12 @@ public class BaseGPApplication extends Application {
     }
 
     public static void showAlert(String title, String message) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        Context activityContext = getForegroundActivityContext();
+        if (activityContext == null) {
+            showToast(message);
+            return;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
         builder.setTitle(title);
         builder.setMessage(message)
                 .setCancelable(true);
