@@ -56,6 +56,8 @@ public class LiveURLFormatter implements IBaseURLFormatter {
      */
     public static GoogleCloudMessaging gcm = null;
 
+    private static boolean pushDeviceNotified = false;
+
     /**
      * Returns a query fragment that starts with "&". device_model is URL-encoded, so a model "Foo
      * Bar" becomes "&device_type=android&device_model=Foo+Bar".
@@ -252,10 +254,12 @@ public class LiveURLFormatter implements IBaseURLFormatter {
                         Helper.oppLog(Log.INFO, "registerDeviceForPush", "registered");
                     }
 
-                    // If register or the backend call throws, the id is not stored, and the next
-                    // call registers again.
+                    // If register throws or the backend call fails, the id is not stored, and the
+                    // next call registers again.
+                    pushDeviceNotified = false;
                     sendRegistrationIdToBackend();
-                    storeRegistrationId(BaseGPApplication.context, BaseGPApplication.device_registration_id);
+                    if (pushDeviceNotified)
+                        storeRegistrationId(BaseGPApplication.context, BaseGPApplication.device_registration_id);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -437,6 +441,7 @@ public class LiveURLFormatter implements IBaseURLFormatter {
 
         final String localurl = urlString;
         final String response = executeCall(localurl);
+        pushDeviceNotified = response != null && response.length() > 0;
         if (response == null)
             Helper.oppLog(Log.INFO, "notifyPushDevice", "null response");
         else
@@ -621,7 +626,7 @@ public class LiveURLFormatter implements IBaseURLFormatter {
 
         try {
             httpPost = new HttpPost(urlString);
-            se = new StringEntity(data);
+            se = new StringEntity(data, "UTF-8");
             httpPost.addHeader("content-type", "application/x-www-form-urlencoded");
             httpPost.setEntity(se);
             response = Client.execute(httpPost);
