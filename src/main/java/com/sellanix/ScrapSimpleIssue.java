@@ -51,7 +51,7 @@ public  class ScrapSimpleIssue {
 			if (isCategoryMenuItem) {
 				// delete whole category.
 				deleteWholeCategory();
-			} else {
+			} else if (!deleting) {
 				DeleteTask deltask = new DeleteTask();
 				deltask.execute();
 			}
@@ -65,7 +65,7 @@ public  class ScrapSimpleIssue {
 
 			@Override
 			protected void onPreExecute() {
-				// The flag is set here, but doInBackground runs either way. onPostExecute clears
+				// The flag is set here; deleteIssue starts no new task while it is set. onPostExecute clears
 				// it again.
 				if (!deleting) {
 					deleting = true;
