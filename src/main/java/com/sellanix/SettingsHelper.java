@@ -131,7 +131,7 @@ public class SettingsHelper {
 	public static void loadSettingsFromStringsResource() {
 		// MAIN APP SETTINGS
 		
-		BaseGPApplication.GOOGLE_SUBSCRIPTION_SUCCESS_TITLE = 	getSetting(R.string.google_subscription_success_title, BaseGPApplication.GOOGLE_SUBSCRIPTION_SUCCESS_TEXT);
+		BaseGPApplication.GOOGLE_SUBSCRIPTION_SUCCESS_TITLE = 	getSetting(R.string.google_subscription_success_title, BaseGPApplication.GOOGLE_SUBSCRIPTION_SUCCESS_TITLE);
 		BaseGPApplication.GOOGLE_SUBSCRIPTION_SUCCESS_TEXT = 	getSetting(R.string.google_subscription_success, BaseGPApplication.GOOGLE_SUBSCRIPTION_SUCCESS_TEXT);
 		
 		BaseGPApplication.ALLOW_BANNERS = 						getSetting(R.string.ALLOW_BANNERS, BaseGPApplication.ALLOW_BANNERS);
