@@ -155,6 +155,8 @@ public class SimpleIssue {
 	}	
 	
 	public void deleteIssue() {
+		if (deleting)
+			return;
 		DeleteTask deltask = new DeleteTask();
 		deltask.execute();
 	}
