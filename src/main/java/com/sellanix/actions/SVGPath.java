@@ -151,6 +151,7 @@ public class SVGPath {
 			animation_running = true;
 		 	framenumber = 0;
 			reverse = bReverse;
+			isreversing = false;
 			loopcount = loops;	
 			this.viewtoanimate = viewtoanimate;
 			
@@ -179,6 +180,7 @@ public class SVGPath {
 	}
 
 	public void animateToFinalPosition(View viewtoanimate,boolean bReverse){
+		 this.viewtoanimate = viewtoanimate;
 		 if(bReverse)
 			setViewPosition(0);
 		 else 
@@ -216,15 +218,15 @@ public class SVGPath {
 			int x = (int) pos[0];
 			int y = (int) pos[1];
 			
-			// The centring offset is taken before scaling, so it is applied in path units.
-			if (renderPosition == CENTER) {
-				x = (x - viewtoanimate.getWidth() / 2);
-				y = (y - viewtoanimate.getHeight() / 2);
-			}
 			// Margins are added after scaling, so they are in screen pixels. For example, x 100
 			// with ratio 1.5 and leftmargin 20 gives 170.
 			x = (int) ((x * BasePageViewController.scalingRatio) + leftmargin);
 			y = (int) ((y * BasePageViewController.scalingRatio) + topmargin);
+			// The centring offset is taken after scaling, so it is applied in screen pixels.
+			if (renderPosition == CENTER) {
+				x = (x - viewtoanimate.getWidth() / 2);
+				y = (y - viewtoanimate.getHeight() / 2);
+			}
 			viewtoanimate.setX(x);
 			viewtoanimate.setY(y);
 		}
@@ -235,6 +237,7 @@ public class SVGPath {
 			framenumber = (int) measure.getLength();			
 		}else{
 			framenumber = 0;
+			stepper = 0;
 		}
 	}	
 }
