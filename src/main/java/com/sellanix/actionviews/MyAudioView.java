@@ -68,6 +68,12 @@ public class MyAudioView extends View implements MediaController.MediaPlayerCont
 		prepared = false;
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		release();
+		super.onDetachedFromWindow();
+	}
+
 	public void setMediaController(MediaController controller) {
 		mediaController = controller;
 	}
