@@ -120,7 +120,7 @@ public class Web360View extends NonLeakingWebView {
 	public void drawFrame(int pos)
 	{
 		// A null or empty frame list draws nothing and leaves currentPos unchanged.
-		if(imglist360 != null && imglist360.size() != 0 && imglist360.size() >= pos)
+		if(imglist360 != null && imglist360.size() != 0 && imglist360.size() > pos)
 		{
 			if (Build.VERSION.SDK_INT >= 11)
 			{
@@ -326,6 +326,7 @@ public class Web360View extends NonLeakingWebView {
         if (autorotate && !FORCE_STOP_ANIMATION)
         {
             // Posts the same runnable each time, one step ahead per call.
+            animHandler360.removeCallbacks(rotaterunnable);
             animHandler360.postDelayed(rotaterunnable, updateSpeed);
         }
     }
@@ -352,12 +353,13 @@ public class Web360View extends NonLeakingWebView {
   		for(GPPicture p: this.slideShow.pictureList)
   		{
   			pic = p;
-  			OverlayImageInfo = parentController.readerManager.currentDoc.l_document.getSlideImageInformationPath(pic.hiresPath, pic.slidePath, Boolean.TRUE, Boolean.TRUE, null);
+  			SimpleImageInfo info = parentController.readerManager.currentDoc.l_document.getSlideImageInformationPath(pic.hiresPath, pic.slidePath, Boolean.TRUE, Boolean.TRUE, null);
 
-  			if(OverlayImageInfo == null)
+  			if(info == null)
   			{
   				break;
   			}
+  			OverlayImageInfo = info;
   			
   			// Example: a width of 400 at a scaling ratio of 1.5 gives 600, truncated to an int.
   			double scaled_width = (int)((double)(placement.width * BasePageViewController.scalingRatio));
