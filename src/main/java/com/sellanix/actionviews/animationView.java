@@ -680,8 +680,9 @@ private void setEasing(ObjectAnimator anim, int easingType) {
 
 	 /**
 	  * Draws the final visible state of qualifying animation layers onto basethumb. A layer
-	  * qualifies when it plays immediately, does not fade out, and either has no zoom or zooms to
-	  * end at scale 1 (directions 1 and 2). If a layer image fails to load, the thumb is returned
+	  * qualifies when it plays immediately, does not fade out, has no reversed fade-in, and either
+	  * has no zoom or zooms to end at scale 1 (directions 1 and 2, not reversed). If a layer image
+	  * fails to load, the thumb is returned
 	  * with only the layers drawn so far.
 	  */
 	 public static Bitmap getAllAnimationImagesResized(boolean isRetina, Bitmap basethumb,final GPDocument document, int segment, boolean isLandscape, float theRatio,CGSize baseBounds) {
@@ -694,7 +695,7 @@ private void setEasing(ObjectAnimator anim, int easingType) {
 		        	if (walkAction.getClass() == animationAction.class) {
 		        		
 		        		animationAction oa = (animationAction)walkAction;
-		        		if (oa.playImmediately == true && oa.fadeOut == false && (oa.zoomAnim == false || oa.zoomAnimDirection == 1 || oa.zoomAnimDirection == 2)) {
+		        		if (oa.playImmediately == true && oa.fadeOut == false && !(oa.fadeIn && oa.fadeInReverse) && (oa.zoomAnim == false || (oa.zoomAnimReverse == false && (oa.zoomAnimDirection == 1 || oa.zoomAnimDirection == 2)))) {
 		        			for (GPTabletActionPlacement pl: walkAction.tabletActionPlacementList ) {
 		        				// Only placements with no layer name, on the requested segment and
 		        				// orientation, are drawn.
