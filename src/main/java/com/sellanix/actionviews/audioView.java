@@ -212,7 +212,7 @@ public class audioView extends BaseView
 	    	catch (Exception e)
 	    	{
 	    		// Failures are only logged, and currentplaystate keeps its previous value.
-	    		Helper.oppLog(3, TAG, e.getMessage().toString());
+	    		Helper.oppLog(3, TAG, String.valueOf(e.getMessage()));
 	    	}
 		}
 	}
