@@ -278,6 +278,8 @@ public class contentScrollerView extends BaseView implements ScrollViewListener,
 		int pos = horizontalContentScroller.getScrollX();
 		int page = getPageNum(pos, (int)page_width);
 		int target_page = page + dir;
+		if(dir == 0 && target_page * page_width <= pos)
+			target_page++;
 		if(target_page < 0)
 		{
 			target_page = 0;
@@ -308,6 +310,8 @@ public class contentScrollerView extends BaseView implements ScrollViewListener,
 		int pos = contentScroller.getScrollY();
 		int page = getPageNum(pos, (int)page_height);
 		int target_page = page + dir;
+		if(dir == 0 && target_page * page_height <= pos)
+			target_page++;
 		if(target_page < 0)
 		{
 			target_page = 0;
@@ -357,7 +361,7 @@ public class contentScrollerView extends BaseView implements ScrollViewListener,
 					for (GPTabletActionPlacement tp : ja.tabletActionPlacementList) 
 					{
 						
-						if( csa.layerName != null && tp.isLandscape == BasePageViewController.getIsLandscape() && tp.layername.equalsIgnoreCase(csa.layerName))
+						if( csa.layerName != null && tp.isLandscape == BasePageViewController.getIsLandscape() && csa.layerName.equalsIgnoreCase(tp.layername))
 						{
 							if (point.x >= tp.frame.x && point.x <= (tp.frame.x + tp.frame.width)
 									&& point.y >= tp.frame.y && point.y <= (tp.frame.y + tp.frame.height)) 
@@ -423,7 +427,7 @@ public class contentScrollerView extends BaseView implements ScrollViewListener,
 
 					for (GPTabletActionPlacement tp : ua.tabletActionPlacementList) 
 					{
-						if( csa.layerName != null && tp.isLandscape == BasePageViewController.getIsLandscape() && tp.layername.equalsIgnoreCase(csa.layerName))
+						if( csa.layerName != null && tp.isLandscape == BasePageViewController.getIsLandscape() && csa.layerName.equalsIgnoreCase(tp.layername))
 						{
 							if (point.x >= tp.frame.x && point.x <= (tp.frame.x + tp.frame.width) && 
 									point.y >= tp.frame.y && point.y <= (tp.frame.y + tp.frame.height)) 
@@ -443,7 +447,7 @@ public class contentScrollerView extends BaseView implements ScrollViewListener,
 	private void goURL()
 	{
 		URL theURL = null;
-		if (urlAct.url.startsWith("http://"))
+		if (urlAct.url.startsWith("http://") || urlAct.url.startsWith("https://"))
 		{
 			try 
 			{
@@ -543,7 +547,7 @@ public class contentScrollerView extends BaseView implements ScrollViewListener,
 		    	{
 		    		webView.getSettings().setLoadWithOverviewMode(true);
 		    		webView.getSettings().setUseWideViewPort(true);
-		    		String html = buildPinchPanHTMLStringPage(ImageInfo.filename, csa.sizeProportionally);
+		    		String html = buildPinchPanHTMLStringPage(ImageInfo.filename, !csa.sizeProportionally);
 		    		webView.loadDataWithBaseURL(root, html, "text/html",
 		    				"UTF-8", null);
 
