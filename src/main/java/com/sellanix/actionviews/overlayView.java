@@ -545,7 +545,7 @@ public class overlayView extends BaseView
 							
 							Bitmap scaledImage = GraphicsHelper.decodeSampledBitmap(BasePageViewController.basePageViewControllerContext.readerManager.issue.getIssueFolder() + "/" + filename, (int)scaledWidth, (int)scaledHeight);
 									
-							scaledImage = Bitmap.createScaledBitmap(scaledImage, (int)scaledWidth, (int)scaledHeight, true);
+							if (scaledImage != null) scaledImage = Bitmap.createScaledBitmap(scaledImage, (int)scaledWidth, (int)scaledHeight, true);
 							
 							if (scaledImage == null)
 							{
