@@ -406,6 +406,7 @@ public class slideShowView extends BaseView{
 			this.view360.stopAnimation();
 		}
 		else{
+			stopCyclingImages();
 			MySlideAdapter adapter = (MySlideAdapter)view.getAdapter();
 			
 			int numHeldSlides = view.getNumMItems();
@@ -751,7 +752,7 @@ public class slideShowView extends BaseView{
 		// -1 for the scale or a coordinate means "keep the previous value". Scales below 1 are
 		// ignored.
 		if (scalefactor == -1.0f){
-			scalefactor = lastscalefactor;
+			scalefactor = newscalefactor;
 		}
 		
 		if (scalefactor < 1.0f){
@@ -759,16 +760,19 @@ public class slideShowView extends BaseView{
 		}
 		
 		if (x == -1){
-			x = lastx;
+			x = newx;
 		}
 		
 		if (y==-1){
-			y = lasty;
+			y = newy;
 		}
 		
 		// The new animation starts from the scale last applied.
 		lastscalefactor = newscalefactor;
 		newscalefactor = scalefactor;
+		
+		lastx = newx;
+		lasty = newy;
 		
 		newx = x;
 		newy = y;
