@@ -267,8 +267,18 @@ public class videoView extends BaseView {
 		if((player != null) && (url != null)){	
 			try{
 				// The stream is kept in a field so stopMovie can close it.
-				fileInputStream = new FileInputStream(url);
-				player.setVideoFD(fileInputStream.getFD());
+				FileInputStream previous = fileInputStream;
+				FileInputStream fresh = new FileInputStream(url);
+				try {
+					player.setVideoFD(fresh.getFD());
+				} catch (Exception e) {
+					fresh.close();
+					throw e;
+				}
+				fileInputStream = fresh;
+				if (previous != null) {
+					try { previous.close(); } catch (Exception e) { Helper.oppLog(3, TAG, e.getMessage()); }
+				}
 				Helper.oppLog(4, TAG, "Playing Movie From Local disc");
 				startPlayer();
 				ShowPageContentAfterVideoLoads();
