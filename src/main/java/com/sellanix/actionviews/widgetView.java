@@ -145,6 +145,28 @@ public class widgetView extends BaseView
 		return val.equals( val2 ) ? "globalWebCache" : "webCache";
 	}
 
+	private static String escapeForScript( String s )
+	{
+		if( s == null )
+		{
+			return null;
+		}
+		StringBuilder sb = new StringBuilder( s.length() );
+		for( int i = 0; i < s.length(); i++ )
+		{
+			char c = s.charAt( i );
+			if( c < 128 && Character.isLetterOrDigit( c ) )
+			{
+				sb.append( c );
+			}
+			else
+			{
+				sb.append( String.format( "\\u%04x", (int) c ) );
+			}
+		}
+		return sb.toString();
+	}
+
 	public boolean loadPList( String requestURL, WebView view )
 	{
 		String[] components = requestURL.split( "\\:" );
@@ -184,7 +206,7 @@ public class widgetView extends BaseView
 				{
 					value = "0";
 				}
-				view.loadUrl( "javascript:" + components[3] + "('" + value + "')" );
+				view.loadUrl( "javascript:" + components[3] + "('" + escapeForScript( value ) + "')" );
 				return true;
 			}
 			else if( components[1].equals( "getKeyValueString" ) || components[1].equals( "getGlobalKeyValueString" ) )
@@ -201,7 +223,7 @@ public class widgetView extends BaseView
 				{
 					value = "0";
 				}
-				view.loadUrl( "javascript:" + components[3] + "('" + value + "')" );
+				view.loadUrl( "javascript:" + components[3] + "('" + escapeForScript( value ) + "')" );
 				return true;
 			}
 		}
@@ -241,7 +263,7 @@ public class widgetView extends BaseView
 				{
 					value = "0";
 				}
-				view.loadUrl( "javascript:" + components[3] + "('" + value + "')" );
+				view.loadUrl( "javascript:" + components[3] + "('" + escapeForScript( value ) + "')" );
 				return true;
 			}
 			else if( components[1].equals( "sendMailTo" ) )
