@@ -55,8 +55,8 @@ public class BannerView extends RelativeLayout implements View.OnClickListener {
 	public static PageControlView pagecontrol = null;
 	private static Timer myTimer;
 	/**
-	 * These indexes outlive any single BannerView; only stopAnimating() resets them to the first
-	 * banner.
+	 * These indexes outlive any single BannerView; stopAnimating() resets them to the first
+	 * banner, and the portrait index also restarts there when it is past the end of the list.
 	 */
 	private static int P_Index = 0; // Portrait Index
 	private static int L_Index = 0; // Landscape Index
@@ -321,6 +321,8 @@ public class BannerView extends RelativeLayout implements View.OnClickListener {
 		// Rotate the arrays for each flip sequence
 		if (BaseGPApplication.getRealOrientation() == 1
 				&& bannerpaths_P.size() > 0) {
+			if (P_Index >= bannerpaths_P.size())
+				P_Index = 0;
 			selected_banner = bannerpaths_P.get(P_Index);
 			P_Index++;
 			if (P_Index == bannerpaths_P.size())
