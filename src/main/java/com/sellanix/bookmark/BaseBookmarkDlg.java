@@ -345,7 +345,7 @@ public class BaseBookmarkDlg extends Dialog
 				// The reader manager's issue and current document are read at run time, 100 ms
 				// after the click.
 				AddTask task = new AddTask(BaseGPApplication.getReaderManager().issue,
-					BaseGPApplication.getReaderManager().currentDoc.l_document.docID, ScrapbookData.DEFAULT_CATEGORY);
+					BaseGPApplication.getReaderManager().currentDoc.l_document.docID, category);
 				task.execute();
 				}
 			};
