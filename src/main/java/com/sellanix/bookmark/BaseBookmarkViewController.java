@@ -300,8 +300,11 @@ public class BaseBookmarkViewController extends RelativeLayout
 	
 	public void jumpToPage(int page, int segment)
 	{
-		// Reset before jumping so the menu reopens on the bookmark list.
+		// Reset before jumping so the menu reopens on the bookmark list; the showing flag is
+		// kept, since the menu is still visible.
+		Boolean wasShowing = showing;
 		uiInit();
+		showing = wasShowing;
 		parentactivity.jumpToPage(page, segment);
 	}
 	
