@@ -53,7 +53,8 @@ public class ScrapbookData implements Serializable{
 		for (GPDocument walkDoc : theIssue.documentList) {
 			if(walkDoc.docID.equalsIgnoreCase(docID)){
 				ScrapbookData.saveDocumentToScrapbook(walkDoc,theIssue,tocatagory);
-				ScrapbookData.deleteDocumentOnlyFromScrapbook(walkDoc, fromcategory);
+				if (!(fromcategory == null ? "" : fromcategory).equals(tocatagory == null ? "" : tocatagory))
+					ScrapbookData.deleteDocumentOnlyFromScrapbook(walkDoc, fromcategory);
 				saveIt =  Constants.YES;
 			}	
 
@@ -113,6 +114,8 @@ public class ScrapbookData implements Serializable{
 		if (FileUtilities.fileExists(path))
 		{
 			scrapIssue  = (GPEdition)FileUtilities.loadAndDeserialiseObject(new File(path));
+			if (scrapIssue == null)
+				return Constants.NO;
 		
 			for(GPDocument walkDoc : scrapIssue.documentList){
 				if(walkDoc.docID.equalsIgnoreCase(doc.docID)){
