@@ -27,6 +27,7 @@ public class FullScreenVideoViewActivity extends Activity {
 	private RelativeLayout previousParent=null;
 	private RelativeLayout fullscreen=null;
 	private RelativeLayout.LayoutParams previousParentlp=null;
+	private ViewGroup.LayoutParams previousPlayerlp=null;
 	
 	
 	@Override
@@ -40,7 +41,9 @@ public class FullScreenVideoViewActivity extends Activity {
 	public void onStart() {
 		super.onStart();
 		showing=true;
-		showVideo();
+		if (fullscreen == null) {
+			showVideo();
+		}
 		
 	}
 	
@@ -104,6 +107,7 @@ public class FullScreenVideoViewActivity extends Activity {
 			 RelativeLayout.LayoutParams p= new  RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 
 			 p.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
+			 previousPlayerlp=parent.player.getLayoutParams();
 			 parent.player.setLayoutParams(p);
 			
 			reParentPlayer(); 
@@ -115,8 +119,10 @@ public class FullScreenVideoViewActivity extends Activity {
 	}
 	@Override
 	public void onBackPressed() {
-		parent.stopMovie();
-		closeView();
+		if (parent != null) {
+			parent.stopMovie();
+			closeView();
+		}
 		super.onBackPressed();
 	}
 	@Override
@@ -139,6 +145,7 @@ public class FullScreenVideoViewActivity extends Activity {
 		// Reverse order of reParentPlayer: detach from the full-screen layer, then reattach to the
 		// old parent.
 		fullscreen.removeView(parent.player);
+		parent.player.setLayoutParams(previousPlayerlp);
 		previousParent.addView(parent.player);
 		previousParent.setLayoutParams(previousParentlp);
 		parent.player.bringToFront();
