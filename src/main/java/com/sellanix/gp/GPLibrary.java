@@ -290,7 +290,7 @@ public class GPLibrary {
             }
 
             if (changedLibrary) {
-                saveLibrary(libPath, "GPData");
+                saveLibrary(libraryPath, "GPData");
             }
 
             // isLoading is also cleared at the end, so it is reset on the path where logon fails
@@ -336,7 +336,7 @@ public class GPLibrary {
      * after each removal. The break right after remove ends iteration over the list that was just
      * modified.
      */
-    public void removeIssue(GPEdition theEdition) {
+    public synchronized void removeIssue(GPEdition theEdition) {
 
         if (theEdition!=null) {
             for (GPPublication thePub : pubList) {
@@ -346,7 +346,7 @@ public class GPLibrary {
                         if (ed.getIssueID() == theEdition.getIssueID()) {
                             clearCacheForIssue(theEdition);
                             thePub.getIssueList().remove(ed);
-                            saveLibrary(libPath, "GPData");
+                            saveLibrary(libraryPath, "GPData");
                             break;
                         }
                     }
@@ -361,11 +361,11 @@ public class GPLibrary {
 
         // delete caches and picture folders
         clearCacheForAllIssues();
-        File libDir = new File(libPath);
+        File libDir = new File(libraryPath);
         // These deletions only clear the entries directly inside the folders. Everything at the
         // top level of the app files directory is also deleted at the end.
         for (File fi : libDir.listFiles()) {
-            FileUtilities.deleteFileFromDisc(libPath, fi.getName());
+            FileUtilities.deleteFileFromDisc(libraryPath, fi.getName());
         }
 
         File picDir = new File(picturePath);
@@ -393,7 +393,9 @@ public class GPLibrary {
         // clears cached issue files and resets the in-memory library
         Helper.oppLog(Log.DEBUG, "oppLibrary", "clearFileSystem:BEGIN");
         clearCacheForAllIssues();
-        pubList.clear();
+        if (pubList != null) {
+            pubList.clear();
+        }
         pubList = null;
         currentPub = null;
         isLoading = false;
