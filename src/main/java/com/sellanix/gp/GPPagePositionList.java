@@ -90,8 +90,8 @@ public class GPPagePositionList
 		int returnCount = 1;
 		for(GPPagePosition pagePos : pagePositions)
 		{
-			if ((pagePos.l_document != null && (--pageIndex != -1))  
-						|| (pagePos.r_document != null && (--pageIndex != -1))) {
+			if ((pagePos.l_document != null && (--pageIndex == -1))  
+						|| (pagePos.r_document != null && (--pageIndex == -1))) {
 				return returnCount;
 			}
 			returnCount++;
@@ -149,6 +149,16 @@ public class GPPagePositionList
 					{
 						leftRecord.setRightDocument(doInfo, 0, doInfo.numSegments);
 						leftRecord = null;
+					}
+					else
+					{
+						pP =  GPPagePosition.initWithDocument(doInfo, 0, doInfo.numSegments );
+						newPagePositions.add(pP);
+						if ((doInfo.docType == 1) || (doInfo.docType == 6))
+							numInCol++;
+						else
+							specialPageCount++;
+						previousJustify = 0;
 					}
 				}
 				else if ((doInfo.docType == 1) || (doInfo.docType == 6)) {//left position (right null)
