@@ -77,8 +77,8 @@ public class ImageLoader {
 			// copy the upper part of the scaled bitmap into a bitmap of the crop height
 			Bitmap croppedBmp = Bitmap.createBitmap(scaledBmp.getWidth(),maxBufferHeight,scaledBmp.getConfig());
 			int[] pixels = new int[(maxBufferHeight)*(scaledBmp.getWidth())];
-			scaledBmp.getPixels(pixels, 0, scaledBmp.getWidth(), 1, 1, scaledBmp.getWidth()-1, maxBufferHeight-1);
-			croppedBmp.setPixels(pixels,0,croppedBmp.getWidth(),1,1,croppedBmp.getWidth()-1, maxBufferHeight-1 );
+			scaledBmp.getPixels(pixels, 0, scaledBmp.getWidth(), 0, 0, scaledBmp.getWidth(), maxBufferHeight);
+			croppedBmp.setPixels(pixels,0,croppedBmp.getWidth(),0,0,croppedBmp.getWidth(), maxBufferHeight );
 			scaledBmp = croppedBmp;
 			
 		}
