@@ -272,11 +272,12 @@ public class BaseNewStoreFrontView extends BaseStoreViewController {
 					for (SimpleIssue is : frontCoverList) {
 						latestissue.add(is);
 					}
-					// With no issues, a placeholder keeps the scroller from being empty. It is
-					// appended to allissues without clearing it first, unlike the else branch.
+					// With no issues, a placeholder keeps the scroller from being empty. It
+					// replaces the contents of allissues, as in the else branch.
 					if (latestissue.size() == 0) {
 						SimpleIssue dummyissue = new SimpleIssue("dummy issue", "dummy issue");
 						latestissue.add(dummyissue);
+						allissues.clear();
 						allissues.add(dummyissue);
 					} else {
 						// The full list replaces the single-issue one here. Each issue goes to
