@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Gravity;
@@ -169,7 +170,7 @@ public class BaseNewStoreGalleryImage extends GalleryImage {
 		int orientation = BaseGPApplication.getRealOrientation();
 
 		// Landscape layouts hold a vertical scrubber and no scrub container. A cast mismatch
-		// inflates again by recursing.
+		// falls back to the views the inflated layout actually holds.
 		try {
 			boolean isLandscape = false;
 
@@ -187,8 +188,9 @@ public class BaseNewStoreGalleryImage extends GalleryImage {
 				scrub = (RelativeLayout) galleryLayout.findViewById(R.id.scrub);
 			}
 		} catch (ClassCastException e) {
-			Helper.oppLog(Log.ERROR, "setGalleryLayout", "retrying");
-			setGalleryLayout();
+			Helper.oppLog(Log.ERROR, "setGalleryLayout", "scrubber type mismatch");
+			scrubber = (IGalleryScrubber) galleryLayout.findViewById(R.id.scrubber);
+			scrub = (RelativeLayout) galleryLayout.findViewById(R.id.scrub);
 		}
 	}
 
@@ -253,11 +255,10 @@ public class BaseNewStoreGalleryImage extends GalleryImage {
 			public void onGlobalLayout() {
 				Helper.oppLog(Log.INFO, "Laid out", "show cover");
 
-				ViewTreeObserver obs = self.getViewTreeObserver();
+				ViewTreeObserver obs = BaseNewStoreGalleryImage.this.getViewTreeObserver();
 
 				// The listener removes itself on its first call, so each showCover produces
-				// exactly one recalculate-and-draw. It removes itself from self's observer, and
-				// self is the most recently constructed instance.
+				// exactly one recalculate-and-draw. It removes itself from this view's observer.
 				obs.removeGlobalOnLayoutListener(this);
 
 				calculateScreenScale();
@@ -334,7 +335,7 @@ public class BaseNewStoreGalleryImage extends GalleryImage {
 			h = GraphicsHelper.getDrawableRatio(R.drawable.libraryp);
 			topbarSize = new MySize(screen_scale,
 					BasePageViewController.PAGEWIDTH_PORTRAIT,
-					BasePageViewController.PAGEWIDTH_LANDSCAPE / h);
+					BasePageViewController.PAGEWIDTH_PORTRAIT / h);
 		}
 
 		topBar = (ImageView) galleryLayout.findViewById(R.id.topBar);
@@ -1640,9 +1641,10 @@ public class BaseNewStoreGalleryImage extends GalleryImage {
 	}
 
 	/**
-	 * An AsyncTask instance can be executed only once. Once newStoreTask has run or been
-	 * cancelled, a later execute throws IllegalStateException, and the catch below only logs it.
-	 * Cancelling a running task does not make it reusable.
+	 * An AsyncTask instance can be executed only once, so a call for another cover creates a new
+	 * newStoreTask. A call for the cover that newStoreTask already took executes it again, which
+	 * throws and is only logged, so a cover that fails to download is not fetched over and over
+	 * through showCover. Cancelling a running task does not make it reusable.
 	 */
 	public void loadCover(GPEdition ed, String fname) {
 
@@ -1650,6 +1652,9 @@ public class BaseNewStoreGalleryImage extends GalleryImage {
 			newStoreTask.cancel(true);
 		}
 
+		if (newStoreTask.ed != ed || !TextUtils.equals(newStoreTask.fname, fname)) {
+			newStoreTask = new DownloadCoverTask();
+		}
 		newStoreTask.ed = ed;
 		newStoreTask.fname = fname;
 
