@@ -109,8 +109,14 @@ public class GPIssueStats implements Serializable {
 		if (mStartTime == 0) {
 			numberOfReads++;
 			mStartTime = SystemClock.uptimeMillis();
+			mTickTime = 0;
+			mPauseMS = 0;
 			mIsPaused = false;
 			mIsCollectingData = true;
+			GPDocumentStats docStat = findDocStat(mCurrentDocID);
+			if (docStat != null) {
+				docStat.startVisit();
+			}
 		}
 	}
 
@@ -122,7 +128,7 @@ public class GPIssueStats implements Serializable {
 		
 		mIsCollectingData = false;
 		
-		long ms =  SystemClock.uptimeMillis() - mStartTime + mPauseMS + mTickTime;
+		long ms =  (mIsPaused ? 0 : SystemClock.uptimeMillis() - mStartTime) + mPauseMS + mTickTime;
 		lastTimeInIssue = ms;
 		
 		totalTimeInIssue += (ms - mTickTime);
