@@ -100,7 +100,7 @@ public class GPReaderStats {
 		
 	}
 	
-	public void start(GPEdition ed){
+	public synchronized void start(GPEdition ed){
 		Helper.oppLog(Log.DEBUG,TAG,"start:"+ed.name);
 		GPIssueStats issueStat = findIssueStat(ed.issueID);
 		
@@ -180,7 +180,7 @@ public class GPReaderStats {
 	 * Skipped when offline. Each issue still counts from its last tick, so the gap is picked up at
 	 * the next tick or stop.
 	 */
-	public void tick(){
+	public synchronized void tick(){
 		
 		// skip if none, save time on loops
 		// also if no internet access, skip updates
@@ -250,7 +250,7 @@ public class GPReaderStats {
 	}
 
 	
-	public void sendStatsToServer()
+	public synchronized void sendStatsToServer()
 	{
 		Helper.oppLog(Log.DEBUG, TAG, "sendStatsToServer:begins ");
 	
@@ -300,7 +300,7 @@ public class GPReaderStats {
 	/**
 	 * Writes the whole list, replacing the file's contents; returns false on an IOException.
 	 */
-	public Boolean saveStats(String appPath, String filename){
+	public synchronized Boolean saveStats(String appPath, String filename){
 		Boolean ret = false;
 		FileOutputStream fos = null;
 		ObjectOutputStream oo = null;
