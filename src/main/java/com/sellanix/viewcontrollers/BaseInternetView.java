@@ -18,8 +18,8 @@ public class BaseInternetView extends Activity {
     public static boolean BaseInternetviewcontrollershowing = false;
     public static String TAG = "com.sellanix.viewcontrollers.BaseInternetView";
     /**
-     * Holds the most recently created instance. Each onCreate overwrites it, and nothing here
-     * clears it.
+     * Holds the most recently created instance. Each onCreate overwrites it, and onDestroy
+     * clears it when it still refers to the instance being destroyed.
      */
     public static BaseInternetView self = null;
 
@@ -68,5 +68,12 @@ public class BaseInternetView extends Activity {
     protected void onResume() {
         super.onResume();
         BaseInternetviewcontrollershowing = true;
+    }
+
+    protected void onDestroy() {
+        if (self == this) {
+            self = null;
+        }
+        super.onDestroy();
     }
 }
