@@ -55,6 +55,7 @@ public class BaseMainMenu extends TabActivity {
     };
     public Boolean splashScreenShowing = true;
     Dialog supportdialog = null;
+    private Handler mSplashHandler = null;
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -81,6 +82,14 @@ public class BaseMainMenu extends TabActivity {
     protected void onPause() {
         IsVisible = false;
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mSplashHandler != null) {
+            mSplashHandler.removeCallbacks(mHideSplashRunnable);
+        }
+        super.onDestroy();
     }
 
     public void returningToStore() {
@@ -122,8 +131,10 @@ public class BaseMainMenu extends TabActivity {
         if (splashScreenShowing) {
             // The Handler binds to the calling thread's Looper, so this must be called from a
             // thread that has one, such as the UI thread.
-            Handler splashHandler = new Handler();
-            splashHandler.postDelayed(mHideSplashRunnable, 3000);
+            if (mSplashHandler == null) {
+                mSplashHandler = new Handler();
+            }
+            mSplashHandler.postDelayed(mHideSplashRunnable, 3000);
         } else if (SPLASH_SHOWN) {
             onSpashClosed();
         }
