@@ -1025,7 +1025,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 		if (getNumSegmentsForFeatureIndex(readerManager.currentPage-1) == 1)
 		{
 	        RelativeLayout r = findCurrentSegmentView();
-	        ScrollView sv = (ScrollView) r.getParent();
+	        ScrollView sv = (r != null && r.getParent() instanceof ScrollView) ? (ScrollView) r.getParent() : null;
 	        if (sv != null)
 	        {
 	        	savedkey = uniqueKey;
@@ -1332,7 +1332,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 								@Override
 								public boolean onSingleTapConfirmed(MotionEvent e)
 								{
-									int pos = (int)(event.getX() / entrywidth);
+									int pos = (int)(e.getX() / entrywidth);
 									GPPagePosition pp = readerManager.portraitPagePositions.pagePositionAtIndex(pos);
 									int pageIndex = readerManager.currentPagePositions.findPageIndexForDocument(pp.l_document, pp.l_startSegment);
 								    readerManager.currentPage = pageIndex + 1;
@@ -2067,7 +2067,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 		return new ScrubberEntry(fileurl_l, "file:///" + readerManager.issue.getIssueFolder() + "/", html, num, title, (int) scrubber_width, iheight);
 	}
 
-	// Creates and caches a scaled thumbnail of the page image, returning its file name
+	// Creates and caches a scaled thumbnail of the page image, returning its file name, or the page image name if none was made
 	public String getThumb(String fileurl_l, Boolean isPinch, GPDocument doc, int reqHeight, int reqWidth)
 	{
 		Bitmap scaled = null;
@@ -2113,6 +2113,10 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 					scaled.recycle();
 				}
 			}
+		}
+		if (!FileUtilities.fileExists(doc.getIssue().getIssueFolder(), filename))
+		{
+			return fileurl_l;
 		}
 		return filename;
 	}
@@ -3985,7 +3989,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
         	{
         		for (GPTabletActionPlacement pl : ta.tabletActionPlacementList)
 	            {
-					if (pl.isLandscape == getIsLandscape() && pl.segment == readerManager.currentSegment)
+					if (pl.isLandscape == getIsLandscape() && pl.segment == readerManager.currentSegment + readerManager.currentDoc.l_startSegment)
 					{
 						String placedActionlayer = pl.layername;						
 						if (placedActionlayer != null && placedActionlayer.equals("") == false)
