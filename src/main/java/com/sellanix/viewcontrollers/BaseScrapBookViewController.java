@@ -370,9 +370,10 @@ public class BaseScrapBookViewController extends Activity {
 		alert.show();
 	}
 	/**
-	 * Matches names ignoring case. publicationList must already be set by StoreRefreshTask.
+	 * Matches names ignoring case. Returns null while StoreRefreshTask has not set publicationList.
 	 */
 	public static GPEdition getIssue(String issueName){
+		if (publicationList == null) return null;
 		for (GPEdition issue : publicationList) {
 			if (issueName.equalsIgnoreCase(issue.getName()))
 				return issue;
