@@ -639,7 +639,9 @@ public class BaseStoreViewController extends Activity implements ScrollViewListe
 
 	protected void refreshFromServer() {
 		if (StoreThreadExecuting) {
-			basestorerefreshtask.cancel(true);
+			if (basestorerefreshtask != null) {
+				basestorerefreshtask.cancel(true);
+			}
 			StoreThreadExecuting = false;
 		}
 		StoreThreadExecuting = true;
@@ -982,7 +984,7 @@ public class BaseStoreViewController extends Activity implements ScrollViewListe
 		NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo m3G = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			
-		if(!mWifi.isConnected() && m3G != null && !m3G.isConnected()) {
+		if((mWifi == null || !mWifi.isConnected()) && (m3G == null || !m3G.isConnected())) {
 			ret = false;
 			AlertHelper.showAlert(this, "You need to connect to a network to download content");
 		}
@@ -1671,8 +1673,8 @@ public class BaseStoreViewController extends Activity implements ScrollViewListe
 			BeforeDrawWindow();
 			if (!DrawWindowThreadExecuting) {
 				DrawWindowThreadExecuting = true;
-				showSpinner();
 			}
+			showSpinner();
 		}
 		
 		@Override
