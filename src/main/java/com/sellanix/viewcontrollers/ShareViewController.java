@@ -212,6 +212,9 @@ public class ShareViewController extends RelativeLayout {
 				 actionToShow.url = String.format("mailto://?subject=%s&body=%s", BaseGPApplication.DEFAULT_MAIL_SUBJECT, BaseGPApplication.DEFAULT_MAIL_BODY);
 			 }
 		 }
+		 if (actionToShow == null) {
+			 return;
+		 }
 		 // url is in the form of "mailto://<emailaddress1;email2>?subject=<subject>&body=<contents>
 		 Uri uri = Uri.parse(actionToShow.url);
 		 String subject = uri.getQueryParameter("subject");
