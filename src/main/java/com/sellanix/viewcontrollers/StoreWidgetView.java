@@ -62,7 +62,7 @@ public class StoreWidgetView extends BaseView {
 			}
 		});
 
-		String wdir = "file:///" + _location + "default" + ".html";
+		String wdir = "file:///" + _location + (_location.endsWith("/") ? "" : "/") + "default" + ".html";
 
 		webview.loadUrl(wdir);
 
@@ -98,7 +98,7 @@ public class StoreWidgetView extends BaseView {
 				String[] s1 = s.split("/");
 				files.add(s1[s1.length - 1]);
 			}
-			Helper.oppLog(Log.DEBUG, TAG, filelist.toString());
+			Helper.oppLog(Log.DEBUG, TAG, files.toString());
 
 		}
 	}
