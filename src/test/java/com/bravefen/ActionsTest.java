@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -454,6 +455,7 @@ public class ActionsTest {
 		YouTubeVimeo player = Robolectric.buildActivity(YouTubeVimeo.class, play).setup().get();
 		String page = shadowOf(player.mWebView).getLastLoadedUrl();
 		assertTrue(page, page.startsWith("http://mymovies.publisher.example/getmovie?json="));
-		assertTrue(page, page.contains("\"fid\":\"F1\"") && page.contains("\"mid\":\"M2\"") && page.contains("\"pid\":\"10\""));
+		String json = Uri.parse(page).getQueryParameter("json");
+		assertTrue(page, json.contains("\"fid\":\"F1\"") && json.contains("\"mid\":\"M2\"") && json.contains("\"pid\":\"10\""));
 	}
 }

@@ -4,6 +4,7 @@ import Helpers.Helper;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -286,7 +287,7 @@ public class  YouTubeVimeo extends Activity
 			e.printStackTrace();
 		}
 		
-		url = String.format("http://mymovies.publisher.example/getmovie?json=%s", object.toString());
+		url = String.format("http://mymovies.publisher.example/getmovie?json=%s", Uri.encode(object.toString()));
 		
 		return url;
 	}
