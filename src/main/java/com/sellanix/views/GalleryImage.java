@@ -151,6 +151,7 @@ public class GalleryImage extends LinearLayout implements IScrubberInterface, IT
 			
 			if(task.getStatus() != AsyncTask.Status.RUNNING)
 			{
+				task = new DownloadCoverTask();
 				task.ed = ed;
 				task.fname = fname;
 				// Errors from execute() are only logged; the cover is left as it was.
@@ -535,13 +536,14 @@ public class GalleryImage extends LinearLayout implements IScrubberInterface, IT
 		if(content.isvisible)
 		{
 			
-			if(!content.productID.equalsIgnoreCase("subscribebutton") && !content.productID.equalsIgnoreCase("scrapbookcover"))
+			if(!content.productID.equalsIgnoreCase("subscribebutton") && !content.productID.equalsIgnoreCase("scrapbookcover") && content.ed != null)
 				loadFrontCover(content.ed, content.filename);
 
 		}
 		else
 		{
-			Helper.oppLog(Log.DEBUG, "GalleryImageLrefreshCover", "Is Not Visible "+content.ed.name);
+			if(content.ed != null)
+				Helper.oppLog(Log.DEBUG, "GalleryImageLrefreshCover", "Is Not Visible "+content.ed.name);
 			
 		}
 		
@@ -663,9 +665,9 @@ public class GalleryImage extends LinearLayout implements IScrubberInterface, IT
 		if(content.productID.equalsIgnoreCase("scrapbookcover")) return;
 		
 		
-		// A badge is created only once, because a non-null update stops it from being added again.
+		// A badge is created only once, because a non-null updatebadge stops it from being added again.
 		// It is a square of updatewidth, which is 100 until setButtonSize runs.
-		if(content.ed.hasChanged && update == null)
+		if(content.ed.hasChanged)
 		{
 			if(updatebadge == null)
 			{
@@ -675,6 +677,7 @@ public class GalleryImage extends LinearLayout implements IScrubberInterface, IT
 				if(showupdateonright)
 					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				update.setLayoutParams(params);
+				updatebadge = update;
 				imageWebView.addView(update);	
 				
 			}
@@ -792,10 +795,10 @@ public class GalleryImage extends LinearLayout implements IScrubberInterface, IT
 										downloadButton.setVisibility(VISIBLE);
 									else
 										buyButton.setVisibility(VISIBLE);
-									refreshProgress.setVisibility(INVISIBLE);
+									showRefresh(false);
 								}
 								else
-									refreshProgress.setVisibility(VISIBLE);
+									showRefresh(true);
 									
 								
 								
@@ -928,6 +931,7 @@ public class GalleryImage extends LinearLayout implements IScrubberInterface, IT
 		
 		removeAllViews();
 		addView(galleryLayout);
+		updatebadge = null;
 
 		refreshProgress = (ProgressBar) galleryLayout.findViewById(R.id.refreshProgress);
 		showRefresh(false);
