@@ -402,7 +402,7 @@ public class ReaderManager {
 		// pageIndex is 1-based.
 		int type = 1;
 		int idx = pageIndex-1;
-		if ((idx >= 0) && (idx <= currentPagePositions.count()) ) {
+		if ((idx >= 0) && (idx < currentPagePositions.count()) ) {
 			GPPagePosition pp = currentPagePositions.pagePositionAtIndex(idx);
 			GPDocument doc = pp.l_document;
 			if (doc != null) {
@@ -1209,7 +1209,7 @@ public class ReaderManager {
 										currentSegment = 1;
 										scrollToSegment = -1;
 											
-										if (jumpToSegment != previousSegment) {
+										if (jumpToSegment > pp.l_startSegment) {
 											if (jumpToSegment <= pp.l_startSegment + pp.l_numSegments)
 											{
 												scrollToSegment = (jumpToSegment - pp.l_startSegment);
@@ -1459,6 +1459,7 @@ public class ReaderManager {
 											continue;
 										}
 									}
+									logEventChangeAnalytics(ua);
 									// The controller gets first chance at the URL. When it reports
 									// the URL as handled, nothing below runs for this placement.
 									if (!controller.OverrideHandleURLAction(ua, tp))
@@ -1525,7 +1526,6 @@ public class ReaderManager {
 								}
 							}
 						}
-						logEventChangeAnalytics(ua);
 					}
 				}
 			}
