@@ -343,11 +343,11 @@ public class ScrapGalleryImage  extends LinearLayout
             }
             if (sizeInfo == null)
             {
-                coverName = mIssue.filenamehires.replace("P.", "L.");
+                coverName = String.format("d%s-s%d-L%s", mIssue.currentDoc.docID, 1, "@2x.jpg");
                 sizeInfo = GPDocument.getImageSize(ScrapbookData.scrapBookFolderPath + "/", coverName);
                 setIsTall(sizeInfo, true, iwidth); // Check is tall for Landscape
             }
-            if (sizeInfo == null)
+            if (sizeInfo == null && mIssue.filename != null)
             {
                 coverName = mIssue.filename.replace("P.", "L.");
                 sizeInfo = GPDocument.getImageSize(ScrapbookData.scrapBookFolderPath + "/", coverName);
