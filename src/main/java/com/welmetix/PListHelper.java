@@ -36,6 +36,7 @@ public class PListHelper {
             fos = new FileOutputStream(file);
             os = new ObjectOutputStream(fos);
             os.writeObject(obj);
+            os.flush();
             
         } catch (IOException e) {
             Helper.oppLog(Log.DEBUG, TAG,e.toString());
