@@ -95,15 +95,16 @@ public class Actions2Test {
 		horizontal.scrollTo(0, 0);
 		assertEquals(band.imageWidth / 3, horizontal.getScrollX());
 
-		// pinch-pan-zoom map in its own web view
-		assertTrue(loaded(views(scrollers.get(2), PanZoomWebView.class).get(0)).contains("d10-s1-P-Map.jpg"));
+		// pinch-pan-zoom map in its own web view, sized to fit: the whole map shows, centred
+		String map = loaded(views(scrollers.get(2), PanZoomWebView.class).get(0));
+		assertTrue(map.contains("d10-s1-P-Map.jpg") && map.contains("margin: 0 auto"));
 
 		// a tap on the third part of the strip hits the url placed on its layer: the web panel
 		vertical.scrollTo(0, (int) (600 * s));
 		touch(vertical, MotionEvent.ACTION_DOWN, (float) (150 * s), (float) (150 * s));
 		touch(vertical, MotionEvent.ACTION_UP, (float) (150 * s), (float) (150 * s));
 		assertEquals(View.VISIBLE, bpvc.findViewById(R.id.webbar).getVisibility());
-		assertEquals("http://example.com/strip", shadowOf((WebView) bpvc.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals("https://example.com/strip", shadowOf((WebView) bpvc.findViewById(R.id.webview)).getLastLoadedUrl());
 		// a tap on its second part hits the jump placed there: back to the cover
 		vertical.scrollTo(0, (int) (300 * s));
 		touch(vertical, MotionEvent.ACTION_DOWN, (float) (150 * s), (float) (150 * s));
@@ -161,6 +162,9 @@ public class Actions2Test {
 		assertEquals("javascript:showVotes('3')", shadowOf(web).getLastLoadedUrl());
 		call(web, "oppolisreader:getGlobalKeyValueString:reader:hello");
 		assertEquals("javascript:hello('anna')", shadowOf(web).getLastLoadedUrl());
+		call(web, "oppolisreader:setGlobalKeyValue:reader:o'neil");
+		call(web, "oppolisreader:getGlobalKeyValueString:reader:hello");
+		assertEquals("javascript:hello('o\\u0027neil')", shadowOf(web).getLastLoadedUrl());
 		call(web, "ecommerce:getKeyValue:basket:showBasket");
 		assertEquals("javascript:showBasket('2')", shadowOf(web).getLastLoadedUrl());
 		String issueFolder = BaseGPApplication.getReaderManager().issue.getIssueFolder();

@@ -204,6 +204,7 @@ public class ActionsTest {
 		videoView video = placed(bpvc, videoView.class).get(0);
 		assertEquals(bpvc.readerManager.issue.getPicturesFolder() + "/701-hires.mp4", video.moviepath);
 		AppHost.waitFor(() -> video.player.isPlaying());
+		ViewGroup.LayoutParams inline = video.player.getLayoutParams();
 		// two touches within 200 ms
 		touch(video.player, MotionEvent.ACTION_DOWN, 5, 5);
 		touch(video.player, MotionEvent.ACTION_UP, 5, 5);
@@ -213,6 +214,7 @@ public class ActionsTest {
 		assertTrue(isInside(video.player, screen.get().findViewById(R.id.layout)));
 		screen.get().onBackPressed();
 		assertTrue(isInside(video.player, video));
+		assertSame(inline, video.player.getLayoutParams());
 	}
 
 	static boolean isInside(View v, View root) {

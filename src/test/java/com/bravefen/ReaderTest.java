@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.DirectionalViewPager;
 import android.view.MotionEvent;
@@ -275,6 +276,20 @@ public class ReaderTest {
 		BaseGPApplication.readerStats.sendStatsToServer();
 		assertFalse(stats.dirty);
 		assertTrue(AppHost.server.statsBodies.stream().anyMatch(body -> body.contains("\"issueID\":1001") && body.contains("\"docID\":2")));
+	}
+
+	/** A read's time counts once, apart from the read before, though the reader is always paused when a read ends. */
+	@Test
+	public void eachReadCountsItsTimeOnce() throws Exception {
+		openEdition1001();
+		close();
+		long before = SystemClock.uptimeMillis();
+		openReader();
+		AppHost.waitFor(() -> !BasePageViewController.scrubberbuildtaskisrunning);
+		long read = SystemClock.uptimeMillis() - before;
+		close();
+		GPIssueStats stats = BaseGPApplication.readerStats.findIssueStat(1001);
+		assertTrue(stats.lastTimeInIssue + " of " + read, stats.lastTimeInIssue > 0 && stats.lastTimeInIssue <= read);
 	}
 
 	@Test
