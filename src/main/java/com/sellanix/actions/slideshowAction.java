@@ -1,5 +1,6 @@
 package com.sellanix.actions;
 
+import android.util.Log;
 import Helpers.Helper;
 
 import com.sellanix.database_access.IBaseURLFormatter;
@@ -200,7 +201,7 @@ public class slideshowAction extends GPTabletAction
 		{
 			if (thePic.getClass() != GPPicture.class)
 			{
-				Helper.oppLog(3,TAG,"Found non Picture Class in Slideshow picture list");
+				Helper.oppLog(Log.DEBUG,TAG,"Found non Picture Class in Slideshow picture list");
 				continue;
 			}
 			thePic.downloadImages(urlFormatter, pictureBasePath);
@@ -238,7 +239,7 @@ public class slideshowAction extends GPTabletAction
 		{
 			if (thePic.getClass() != GPPicture.class)
 			{
-				Helper.oppLog(3,TAG,"Found non Picture Class in Slideshow picture list");
+				Helper.oppLog(Log.DEBUG,TAG,"Found non Picture Class in Slideshow picture list");
 				continue;
 			}
 			thePic.delete(pictureBasePath);
@@ -257,7 +258,7 @@ public class slideshowAction extends GPTabletAction
 		{
 			if (thePic.getClass() != GPPicture.class)
 			{
-				Helper.oppLog(3,TAG,"Found non Picture Class in Slideshow picture list");
+				Helper.oppLog(Log.DEBUG,TAG,"Found non Picture Class in Slideshow picture list");
 				continue;
 			}
 			thePic.makeCopyToScrapbook();

@@ -4,6 +4,7 @@ import Helpers.Helper;
 
 import android.app.Dialog;
 import android.os.Build;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
@@ -86,7 +87,7 @@ public class PintrestPanel extends Dialog {
 	   // are inserted unescaped, and the whole URL is passed through Helper afterwards.
 	   String pinterestBookmarkletURL = String.format("http://pinterest.com/pin/create/bookmarklet/?media=%s&url=&description=%s",this.imageURL,this.description);
 	   pinterestBookmarkletURL = Helper.stringByAddingPercentEscapesUsingEncoding(pinterestBookmarkletURL);
-	   Helper.oppLog(4, "URL", pinterestBookmarkletURL);
+	   Helper.oppLog(Log.INFO, "URL", pinterestBookmarkletURL);
 	   webView.loadUrl(pinterestBookmarkletURL);
 	    
 	}

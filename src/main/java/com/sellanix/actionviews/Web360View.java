@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.support.v4.view.DirectionalViewPager;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ViewParent;
@@ -216,7 +217,7 @@ public class Web360View extends NonLeakingWebView {
 
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        	Helper.oppLog(4, "360WebView", "On fling " + velocityX);
+        	Helper.oppLog(Log.INFO, "360WebView", "On fling " + velocityX);
         	
         	// Only horizontal flings faster than 1000 px/s start spinning. Positive velocity turns
         	// forward.
@@ -225,7 +226,7 @@ public class Web360View extends NonLeakingWebView {
         		autorotate = true;
         		FORCE_STOP_ANIMATION = false;
         		animationState = animationState_FORWARD;
-        		Helper.oppLog(4, "360WebView", "On fling trigger");
+        		Helper.oppLog(Log.INFO, "360WebView", "On fling trigger");
         		goForward();
         	}
         	else if(velocityX < -1000)
@@ -233,7 +234,7 @@ public class Web360View extends NonLeakingWebView {
         		autorotate = true;
         		FORCE_STOP_ANIMATION = false;
         		animationState = animationState_BACKWARD;
-        		Helper.oppLog(4, "360WebView", "On fling trigger");
+        		Helper.oppLog(Log.INFO, "360WebView", "On fling trigger");
         		goBackward();
         	}
                 
@@ -248,7 +249,7 @@ public class Web360View extends NonLeakingWebView {
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
 		{
-			Helper.oppLog(4, "360WebView", "on scroll");
+			Helper.oppLog(Log.INFO, "360WebView", "on scroll");
 			// A drag stops auto-rotation and moves one frame per scroll event.
 			autorotate = false;
     		FORCE_STOP_ANIMATION = false;

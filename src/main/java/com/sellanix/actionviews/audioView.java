@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -129,7 +130,7 @@ public class audioView extends BaseView
     			hiPath = this.AudioAction.theAudioFile.hiresPath;
     		}
     		
-    		Helper.oppLog(3, TAG, "Playing downloaded audio from local file system: " + hiPath);
+    		Helper.oppLog(Log.DEBUG, TAG, "Playing downloaded audio from local file system: " + hiPath);
     			
     		if (this.player != null)
     		{
@@ -138,7 +139,7 @@ public class audioView extends BaseView
     	}
     	else
     	{
-    		Helper.oppLog(6, TAG, "Audio content missing");
+    		Helper.oppLog(Log.ERROR, TAG, "Audio content missing");
     		AlertHelper.showAlert(BasePageViewController.basePageViewControllerContext, "Audio content missing" );
     	}
 	}
@@ -212,7 +213,7 @@ public class audioView extends BaseView
 	    	catch (Exception e)
 	    	{
 	    		// Failures are only logged, and currentplaystate keeps its previous value.
-	    		Helper.oppLog(3, TAG, String.valueOf(e.getMessage()));
+	    		Helper.oppLog(Log.DEBUG, TAG, String.valueOf(e.getMessage()));
 	    	}
 		}
 	}
@@ -254,7 +255,7 @@ public class audioView extends BaseView
 	        @Override
 	        public void onClick(View view)
 	        {
-	        	Helper.oppLog(4, TAG, "Play Button Clicked");
+	        	Helper.oppLog(Log.INFO, TAG, "Play Button Clicked");
 				playMovie();
 			}
 		});
@@ -268,7 +269,7 @@ public class audioView extends BaseView
 	        @Override
 	        public void onClick(View v)
 	        {
-	        	Helper.oppLog(4, TAG, "Stop Button Clicked");
+	        	Helper.oppLog(Log.INFO, TAG, "Stop Button Clicked");
 				stopMovie();
 			}
 		});

@@ -14,6 +14,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -132,7 +133,7 @@ public class contentScrollerView extends BaseView implements ScrollViewListener,
 		} 
 		catch (Exception e) 
 		{
-			Helper.oppLog(6,TAG,e.toString());
+			Helper.oppLog(Log.ERROR,TAG,e.toString());
 		}
 	}
 	
@@ -455,7 +456,7 @@ public class contentScrollerView extends BaseView implements ScrollViewListener,
 			} 
 			catch (MalformedURLException e) 
 			{
-				Helper.oppLog(3,  TAG + " goURL", e.toString());
+				Helper.oppLog(Log.DEBUG,  TAG + " goURL", e.toString());
 			}
 
 		// open web view and load page
@@ -593,7 +594,7 @@ public class contentScrollerView extends BaseView implements ScrollViewListener,
 		}
 		catch (Exception e) 
 		{
-			Helper.oppLog(6,"contentScrollerView:loadScrollerImage",e.toString());
+			Helper.oppLog(Log.ERROR,"contentScrollerView:loadScrollerImage",e.toString());
 		}
 	}
 
@@ -759,7 +760,7 @@ public class contentScrollerView extends BaseView implements ScrollViewListener,
 
 			                if(thumbImg == null)
 							{
-								Helper.oppLog(6, "getAllcontentScrollerImagesResized", "failed to create thumb image");
+								Helper.oppLog(Log.ERROR, "getAllcontentScrollerImagesResized", "failed to create thumb image");
 								return basethumb;
 							}
 
@@ -846,7 +847,7 @@ public class contentScrollerView extends BaseView implements ScrollViewListener,
 								croppedImage = Bitmap.createBitmap(thumbImg, (int) contentScrollerSize.left, (int) contentScrollerSize.top, (int) w, (int) h);
 								if (croppedImage == null) 
 								{
-									Helper.oppLog(6, "getAllcontentScrollerImagesResized", "failed to create cropped image");
+									Helper.oppLog(Log.ERROR, "getAllcontentScrollerImagesResized", "failed to create cropped image");
 									return basethumb;
 								}
 								scaledWidth = (int) (croppedImage.getWidth() / theRatio);
@@ -872,7 +873,7 @@ public class contentScrollerView extends BaseView implements ScrollViewListener,
 							
 							if (scaledImage == null) 
 							{
-								Helper.oppLog(6, "getAllcontentScrollerImagesResized", "failed to create scaled image");
+								Helper.oppLog(Log.ERROR, "getAllcontentScrollerImagesResized", "failed to create scaled image");
 								return basethumb;
 							}
 

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 import android.view.animation.OvershootInterpolator;
 import android.widget.RelativeLayout;
@@ -269,16 +270,16 @@ public class overlayView extends BaseView
 	  {
 		  //Now let's do the animation
 		  ArrayList<ObjectAnimator> myanimations=new ArrayList<ObjectAnimator>();
-		  Helper.oppLog(3, "oppAnims", "animateoverlay: " + OverlayAction.name);
+		  Helper.oppLog(Log.DEBUG, "oppAnims", "animateoverlay: " + OverlayAction.name);
 		  
 		  if (OverlayAction.fadeIn == true)
 		  {
-			  Helper.oppLog(3, "oppAnims", "fadeIn: " + OverlayAction.fadeDuration + ", " + OverlayAction.fadeInAfterThisTime);
+			  Helper.oppLog(Log.DEBUG, "oppAnims", "fadeIn: " + OverlayAction.fadeDuration + ", " + OverlayAction.fadeInAfterThisTime);
 		  }
 		  
 		  if (OverlayAction.fadeOut == true)
 		  {
-			  Helper.oppLog(3, "oppAnims", "fadeOut: " + OverlayAction.fadeOutDuration + ", " + OverlayAction.fadeOutAfterThisTime);
+			  Helper.oppLog(Log.DEBUG, "oppAnims", "fadeOut: " + OverlayAction.fadeOutDuration + ", " + OverlayAction.fadeOutAfterThisTime);
 		  }
 		  
 		  animSet = new AnimatorSet();
@@ -549,7 +550,7 @@ public class overlayView extends BaseView
 							
 							if (scaledImage == null)
 							{
-								Helper.oppLog(6, "getAllOverlaysImagesResized", "failed to create scaled image");
+								Helper.oppLog(Log.ERROR, "getAllOverlaysImagesResized", "failed to create scaled image");
 								// The overlays combined so far are returned and the rest are not
 								// drawn.
 								return basethumb;

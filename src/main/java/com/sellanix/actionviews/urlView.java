@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.support.v4.view.DirectionalViewPager;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -194,7 +195,7 @@ public class urlView extends BaseView {
 						if (Build.VERSION.SDK_INT < 11){
 							showAlert("Information", "Vimeo not available");
 						}  else {
-							Helper.oppLog(4, TAG, "vimeo Button Clicked");
+							Helper.oppLog(Log.INFO, TAG, "vimeo Button Clicked");
 							Intent youtubeView = new Intent(urlViewContext, YouTubeVimeo.class);
 							int s = url.lastIndexOf("/");			
 							youtubeView.putExtra("TYPE", "VIMEO");
@@ -239,7 +240,7 @@ public class urlView extends BaseView {
 					public boolean onTouch(View v, MotionEvent event) {
 						if(event.getAction() == MotionEvent.ACTION_UP){
 
-							Helper.oppLog(4, TAG, "MyMovies Button Clicked");
+							Helper.oppLog(Log.INFO, TAG, "MyMovies Button Clicked");
 							Intent myMoviesView = new Intent(urlViewContext, YouTubeVimeo.class);
 							String partPath = url.substring(24);
 							partPath = partPath+"/"+URLAction.name+"/"+URLAction.description;

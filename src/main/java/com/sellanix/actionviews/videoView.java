@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.MediaController;
@@ -76,7 +77,7 @@ public class videoView extends BaseView {
 		if (theAction.allowUserInteraction) {
 			player.setOnTouchListener(new View.OnTouchListener() {					
 				public boolean onTouch(View v, MotionEvent event) {
-					Helper.oppLog(4, TAG, "tapped");
+					Helper.oppLog(Log.INFO, TAG, "tapped");
 
 					// Every touch event of any action updates lasttouch, so any two events under
 					// 200 ms apart count as a double tap.
@@ -84,7 +85,7 @@ public class videoView extends BaseView {
 					long diff =   t - lasttouch;
 					lasttouch = t;
 
-					Helper.oppLog(4, TAG, "Diff = " + diff);
+					Helper.oppLog(Log.INFO, TAG, "Diff = " + diff);
 
 					//Android hack - play after system releases movie
 					if (moviepath != null) {
@@ -149,7 +150,7 @@ public class videoView extends BaseView {
 
 	public void showVideoInPlacement() {
 
-		Helper.oppLog(4, TAG, "Showing in placement");
+		Helper.oppLog(Log.INFO, TAG, "Showing in placement");
 
 		// uniqueKey tells the page controller which video is returning from full screen.
 		BasePageViewController.basePageViewControllerContext.restorePageToPreviousPosition(uniqueKey);
@@ -205,7 +206,7 @@ public class videoView extends BaseView {
 		// The static showing flag prevents a second full screen activity; parent hands this view
 		// to it.
 		if (!FullScreenVideoViewActivity.showing) {
-			Helper.oppLog(4, TAG, "Get full screen");
+			Helper.oppLog(Log.INFO, TAG, "Get full screen");
 
 			Intent fullscreen = new Intent(videoViewContext, FullScreenVideoViewActivity.class);
 			FullScreenVideoViewActivity.parent = this;
@@ -234,7 +235,7 @@ public class videoView extends BaseView {
 					hiPath = VideoAction.theVideoFile.hiresPath;
 				}
 
-				Helper.oppLog(3, TAG, "Playing downloaded video from local file system: "+hiPath);
+				Helper.oppLog(Log.DEBUG, TAG, "Playing downloaded video from local file system: "+hiPath);
 
 				if (player == null) return;
 
@@ -250,7 +251,7 @@ public class videoView extends BaseView {
 					if (VideoAction.theVideoFile != null) {
 						hiPath = VideoAction.theVideoFile.hiresPath;
 					}
-					Helper.oppLog(3, TAG, "Video content missing, attempting to stream: "+hiPath);	
+					Helper.oppLog(Log.DEBUG, TAG, "Video content missing, attempting to stream: "+hiPath);	
 					willStream = Boolean.TRUE;
 				}
 			}
@@ -277,14 +278,14 @@ public class videoView extends BaseView {
 				}
 				fileInputStream = fresh;
 				if (previous != null) {
-					try { previous.close(); } catch (Exception e) { Helper.oppLog(3, TAG, e.getMessage()); }
+					try { previous.close(); } catch (Exception e) { Helper.oppLog(Log.DEBUG, TAG, e.getMessage()); }
 				}
-				Helper.oppLog(4, TAG, "Playing Movie From Local disc");
+				Helper.oppLog(Log.INFO, TAG, "Playing Movie From Local disc");
 				startPlayer();
 				ShowPageContentAfterVideoLoads();
 
 			}catch(Exception e){
-				Helper.oppLog(3, TAG, e.getMessage());
+				Helper.oppLog(Log.DEBUG, TAG, e.getMessage());
 			}
 		}
 	}
@@ -379,9 +380,9 @@ public class videoView extends BaseView {
 
 					 ShowPageContentAfterVideoLoads();
 
-					Helper.oppLog(4, TAG, "Playing Streamed Movie" );
+					Helper.oppLog(Log.INFO, TAG, "Playing Streamed Movie" );
 				} catch (Exception e) {
-					Helper.oppLog(3, TAG, e.getMessage());
+					Helper.oppLog(Log.DEBUG, TAG, e.getMessage());
 				}
 			}
 		}

@@ -115,7 +115,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener {
 		removeAllViews();
 
 		if (bannerpaths_P.size() == 0 && bannerpaths_L.size() == 0) {
-			Helper.oppLog(3, "BannerView",
+			Helper.oppLog(Log.DEBUG, "BannerView",
 					"Warning : There are no banner images");
 		} else {
 			// get the first banner for the currently selected orientation
@@ -449,7 +449,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener {
 	// Start the timer for Animation
 	public void startAnimating() {
 		if (weHaveEnoughImagesToAnimate()) {
-			Helper.oppLog(3, "BannerView", "Timer Start Called");
+			Helper.oppLog(Log.DEBUG, "BannerView", "Timer Start Called");
 
 			// If the timer is running, stop the timer and start the animation freshly
 			if (timer_running)
@@ -469,7 +469,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener {
 
 	// Pause the timer for thirty seconds, then resume the animation
 	public void stopTimerForThirtySeconds() {
-		Helper.oppLog(3, "BannerView",
+		Helper.oppLog(Log.DEBUG, "BannerView",
 				"Timer Stop Called for 30n seconds");
 
 		if (myTimer != null)
@@ -485,7 +485,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener {
 
 	// stop the timer
 	public static void stopAnimating() {
-		Helper.oppLog(3, "BannerView", "Timer Stop Called");
+		Helper.oppLog(Log.DEBUG, "BannerView", "Timer Stop Called");
 		if (myTimer != null)
 			myTimer.cancel();
 		timer_running = false;
@@ -502,7 +502,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener {
 	private Runnable UpdateBanner = new Runnable() {
 		@Override
 		public void run() {
-			Helper.oppLog(3, "BannerView", "Timer Tick");
+			Helper.oppLog(Log.DEBUG, "BannerView", "Timer Tick");
 			/*
 			 * Based on the Animation Type, create the corresponding animation
 			 * sequence
@@ -585,6 +585,6 @@ public class BannerView extends RelativeLayout implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		Helper.oppLog(3, "clicked", "clicked");
+		Helper.oppLog(Log.DEBUG, "clicked", "clicked");
 	}
 }

@@ -1,5 +1,6 @@
 package com.sellanix.bookmark;
 
+import android.util.Log;
 import Helpers.FileUtilities;
 import Helpers.Helper;
 
@@ -133,7 +134,7 @@ public class ScrapbookData implements Serializable{
 			saveScrapbookIssue(scrapIssue,category);
 			return Constants.YES;
 		}
-		Helper.oppLog(6, "deleteDocumentFromScrapbook", "Trying to delete : scrapbook data does not exist");
+		Helper.oppLog(Log.ERROR, "deleteDocumentFromScrapbook", "Trying to delete : scrapbook data does not exist");
 		return Constants.NO;
 	}
 
@@ -229,7 +230,7 @@ public class ScrapbookData implements Serializable{
 			scrapIssue  = (GPEdition)FileUtilities.loadAndDeserialiseObject(new File(path));
 			if(scrapIssue == null)
 			{
-				Helper.oppLog(3, "renameScrapbookIssue", "Failed to rename category because from category issue is null");
+				Helper.oppLog(Log.DEBUG, "renameScrapbookIssue", "Failed to rename category because from category issue is null");
 			}
 			else
 			{
@@ -240,7 +241,7 @@ public class ScrapbookData implements Serializable{
 		}
 		else
 		{
-			Helper.oppLog(3, "renameScrapbookIssue", "Failed to rename category because from category issue does not exist");
+			Helper.oppLog(Log.DEBUG, "renameScrapbookIssue", "Failed to rename category because from category issue does not exist");
 		}
 		return renameit;
 	}

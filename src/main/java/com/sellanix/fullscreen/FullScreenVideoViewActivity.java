@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -74,7 +75,7 @@ public class FullScreenVideoViewActivity extends Activity {
 	
 	private void showVideo() {
 		if (parent == null) {
-			Helper.oppLog(6,TAG,
+			Helper.oppLog(Log.ERROR,TAG,
 					"No videoView reference supplied");
 		} else {
 			 // A missing parent only logs, and the screen stays empty.

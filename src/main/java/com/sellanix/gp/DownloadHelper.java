@@ -1,5 +1,6 @@
 package com.sellanix.gp;
 
+import android.util.Log;
 import Helpers.FileUtilities;
 import Helpers.Helper;
 
@@ -52,7 +53,7 @@ public class DownloadHelper {
       try {
         escaped_filename = URLEncoder.encode(URLfilename,"UTF-8");
       } catch (Exception e) {
-        Helper.oppLog(3, TAG, e.toString());
+        Helper.oppLog(Log.DEBUG, TAG, e.toString());
         continue;
       }
 			
@@ -60,7 +61,7 @@ public class DownloadHelper {
 			// Slides go through formatContentURL, unlike the per-document layers below, and
 			// doc.getPath() is not passed.
 			String url = urlFormatter.formatContentURL(escaped_filename, doc.getIssue().getPubID(), doc.getIssue().getIssueID(), 0);
-      Helper.oppLog(3, "Downloading Slide", url);
+      Helper.oppLog(Log.DEBUG, "Downloading Slide", url);
       if(!FileUtilities.streamFileFromCloudToStorage
       						( url, issue.getIssueFolder(),
       							saveFilename,
@@ -68,7 +69,7 @@ public class DownloadHelper {
       							downloadProgess,
       							false))
       {
-      	Helper.oppLog(3, TAG, "Download Failed");
+      	Helper.oppLog(Log.DEBUG, TAG, "Download Failed");
       	// carry on with the remaining pictures
       }
       
@@ -108,13 +109,13 @@ public class DownloadHelper {
     try {
       escaped_filename = URLEncoder.encode(URLfilename,"UTF-8");
     } catch (Exception e) {
-      Helper.oppLog(3, TAG, e.toString());
+      Helper.oppLog(Log.DEBUG, TAG, e.toString());
       return false;
     }
 			
 		IBaseURLFormatter urlFormatter = BaseGPApplication.getURLFormatter();
 		String url = urlFormatter.formatDocumentURL(escaped_filename, doc.getPath(),doc.getIssue().getPubID(), doc.getIssue().getIssueID());
-    Helper.oppLog(3, "Downloading Widget", url);
+    Helper.oppLog(Log.DEBUG, "Downloading Widget", url);
     if(!FileUtilities.streamFileFromCloudToStorageAndUnzip
     						( url, issue.getIssueFolder(),
     							URLfilename,
@@ -123,7 +124,7 @@ public class DownloadHelper {
     							downloadProgess,
     							false))
     {
-    	Helper.oppLog(3, TAG, "Download Failed");
+    	Helper.oppLog(Log.DEBUG, TAG, "Download Failed");
     	return false;
     }
     
@@ -172,13 +173,13 @@ public class DownloadHelper {
     try {
       escaped_filename = URLEncoder.encode(URLfilename,"UTF-8");
     } catch (Exception e) {
-      Helper.oppLog(3, TAG, e.toString());
+      Helper.oppLog(Log.DEBUG, TAG, e.toString());
       return false;
     }
 		
     IBaseURLFormatter urlFormatter = BaseGPApplication.getURLFormatter();
 		String url = urlFormatter.formatDocumentURL(escaped_filename, doc.getPath(),doc.getIssue().getPubID(), doc.getIssue().getIssueID());
-    Helper.oppLog(3, "Downloading OA", url);
+    Helper.oppLog(Log.DEBUG, "Downloading OA", url);
     if(!FileUtilities.streamFileFromCloudToStorage
     						( url, issue.getIssueFolder(),
     							URLfilename,
@@ -186,7 +187,7 @@ public class DownloadHelper {
     							downloadProgess,
     							false))
     {
-    	Helper.oppLog(3, "Error", "Download Failed");
+    	Helper.oppLog(Log.DEBUG, "Error", "Download Failed");
     	return false;
     }
     return true;
@@ -200,7 +201,7 @@ public class DownloadHelper {
 	 */
 	public static Boolean downloadLayerPath(int segmentNo, Boolean wantLandscape, Boolean wantHiRes, String subLayer, String layer, GPDocument doc, GPDownloadProgress downloadProgess)
 	{
-    Helper.oppLog(4, "downloadLayerPath", "Segement = "+segmentNo);
+    Helper.oppLog(Log.INFO, "downloadLayerPath", "Segement = "+segmentNo);
 
     
     String escaped_filename = "";
@@ -223,7 +224,7 @@ public class DownloadHelper {
     } else {
       URLfilename = "d" + doc.getDocID() + "-s" + segmentNo + "-" + layoutType + "-" + layer + hires;
     }
-    Helper.oppLog(4, "downloadLayerPath", "filename = "+URLfilename);
+    Helper.oppLog(Log.INFO, "downloadLayerPath", "filename = "+URLfilename);
     
     // check if we have a file locally
     long filesize = FileUtilities.fileExistsWithSize(issue.getIssueFolder(), URLfilename, true);
@@ -236,14 +237,14 @@ public class DownloadHelper {
     try {
       escaped_filename = URLEncoder.encode(URLfilename,"UTF-8");
     } catch (Exception e) {
-      Helper.oppLog(3, TAG, e.toString());
+      Helper.oppLog(Log.DEBUG, TAG, e.toString());
       return false;
     }
 		
     IBaseURLFormatter urlFormatter = BaseGPApplication.getURLFormatter();
-    Helper.oppLog(4, "downloadLayerPath", "escapedfilename = "+escaped_filename);
+    Helper.oppLog(Log.INFO, "downloadLayerPath", "escapedfilename = "+escaped_filename);
 		String url = urlFormatter.formatDocumentURL(escaped_filename, doc.getPath(),doc.getIssue().getPubID(), doc.getIssue().getIssueID());
-    Helper.oppLog(3, "Downloading SA", url);
+    Helper.oppLog(Log.DEBUG, "Downloading SA", url);
     if(!FileUtilities.streamFileFromCloudToStorage
     						( url, issue.getIssueFolder(),
     							URLfilename,
@@ -251,7 +252,7 @@ public class DownloadHelper {
     							downloadProgess,
     							false))
     {
-  		Helper.oppLog(3, TAG, "Download Failed : download layer path" + url);
+  		Helper.oppLog(Log.DEBUG, TAG, "Download Failed : download layer path" + url);
     	return false;
     }
     return true;
@@ -286,7 +287,7 @@ public class DownloadHelper {
     
     
     String URLfilename = "d" + doc.getDocID() + "-s" + segmentNo + "-" + layoutType + "-" + contentScrollerLayer + hires;
-    Helper.oppLog(3, "Download Content Scroller", URLfilename);
+    Helper.oppLog(Log.DEBUG, "Download Content Scroller", URLfilename);
     
     // check if we have a file locally
     long filesize = FileUtilities.fileExistsWithSize(issue.getIssueFolder(), URLfilename, true);
@@ -299,13 +300,13 @@ public class DownloadHelper {
     try {
       escaped_filename = URLEncoder.encode(URLfilename,"UTF-8");
     } catch (Exception e) {
-      Helper.oppLog(3, TAG, e.toString());
+      Helper.oppLog(Log.DEBUG, TAG, e.toString());
       return false;
     }
 		
     IBaseURLFormatter urlFormatter = BaseGPApplication.getURLFormatter();
 		String url = urlFormatter.formatDocumentURL(escaped_filename, doc.getPath(),doc.getIssue().getPubID(), doc.getIssue().getIssueID());
-    Helper.oppLog(3, "Downloading CSA", url);
+    Helper.oppLog(Log.DEBUG, "Downloading CSA", url);
     if(!FileUtilities.streamFileFromCloudToStorage
     						( url, issue.getIssueFolder(),
     							URLfilename,
@@ -313,7 +314,7 @@ public class DownloadHelper {
     							downloadProgess,
     							false))
     {
-    	Helper.oppLog(3, TAG, "Download Failed");
+    	Helper.oppLog(Log.DEBUG, TAG, "Download Failed");
     	return false;
     }
     return true;
@@ -350,13 +351,13 @@ public class DownloadHelper {
     try {
       escaped_filename = URLEncoder.encode(URLfilename,"UTF-8");
     } catch (Exception e) {
-      Helper.oppLog(3, TAG, e.toString());
+      Helper.oppLog(Log.DEBUG, TAG, e.toString());
       return false;
     }
 			
     IBaseURLFormatter urlFormatter = BaseGPApplication.getURLFormatter();
     String url = urlFormatter.formatDocumentURL(escaped_filename, doc.getPath(),doc.getIssue().getPubID(), doc.getIssue().getIssueID());
-    Helper.oppLog(3, "Downloading RA", url);
+    Helper.oppLog(Log.DEBUG, "Downloading RA", url);
     if(!FileUtilities.streamFileFromCloudToStorage
         ( url, issue.getIssueFolder(),
           URLfilename,
@@ -364,7 +365,7 @@ public class DownloadHelper {
           downloadProgess,
           false))
     {
-      Helper.oppLog(3, "Error", "Download Failed");
+      Helper.oppLog(Log.DEBUG, "Error", "Download Failed");
       return false;
     }
     return true;

@@ -1,5 +1,6 @@
 package com.sellanix.gp;
 
+import android.util.Log;
 import Helpers.Helper;
 
 import java.io.Serializable;
@@ -33,7 +34,7 @@ public class GPDatabase implements Serializable {
 		String endTag = "</" + paramName + ">";
 		int startRange = source.indexOf(startTag, 0);
 		if (startRange == -1) {
-			Helper.oppLog(3, TAG
+			Helper.oppLog(Log.DEBUG, TAG
 					+ " : extractStringParamFromString: could not find start tag ",
 					paramName);
 			return ret;
@@ -43,7 +44,7 @@ public class GPDatabase implements Serializable {
 		// used. Nesting and escaping are not handled.
 		int endRange = source.indexOf(endTag);
 		if (endRange == -1) {
-			Helper.oppLog(3, TAG
+			Helper.oppLog(Log.DEBUG, TAG
 					+ " : extractStringParamFromString: could not find end tag ",
 					paramName);
 			return ret;

@@ -131,7 +131,7 @@ public class GPDocument implements Serializable {
 		// Check if resource already exists
 		if (size > 0) {
 
-			Helper.oppLog(3, TAG, String.format("Already Fetched url: %s", lastStr) ); 
+			Helper.oppLog(Log.DEBUG, TAG, String.format("Already Fetched url: %s", lastStr) ); 
 			if(progress != null)
 			{
 				progress.incrementBytesDownloaded(size, lastStr);
@@ -141,7 +141,7 @@ public class GPDocument implements Serializable {
 			if (url_formatter != null) {
 				String url_format_str = url_formatter.formatDocumentURL(lastStr, path, issue.pubID, issue.issueID);
 
-				Helper.oppLog(3, TAG, String.format("Fetching url: %s", url_format_str));
+				Helper.oppLog(Log.DEBUG, TAG, String.format("Fetching url: %s", url_format_str));
 
 				FileUtilities.FileToStorage(url_format_str, strSavePath, progress, false);
 			}
@@ -288,7 +288,7 @@ public class GPDocument implements Serializable {
 				{
 					String url_format_str = url_formatter.formatDocumentURL(hiResPath, this.path, this.issue.pubID, this.issue.issueID);
 					
-					Helper.oppLog(4, TAG, "Fetching url: " + url_format_str);
+					Helper.oppLog(Log.INFO, TAG, "Fetching url: " + url_format_str);
 	
 					img = FileUtilities.LoadBMPFromCloud(url_format_str, hiResSavePath, progress, canSkip);
 				}
@@ -320,7 +320,7 @@ public class GPDocument implements Serializable {
 				{	
 					String url_format_str = url_formatter.formatDocumentURL(lastStr, this.path, this.issue.pubID, this.issue.issueID);
 					
-					Helper.oppLog(4, TAG, "Fetching url: " + url_format_str);
+					Helper.oppLog(Log.INFO, TAG, "Fetching url: " + url_format_str);
 	
 					img = FileUtilities.LoadBMPFromCloud(url_format_str, strSavePath, progress, canSkip);
 				}
@@ -396,7 +396,7 @@ public class GPDocument implements Serializable {
 
 			if(res == false)
 			{
-				Helper.oppLog(3, TAG,"Download Failed");
+				Helper.oppLog(Log.DEBUG, TAG,"Download Failed");
 				return false;
 			}
 			return true;
@@ -471,7 +471,7 @@ public class GPDocument implements Serializable {
 
 			if(res == false)
 			{
-				Helper.oppLog(3, TAG,"Download Failed");
+				Helper.oppLog(Log.DEBUG, TAG,"Download Failed");
 				return false;
 			}
 			return true;
@@ -945,7 +945,7 @@ public class GPDocument implements Serializable {
 				// layer would be missing
 				String fullnameL = "d" + this.docID + "-s" + c + "-L" + suffix;
 
-				Helper.oppLog(3, TAG + " Issue Folder", this.issue.getIssueFolder());
+				Helper.oppLog(Log.DEBUG, TAG + " Issue Folder", this.issue.getIssueFolder());
 
 				Boolean exists = FileUtilities.fileExists(this.issue.getIssueFolder(), fullnameL);
 				if (!exists) {
@@ -1090,7 +1090,7 @@ public class GPDocument implements Serializable {
 				escapedFilename = URLEncoder.encode(filename, "UTF-8");
 			}
 			catch (Exception e) {
-				Helper.oppLog(3, TAG, e.toString());
+				Helper.oppLog(Log.DEBUG, TAG, e.toString());
 				return false;
 			}
 			
@@ -1102,7 +1102,7 @@ public class GPDocument implements Serializable {
 					filename, "GPDocument:DownloadLayerPath", progress, false);
 			if(res == false)
 			{
-				Helper.oppLog(3, TAG,"Download Failed");
+				Helper.oppLog(Log.DEBUG, TAG,"Download Failed");
 				return false;
 			}
 			return true;
@@ -1176,14 +1176,14 @@ public class GPDocument implements Serializable {
 					try {
 						escapedEdString = new URL(strBaseZipFileURL);
 					} catch (MalformedURLException e1) {
-						Helper.oppLog(3, "error", e1.toString());
+						Helper.oppLog(Log.DEBUG, "error", e1.toString());
 					}
 					
 					FileUtilities.streamFileFromCloudToStorage(escapedEdString.toString(), saveFilename, filename, "GPDocument:downloadMissing", progress, false);
 
 					if(!FileUtilities.fileExists(this.issue.getIssueFolder(), filename))
 					{
-						Helper.oppLog(3, "GetLayerPath : Image Failed to download :", strBaseZipFileURL);
+						Helper.oppLog(Log.DEBUG, "GetLayerPath : Image Failed to download :", strBaseZipFileURL);
 					}
 				}
 			}

@@ -1,5 +1,6 @@
 package com.sellanix.gp;
 
+import android.util.Log;
 import Helpers.Helper;
 
 import com.sellanix.BaseGPApplication;
@@ -38,7 +39,7 @@ public class GPDownloadProgress {
 	
 	public void reportDownloadActivity()
 	{
-		Helper.oppLog(3, "oppDownloadReport", "failed = "+mNumFailedAssets+", skipped = "+mNumSkippedAssets+", downloaded = "+mNumDownloadedAssets);
+		Helper.oppLog(Log.DEBUG, "oppDownloadReport", "failed = "+mNumFailedAssets+", skipped = "+mNumSkippedAssets+", downloaded = "+mNumDownloadedAssets);
 	}
 	
 	

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 
 import com.sellanix.BaseGPApplication;
@@ -210,7 +211,7 @@ public class scrubberWebView extends NonLeakingWebView {
 				synchronized (ed) {
 					if (FileUtilities.fileExistsAndIsNotZeroBytes(ed.getIssueFolder(), fname, true) == false) {
 						portraitUrl = BaseGPApplication.getURLFormatter().formatDocumentURL(fname, ed.getPath(), ed.getPubID(), ed.getIssueID());
-						Helper.oppLog(4, "DownloadCoverTask", "Downloading Cover (scrubber) " + portraitUrl);
+						Helper.oppLog(Log.INFO, "DownloadCoverTask", "Downloading Cover (scrubber) " + portraitUrl);
 						FileUtilities.FileToStorage(portraitUrl, ed.getIssueFolder(), fname, null, false);
 						// Set only for a non-empty file; a failed download keeps the placeholder.
 						if (FileUtilities.fileExistsAndIsNotZeroBytes(ed.getIssueFolder(), fname, true) == true) {
@@ -218,7 +219,7 @@ public class scrubberWebView extends NonLeakingWebView {
 						}
 					} else {
 						coverDownloaded = true;
-						Helper.oppLog(4, "DownloadCoverTask", "Cover already exists (scrubber) " + ed.getIssueFolder() + fname);
+						Helper.oppLog(Log.INFO, "DownloadCoverTask", "Cover already exists (scrubber) " + ed.getIssueFolder() + fname);
 					}
 				}
 			}

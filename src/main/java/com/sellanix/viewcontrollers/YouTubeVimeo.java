@@ -57,7 +57,7 @@ public class  YouTubeVimeo extends Activity
 			double screenwidth = BaseGPApplication.getScreenWidth();
 			BaseGPApplication.getScreenHeight();
 
-			if(videoid == null || type == null) Helper.oppLog(3,"youtubevimeo", "error : no extras");
+			if(videoid == null || type == null) Helper.oppLog(Log.DEBUG,"youtubevimeo", "error : no extras");
 			else
 			{
 				if(videoid != null && type != null)

@@ -5,6 +5,7 @@ import Helpers.Helper;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.webkit.WebSettings;
@@ -277,7 +278,7 @@ public class PinchingWebView extends NonLeakingWebView {
 			GestureDetector.SimpleOnGestureListener {
 		@Override
 		public boolean onSingleTapUp(MotionEvent e) {
-			Helper.oppLog(4, TAG, "Single tap");
+			Helper.oppLog(Log.INFO, TAG, "Single tap");
 			// The superclass returns false, so the tap still falls through to the WebView's own
 			// handling.
 			return super.onSingleTapUp(e);
@@ -285,7 +286,7 @@ public class PinchingWebView extends NonLeakingWebView {
 
 		@Override
 		public boolean onDoubleTap(MotionEvent e) {
-			Helper.oppLog(4, TAG, "Double tap");
+			Helper.oppLog(Log.INFO, TAG, "Double tap");
 			return super.onDoubleTap(e);
 		}		
 
@@ -309,7 +310,7 @@ public class PinchingWebView extends NonLeakingWebView {
 				e.printStackTrace();
 			}
 			if (retValue != null) {
-				Helper.oppLog(3,TAG, retValue.toString());
+				Helper.oppLog(Log.DEBUG,TAG, retValue.toString());
 			}
 		}
 		return retValue;

@@ -5,6 +5,7 @@ import Helpers.Helper;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -136,7 +137,7 @@ public class ScrapBookVerticalSnappingScrollView extends ScrollView implements
 
 	@Override
 	public void onClick(View v) {
-		Helper.oppLog(4, TAG, "Clicked");
+		Helper.oppLog(Log.INFO, TAG, "Clicked");
 		int tag = v.getId();
 		// The id range tells a view click from a delete click and gives back the list index.
 		if ((tag >= 1000) && (tag < 2000)) {
