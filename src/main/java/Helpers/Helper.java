@@ -47,7 +47,7 @@ public class Helper {
 			return "normal";
 		case Configuration.SCREENLAYOUT_SIZE_LARGE:
 			return "large";
-		case 4: // Configuration.SCREENLAYOUT_SIZE_XLARGE
+		case Configuration.SCREENLAYOUT_SIZE_XLARGE:
 			return "xlarge";
 		default:
 			return "undefined";

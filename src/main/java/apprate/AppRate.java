@@ -33,7 +33,7 @@ public class AppRate {
 
 	public AppRate(Activity hostActivity) {
 		this.hostActivity = hostActivity;
-		preferences = hostActivity.getSharedPreferences(PrefsContract.SHARED_PREFS_NAME, 0);
+		preferences = hostActivity.getSharedPreferences(PrefsContract.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	public AppRate setCustomDialog(AlertDialog.Builder customBuilder) {
@@ -55,7 +55,7 @@ public class AppRate {
 	 * Clears the launch count, first launch date and the don't-show flag.
 	 */
 	public static void reset(Context context) {
-		context.getSharedPreferences(PrefsContract.SHARED_PREFS_NAME, 0).edit().clear().commit();
+		context.getSharedPreferences(PrefsContract.SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
 	/**

@@ -177,7 +177,7 @@ public class PubChoiceActivity extends Activity {
 		FetchPublicationTask t4 = new FetchPublicationTask(ePub_MPS4);
 		// From API 11, plain execute() runs tasks one after another, so the executor keeps the
 		// four fetches concurrent.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			t1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			t2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			t3.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -234,7 +234,7 @@ public class PubChoiceActivity extends Activity {
 			if (edition != null) {
 				DownloadCoverTask task = new DownloadCoverTask(edition);
 
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
 					task.execute();

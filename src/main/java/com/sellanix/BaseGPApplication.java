@@ -455,7 +455,7 @@ public class BaseGPApplication extends Application {
 
         // Display.getSize exists from API 13 (HONEYCOMB_MR2); older versions fall back to
         // getWidth. The int result is widened to double.
-        if(android.os.Build.VERSION.SDK_INT > 12) {
+        if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
             Point size = new Point();
             display.getSize(size);
             screenWidth = size.x;
@@ -474,7 +474,7 @@ public class BaseGPApplication extends Application {
         int screenHeight;
 
         // Same API 13 split as getScreenWidth.
-        if(android.os.Build.VERSION.SDK_INT > 12) {
+        if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
             Point size = new Point();
             display.getSize(size);
             screenHeight = size.y;

@@ -2,6 +2,7 @@ package com.sellanix;
 
 import Helpers.Helper;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -260,7 +261,7 @@ public class SettingsHelper {
 	 */
 	public static Boolean loadSettingsFromPreferences(Boolean resuming) {
 		SharedPreferences settings = BaseGPApplication.getAppContext().
-				getSharedPreferences(BaseGPApplication.GPAPPLICATION_PREFS, 0);
+				getSharedPreferences(BaseGPApplication.GPAPPLICATION_PREFS, Context.MODE_PRIVATE);
 
 		Boolean loaded = false;
 		String ss = BaseGPApplication.getAppContext().getResources().getString(R.string.server_url);

@@ -80,7 +80,7 @@ public class PintrestPanel extends Dialog {
 	    webView.getSettings().setSaveFormData(true);
 	    webView.getSettings().setBuiltInZoomControls(true);
 	    // setDisplayZoomControls exists only from API 11.
-	    if (Build.VERSION.SDK_INT >= 11)
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	    	webView.getSettings().setDisplayZoomControls(false);
 	    
 	   // This local variable hides the field of the same name, which stays unchanged. The values

@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewParent;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
@@ -123,10 +124,9 @@ public class Web360View extends NonLeakingWebView {
 		// A null or empty frame list draws nothing and leaves currentPos unchanged.
 		if(imglist360 != null && imglist360.size() != 0 && imglist360.size() > pos)
 		{
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
-				// Layer type 1 is LAYER_TYPE_SOFTWARE, which exists from API 11.
-				setLayerType(1, null);
+				setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 
 			// The base URL is the image folder, so image paths inside the page resolve against it.

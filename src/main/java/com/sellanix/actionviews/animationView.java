@@ -817,7 +817,7 @@ private void setEasing(ObjectAnimator anim, int easingType) {
 		  	this.setBackgroundColor(Color.TRANSPARENT );
 		  	overlayImageView = new NoTouchWebView(this.getContext());
 		  	 // setLayerType exists only from API level 11.
-		  	 if (Build.VERSION.SDK_INT >= 11)
+		  	 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			            overlayImageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		  	 
 		  	 overlayImageView.setVerticalScrollBarEnabled(false);

@@ -275,8 +275,7 @@ public class audioView extends BaseView
 		});
 		
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE.
-		params.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 		theAudioController.setLayoutParams(params);
 	}
 	

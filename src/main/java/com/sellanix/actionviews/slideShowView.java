@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.support.v4.view.DirectionalViewPager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -144,10 +145,10 @@ public class slideShowView extends BaseView{
 		view.setAdapter(mySlideAdapter);
 		
 		if (slideShow.scrollOrientation){
-			view.setOrientation(1);
+			view.setOrientation(DirectionalViewPager.VERTICAL);
 		}
 		else{
-			view.setOrientation(0);
+			view.setOrientation(DirectionalViewPager.HORIZONTAL);
 		}
 		
 		lastScrollPosition = 0;
@@ -289,7 +290,7 @@ public class slideShowView extends BaseView{
 			// replace the ones set earlier.
 			if (!isFullScreen){
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				params.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+				params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 				im.setLayoutParams(params);
 			}
 		
@@ -529,10 +530,10 @@ public class slideShowView extends BaseView{
 		view.setAdapter(mySlideAdapter);
 
 		if (slideShow.scrollOrientation){
-			view.setOrientation(1);
+			view.setOrientation(DirectionalViewPager.VERTICAL);
 		}
 		else{
-			view.setOrientation(0);
+			view.setOrientation(DirectionalViewPager.HORIZONTAL);
 		}
 
 		// The rebuilt pager opens on the slide last shown, and the old pager is released only
@@ -599,10 +600,10 @@ public class slideShowView extends BaseView{
 		view.setAdapter(mySlideAdapter);
 		
 		if (slideShow.scrollOrientation){
-			view.setOrientation(1);
+			view.setOrientation(DirectionalViewPager.VERTICAL);
 		}
 		else{
-			view.setOrientation(0);
+			view.setOrientation(DirectionalViewPager.HORIZONTAL);
 		}
 		
 		view.setCurrentItem(lastScrollPosition);

@@ -146,7 +146,7 @@ public class urlView extends BaseView {
 
 						// Below API 11 YouTube goes to the page view as a message and the touch is
 						// left unconsumed; Vimeo just shows an alert there.
-						if (Build.VERSION.SDK_INT < 11) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 							MessageHelper.sendYouTubeMessageToPageView(url);
 							return false;
 						} else {
@@ -192,7 +192,7 @@ public class urlView extends BaseView {
 					if (event.getAction() == MotionEvent.ACTION_UP){
 
 
-						if (Build.VERSION.SDK_INT < 11){
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 							showAlert("Information", "Vimeo not available");
 						}  else {
 							Helper.oppLog(Log.INFO, TAG, "vimeo Button Clicked");

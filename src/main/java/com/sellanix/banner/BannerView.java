@@ -6,6 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -122,10 +123,10 @@ public class BannerView extends RelativeLayout implements View.OnClickListener {
 			Bannerdata filedata = null;
 			// Orientation 1 selects the portrait list and 2 the landscape list, the same test used
 			// throughout this file.
-			if (BaseGPApplication.getRealOrientation() == 1
+			if (BaseGPApplication.getRealOrientation() == Configuration.ORIENTATION_PORTRAIT
 					&& bannerpaths_P.size() > 0)
 				filedata = bannerpaths_P.get(0);
-			else if (BaseGPApplication.getRealOrientation() == 2
+			else if (BaseGPApplication.getRealOrientation() == Configuration.ORIENTATION_LANDSCAPE
 					&& bannerpaths_L.size() > 0)
 				filedata = bannerpaths_L.get(0);
 
@@ -265,10 +266,10 @@ public class BannerView extends RelativeLayout implements View.OnClickListener {
 						// The dot count follows the current orientation's list, matching
 						// ViewPagerAdapter.getCount(), and is 0 when that list is empty.
 						int size = 0;
-						if (BaseGPApplication.getRealOrientation() == 1
+						if (BaseGPApplication.getRealOrientation() == Configuration.ORIENTATION_PORTRAIT
 								&& bannerpaths_P.size() > 0)
 							size = bannerpaths_P.size();
-						else if (BaseGPApplication.getRealOrientation() == 2
+						else if (BaseGPApplication.getRealOrientation() == Configuration.ORIENTATION_LANDSCAPE
 								&& bannerpaths_L.size() > 0)
 							size = bannerpaths_L.size();
 						pagecontrol.setMaxDots(size);
@@ -310,16 +311,16 @@ public class BannerView extends RelativeLayout implements View.OnClickListener {
 		// get the current position of the pager for swipe animation
 		if (typeAnimation.equalsIgnoreCase(aTypeSwipe)) {
 			currentpos = pager.getCurrentItem();
-			if (BaseGPApplication.getRealOrientation() == 1
+			if (BaseGPApplication.getRealOrientation() == Configuration.ORIENTATION_PORTRAIT
 					&& bannerpaths_P.size() > 0)
 				selected_banner = bannerpaths_P.get(currentpos);
-			else if (BaseGPApplication.getRealOrientation() == 2
+			else if (BaseGPApplication.getRealOrientation() == Configuration.ORIENTATION_LANDSCAPE
 					&& bannerpaths_L.size() > 0)
 				selected_banner = bannerpaths_L.get(currentpos);
 		}
 
 		// Rotate the arrays for each flip sequence
-		if (BaseGPApplication.getRealOrientation() == 1
+		if (BaseGPApplication.getRealOrientation() == Configuration.ORIENTATION_PORTRAIT
 				&& bannerpaths_P.size() > 0) {
 			if (P_Index >= bannerpaths_P.size())
 				P_Index = 0;
@@ -328,7 +329,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener {
 			if (P_Index == bannerpaths_P.size())
 				P_Index = 0;
 		} else {
-			if (BaseGPApplication.getRealOrientation() == 2
+			if (BaseGPApplication.getRealOrientation() == Configuration.ORIENTATION_LANDSCAPE
 					&& bannerpaths_L.size() > 0) {
 				selected_banner = bannerpaths_L.get(L_Index);
 				L_Index++;
@@ -345,9 +346,9 @@ public class BannerView extends RelativeLayout implements View.OnClickListener {
 	 * orientation value counts as enough.
 	 */
 	public boolean weHaveEnoughImagesToAnimate() {
-		return (BaseGPApplication.getRealOrientation() != 1 || bannerpaths_P
+		return (BaseGPApplication.getRealOrientation() != Configuration.ORIENTATION_PORTRAIT || bannerpaths_P
 				.size() >= 2)
-				&& (BaseGPApplication.getRealOrientation() != 2 || bannerpaths_L
+				&& (BaseGPApplication.getRealOrientation() != Configuration.ORIENTATION_LANDSCAPE || bannerpaths_L
 						.size() >= 2);
 	}
 

@@ -1,6 +1,7 @@
 package com.sellanix.banner;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -40,10 +41,10 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		if (BaseGPApplication.getRealOrientation() == 1
+		if (BaseGPApplication.getRealOrientation() == Configuration.ORIENTATION_PORTRAIT
 				&& bannerpaths_P.size() > 0)
 			return bannerpaths_P.size();
-		else if (BaseGPApplication.getRealOrientation() == 2
+		else if (BaseGPApplication.getRealOrientation() == Configuration.ORIENTATION_LANDSCAPE
 				&& bannerpaths_L.size() > 0)
 			return bannerpaths_L.size();
 		return 0;
@@ -89,10 +90,10 @@ public class ViewPagerAdapter extends PagerAdapter {
 	public String getNextImage(int pos) {
 		Log.d("nextimage", "next = " + pos);
 		String filename = "";
-		if (BaseGPApplication.getRealOrientation() == 1
+		if (BaseGPApplication.getRealOrientation() == Configuration.ORIENTATION_PORTRAIT
 				&& bannerpaths_P.size() > 0)
 			filename = bannerpaths_P.get(pos).url;
-		else if (BaseGPApplication.getRealOrientation() == 2
+		else if (BaseGPApplication.getRealOrientation() == Configuration.ORIENTATION_LANDSCAPE
 				&& bannerpaths_L.size() > 0)
 			filename = bannerpaths_L.get(pos).url;
 		String imgpath = BaseGPApplication.AttachmentsFolderPath + "/" + filename;

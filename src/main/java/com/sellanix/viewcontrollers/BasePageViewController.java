@@ -1564,7 +1564,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
         myFeatureAdapter.setCtx(getBaseContext());
         myFeatureAdapter.setBasePageViewController(this);
         view.setAdapter(myFeatureAdapter);
-        view.setOrientation(0);
+        view.setOrientation(DirectionalViewPager.HORIZONTAL);
         LinearLayout basePageControllerWrapper = (LinearLayout) findViewById(R.id.viewContainer);
         basePageControllerWrapper.addView(view);
         view.setBackgroundColor(BaseGPApplication.BORDER_COLOUR);
@@ -2262,13 +2262,13 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 		return result;
 	}	
 
-	@TargetApi(14) 
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 	public boolean hasPhysicalMenuButton() 
 	{
-	    if (Build.VERSION.SDK_INT <= 10) 
+	    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) 
 	    	// Pre ICS
 	        return true;
-	    else if (Build.VERSION.SDK_INT >= 14) 
+	    else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 	    	// ICS and up
 	        return ViewConfiguration.get(this).hasPermanentMenuKey();
 	    else 
@@ -2292,7 +2292,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 		actualScreenWidth = metrics.widthPixels;
 		actualScreenHeight = metrics.heightPixels;
 		
-		if (android.os.Build.VERSION.SDK_INT >= 14 && android.os.Build.VERSION.SDK_INT < 17)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			try 
 			{
@@ -2303,7 +2303,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 			{
 			}
 		}
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 		    try 
 		    {
 		        Point realSize = new Point();

@@ -629,7 +629,7 @@ public class BaseStoreViewController extends Activity implements ScrollViewListe
 	protected void drawWindow(Boolean refreshFromServerAfterDraw) {
 		if (!DrawWindowThreadExecuting) {
 			DrawWindowThreadExecuting = true;
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			    new DrawWindowThreadTask(refreshFromServerAfterDraw).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				new DrawWindowThreadTask(refreshFromServerAfterDraw).execute();
@@ -645,7 +645,7 @@ public class BaseStoreViewController extends Activity implements ScrollViewListe
 			StoreThreadExecuting = false;
 		}
 		StoreThreadExecuting = true;
-		if (Build.VERSION.SDK_INT >= 11 ) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
 			basestorerefreshtask = (StoreRefreshTask) new StoreRefreshTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			basestorerefreshtask = (StoreRefreshTask) new StoreRefreshTask().execute();
@@ -1353,7 +1353,7 @@ public class BaseStoreViewController extends Activity implements ScrollViewListe
 	protected void showPage(SimpleIssue issue) {
 		ShowPageTask task = new ShowPageTask();
 		task.issue = issue;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			task.execute();

@@ -19,7 +19,7 @@ public class FeatureOnPageChangeListener extends
 	 */
 	public void onPageScrollStateChanged(int newState){
 		switch(newState){ 
-		case 0:
+		case ViewPager.SCROLL_STATE_IDLE:
 			basePageViewController.featureChanged(currentPage,1);
 			break;
 		}

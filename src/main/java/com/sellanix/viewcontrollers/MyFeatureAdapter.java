@@ -77,7 +77,7 @@ public class MyFeatureAdapter extends PagerAdapter{
     		pager.mTouchDisabled = true;
     	}
     	
-    	pager.setOrientation(1);
+    	pager.setOrientation(DirectionalViewPager.VERTICAL);
     	 
     	SegmentOnPageChangeListener pageListener = new SegmentOnPageChangeListener();
     	
