@@ -215,12 +215,10 @@ public class FileUtilities {
     static int maxRetyCount = 3;
 
     public static Boolean FileToStorage(final String FromUrl, final String outputPath, final String filename, GPDownloadProgress progress, boolean LeaveIfMissing) {
-        File str = new File(outputPath, filename);
-        return FileToStorage(str, FromUrl, progress, LeaveIfMissing);
+        return FileToStorage(new File(outputPath, filename), FromUrl, progress, LeaveIfMissing);
     }
     public static Boolean FileToStorage(final String FromUrl, final String outputFile, GPDownloadProgress progress, boolean LeaveIfMissing) {
-        File str = new File(outputFile);
-        return FileToStorage(str, FromUrl, progress, LeaveIfMissing);
+        return FileToStorage(new File(outputFile), FromUrl, progress, LeaveIfMissing);
     }
     private static Boolean FileToStorage(final File theFile, final String FromUrl, GPDownloadProgress progress, boolean LeaveIfMissing) {
         int myAttemptNumber = 1;
@@ -266,7 +264,7 @@ public class FileUtilities {
 
 
     private static Boolean AttemptToFetchFile(final File theFile, final String FromUrl, GPDownloadProgress progress, boolean LeaveIfMissing, StorageReturnValues fetchInfo) {
-        FileOutputStream str = null;
+        FileOutputStream out = null;
         InputStream in = null;
         int filelen = 0;
 
@@ -280,13 +278,13 @@ public class FileUtilities {
             urlconn.setReadTimeout(30000); // 30 seconds
             urlconn.connect();
 
-            str = new FileOutputStream(theFile);
+            out = new FileOutputStream(theFile);
             in = urlconn.getInputStream();
             byte[] ba = new byte[1024];
             while (true) {
                 int r = in.read(ba);
                 if (r == -1) break;
-                str.write(ba, 0, r);
+                out.write(ba, 0, r);
                 if (progress != null) {
                     progress.incrementBytesDownloaded2(r);
                 }
@@ -315,9 +313,9 @@ public class FileUtilities {
                 if (in != null) {
                     in.close();
                 }
-                if ( str != null ) {
-                    str.flush();
-                    str.close();
+                if ( out != null ) {
+                    out.flush();
+                    out.close();
                 }
                 if (res != true) {
                     // delete file

@@ -653,14 +653,14 @@ public class LiveURLFormatter implements IBaseURLFormatter {
      * argument and GPUser's ticket. Only the fileType 2 path can return null.
      */
     @Override
-    public String formatContentURL(String consumingpub, int pubid, int issueid, int fileType) {
+    public String formatContentURL(String fileName, int pubid, int issueid, int fileType) {
         String contentURL = "";
 
         if (fileType == 5) {
             StringBuilder urlString = new StringBuilder();
             urlString.append(BaseGPApplication.serverURLBase);
             urlString.append("/plugins/gpTabletReader.aspx?WCI=plugin_getMediaFile");
-            urlString.append("&file=" + consumingpub);
+            urlString.append("&file=" + fileName);
             urlString.append("&pub_id=" + BaseGPApplication.pubID);
             urlString.append("&issue_id=" + String.valueOf(issueid));
             urlString.append("&issue_type_id=" + String.valueOf(2));
@@ -674,7 +674,7 @@ public class LiveURLFormatter implements IBaseURLFormatter {
             StringBuilder urlString = new StringBuilder();
             urlString.append(BaseGPApplication.serverURLBase);
             urlString.append("/plugins/gpTabletReader.aspx?WCI=plugin_getMediaFile");
-            urlString.append("&file=" + consumingpub);
+            urlString.append("&file=" + fileName);
             urlString.append("&pub_id=" + BaseGPApplication.pubID);
             urlString.append("&issue_id=" + String.valueOf(issueid));
             urlString.append("&issue_type_id=" + String.valueOf(2));
@@ -728,7 +728,7 @@ public class LiveURLFormatter implements IBaseURLFormatter {
             } else {
                 contentURL = BaseGPApplication.serverURLBase
                         + "/plugins/gpTabletReader.aspx?WCI=plugin_getMediaFile"
-                        + "&file=" + consumingpub
+                        + "&file=" + fileName
                         + "&pub_id=" + BaseGPApplication.pubID
                         + "&issue_id=" + String.valueOf(issueid)
                         + "&issue_type_id=" + String.valueOf(2)
@@ -739,7 +739,7 @@ public class LiveURLFormatter implements IBaseURLFormatter {
         } else {
             contentURL =  String.format("%s/plugins/gpTabletReader.aspx?WCI=plugin_getMediaFile&file=%s&pub_id=%d&issue_id=%d&issue_type_id=2&ticket_id=%s&device_uid=%s&reader_version=%d",
                     BaseGPApplication.serverURLBase,
-                    consumingpub,
+                    fileName,
                     pubid,
                     issueid,
                     GPUser.getTicketID(),
@@ -751,10 +751,10 @@ public class LiveURLFormatter implements IBaseURLFormatter {
     }
 
     @Override
-    public String formatDocumentURL(String consumingpub, String docID, int pubid, int issueid) {
+    public String formatDocumentURL(String fileName, String docPath, int pubid, int issueid) {
         String documentUrl = BaseGPApplication.serverURLBase
                 + "/plugins/gpTabletReader.aspx?WCI=plugin_getMediaFile"
-                + "&file=" + consumingpub
+                + "&file=" + fileName
                 + "&pub_id=" + pubid
                 + "&issue_id=" + String.valueOf(issueid)
                 + "&ticket_id=" + String.valueOf(8899)

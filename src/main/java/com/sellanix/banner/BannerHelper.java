@@ -37,15 +37,15 @@ import org.json.JSONObject;
 			try
 			{
 				bd.clear();
-				JSONArray portraitBanners = jsonObj.getJSONArray( type );
-				for( int i = 0; i < portraitBanners.length(); i++ )
+				JSONArray banners = jsonObj.getJSONArray( type );
+				for( int i = 0; i < banners.length(); i++ )
 				{
 					
 					Bannerdata data = new Bannerdata();
 				
-					data.order = JSONUtils.getJSONInteger( (JSONObject) portraitBanners.get( i ), "order" );
-					data.linkurl = JSONUtils.getJSONString( (JSONObject) portraitBanners.get( i ), "url" );
-					data.attachement_id = JSONUtils.getJSONInteger( (JSONObject) portraitBanners.get( i ), "attachmentID" );
+					data.order = JSONUtils.getJSONInteger( (JSONObject) banners.get( i ), "order" );
+					data.linkurl = JSONUtils.getJSONString( (JSONObject) banners.get( i ), "url" );
+					data.attachement_id = JSONUtils.getJSONInteger( (JSONObject) banners.get( i ), "attachmentID" );
 					
 					bd.add( data );
 					

@@ -32,12 +32,12 @@ public interface IBaseURLFormatter
 	//
 	public Boolean requiresLogin();
 	public String formatLoginURL(String userName, String passWord);
-	public String formatListPubIssuesURL(int sortBy, int start, String year, Boolean ascending, int dateSortBy, int timeoutReduction);
-	public String formatContentURL(String pubId, int issueId, int pageNum, int eType);
+	public String formatListPubIssuesURL(int pubId, int issueId, String voucherCode, Boolean lightView, int rangeStart, int count);
+	public String formatContentURL(String fileName, int pubId, int issueId, int contentType);
 	public String ExecuteFunction(String function);
-	public String formatDocumentURL(String title, String docId, int pubId, int issueId);
-	public void notifyDownloadState(int eState, int id, Boolean error);
-	public boolean canDownloadIssue(int eSubType, int length);
+	public String formatDocumentURL(String fileName, String docPath, int pubId, int issueId);
+	public void notifyDownloadState(int pubId, int issueId, Boolean deleteIssue);
+	public boolean canDownloadIssue(int pubId, int issueId);
 
 	public boolean hasPrefix(String referenceStr, String objectStr);
 }

@@ -861,20 +861,20 @@ public class GPDocument implements Serializable {
 
 			do {
 
-				String s_elementStartTag2 = "<section>";
-				String s_elementEndTag2 = "</section>";
+				String sectionStartTag = "<section>";
+				String sectionEndTag = "</section>";
 
-				int s_elementStart2 = strSearchedResult.indexOf(s_elementStartTag2);
+				int sectionStart = strSearchedResult.indexOf(sectionStartTag);
 
 				// Break if start of a section is not found
-				if (s_elementStart2 == -1) {
+				if (sectionStart == -1) {
 					break;
 				}
 
 				// Find the position of the first section end tag, if not found break
-				int s_elementEnd2 = strSearchedResult.indexOf(s_elementEndTag2);
+				int sectionEnd = strSearchedResult.indexOf(sectionEndTag);
 
-				if (s_elementEnd2 == -1) {
+				if (sectionEnd == -1) {
 					break;
 				}
 
@@ -904,13 +904,13 @@ public class GPDocument implements Serializable {
 			
 			// create a tablet action list
 			// tablet actions need pages
-			int tabletActionStartStr = docStr.indexOf("<tablet_action>");
+			int tabletActionStart = docStr.indexOf("<tablet_action>");
 
-			if (tabletActionStartStr == -1) {
+			if (tabletActionStart == -1) {
 				// no tablet actions found
 			} else {
 				// everything after <tablet_action>
-				String tabletActionStr = docStr.substring(tabletActionStartStr);
+				String tabletActionStr = docStr.substring(tabletActionStart);
 
 				doc.tabletActionList = GPTabletAction.getTabletActionListFromXML(tabletActionStr, doc);
 

@@ -136,7 +136,7 @@ public class GPPagePositionList
 		
 		for(GPDocument doInfo : issue.documentList)
 		{
-			if (issue.orientation == UIInterfaceOrientationUpsideDown) {
+			if (issue.orientation == GPEdition.eSupportsHalf) {
 				GPPagePosition pP;
 				if ((doInfo.docType == 1) || (doInfo.docType == 6)) {
 					storyIndex++;

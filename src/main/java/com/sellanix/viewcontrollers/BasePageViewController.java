@@ -407,11 +407,10 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
     
 	public ShareViewController getPopOverShare()
 	{
-		ShareViewController ref = (ShareViewController) findViewById(R.id.socialmenu);
-		return ref;
+		return (ShareViewController) findViewById(R.id.socialmenu);
 	}
 	
-	protected void getCaller_2()
+	protected void readCaller()
 	{
 		caller = this.getIntent().getStringExtra("caller");
 	}
@@ -781,7 +780,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 		basePageViewControllerContext = this;
 		CurrentSegmentViewRelativeLayout = null;
 		
-		this.getCaller_2();
+		this.readCaller();
 		calcButtonBarButtonDimensions();
 		initializeUI();
 		initWebView();
