@@ -176,19 +176,19 @@ public class GPTabletAction implements Serializable {
 			// read jMetadata, url reads both metadata strings, and the media types also get the
 			// media list.
 			switch (actionType) {
-			       case 0 : jumpAction ja = new jumpAction(metadata); action = ja; break;
-			       case 1 : stackAction sa = new stackAction(metadata); action = sa; break;
-			       case 2 : urlAction ua = new urlAction(metadata, jMetadata); action = ua; break;
-			       case 3 : videoAction va = new videoAction(metadata, mediaList, String.valueOf(theDoc.getIssue().getPubID()), String.valueOf(theDoc. getIssue().getIssueID())); action = va ; break;
-			       case 4 : slideshowAction ss = new slideshowAction(metadata,  mediaList, String.valueOf(theDoc.getIssue().getPubID()), String.valueOf(theDoc. getIssue().getIssueID())); action = ss;  break;
-			       case 5 :  action = new GPTabletAction(); break; // no dedicated canvas action
-			       case 6 : audioAction aa = new audioAction(metadata, mediaList, theDoc.getIssue().getPubID(),theDoc.getIssue().getIssueID()); action = aa;  break;
-			       case 7 : contentScrollerAction ca = new contentScrollerAction(metadata); action = ca;  break;
-			       case 8 : widgetAction wa = new widgetAction(metadata); action = wa; break;
-			       case 9 : overlayAction oa = new overlayAction(metadata); action = oa; break;
-			       case 11 : socialMediaAction sma = new socialMediaAction(metadata); action = sma; break;
-			       case 12 : revealAction rva = new revealAction(jMetadata); action = rva; break;
-			       case 13 : animationAction panim = new animationAction(jMetadata); action = panim; break;
+			       case ACTION_TYPE_JUMP : action = new jumpAction(metadata); break;
+			       case ACTION_TYPE_STACK : action = new stackAction(metadata); break;
+			       case ACTION_TYPE_URL : action = new urlAction(metadata, jMetadata); break;
+			       case ACTION_TYPE_MOVIE : action = new videoAction(metadata, mediaList, String.valueOf(theDoc.getIssue().getPubID()), String.valueOf(theDoc. getIssue().getIssueID())); break;
+			       case ACTION_TYPE_SLIDESHOW : action = new slideshowAction(metadata,  mediaList, String.valueOf(theDoc.getIssue().getPubID()), String.valueOf(theDoc. getIssue().getIssueID()));  break;
+			       case ACTION_TYPE_CANVAS : action = new GPTabletAction(); break; // no dedicated canvas action
+			       case ACTION_TYPE_AUDIO : action = new audioAction(metadata, mediaList, theDoc.getIssue().getPubID(),theDoc.getIssue().getIssueID());  break;
+			       case ACTION_TYPE_CONTENT_SCROLLER : action = new contentScrollerAction(metadata);  break;
+			       case ACTION_TYPE_WIDGET : action = new widgetAction(metadata); break;
+			       case ACTION_TYPE_OVERLAY : action = new overlayAction(metadata); break;
+			       case ACTION_TYPE_SOCIAL_MEDIA : action = new socialMediaAction(metadata); break;
+			       case ACTION_TYPE_REVEAL : action = new revealAction(jMetadata); break;
+			       case ACTION_TYPE_ANIMATION_PATH : action = new animationAction(jMetadata); break;
 			       default : action = new GPTabletAction();				
 			}
 				
