@@ -169,7 +169,7 @@ public class PageControlView extends RelativeLayout {
 	
     // add me to segment view
 	public void drawMiddle(RelativeLayout currentSegmentView,BaseView view, GPTabletActionPlacement pl){
-		params = new RelativeLayout.LayoutParams((int)(view.placement.width*BasePageViewController.scalingRatio),(int) getControlHeight());
+		params = new RelativeLayout.LayoutParams((int)(view.placement.width*BasePageViewController.scalingRatio),getControlHeight());
 		// Horizontal placements add the web view padding. The vertical ones (left, right and the
 		// inside variants) add none.
 		params.leftMargin = (int)((int)(view.placement.x * BasePageViewController.scalingRatio) + PinchingWebView.padLeft);
@@ -191,7 +191,7 @@ public class PageControlView extends RelativeLayout {
 	}
     // add me to segment view
 	public void drawTop(RelativeLayout currentSegmentView,BaseView view, GPTabletActionPlacement pl){
-		params = new RelativeLayout.LayoutParams((int)(view.placement.width*BasePageViewController.scalingRatio),(int) getControlHeight());
+		params = new RelativeLayout.LayoutParams((int)(view.placement.width*BasePageViewController.scalingRatio),getControlHeight());
 		params.leftMargin = (int)((int)(view.placement.x * BasePageViewController.scalingRatio) + PinchingWebView.padLeft);
 		double padTop = PinchingWebView.padTop;
 		if (BasePageViewController.isTallPageButtedToTheTop())
@@ -210,7 +210,7 @@ public class PageControlView extends RelativeLayout {
 	
     // add me to segment view
 	public void drawBottom(RelativeLayout currentSegmentView,BaseView view, GPTabletActionPlacement pl){
-		params = new RelativeLayout.LayoutParams((int)(view.placement.width*BasePageViewController.scalingRatio),(int) getControlHeight());
+		params = new RelativeLayout.LayoutParams((int)(view.placement.width*BasePageViewController.scalingRatio),getControlHeight());
 		params.leftMargin = (int)((int)(view.placement.x * BasePageViewController.scalingRatio) + PinchingWebView.padLeft);
 		double padTop = PinchingWebView.padTop;
 		
@@ -231,7 +231,7 @@ public class PageControlView extends RelativeLayout {
 	
     // add me to segment view
 	public void drawBelow(RelativeLayout currentSegmentView,BaseView view, GPTabletActionPlacement pl){
-		params = new RelativeLayout.LayoutParams((int)(view.placement.width*BasePageViewController.scalingRatio),(int) getControlHeight());
+		params = new RelativeLayout.LayoutParams((int)(view.placement.width*BasePageViewController.scalingRatio),getControlHeight());
 		params.leftMargin = (int)((int)(view.placement.x * BasePageViewController.scalingRatio) + PinchingWebView.padLeft);
 		double padTop = PinchingWebView.padTop;
 		if (BasePageViewController.isTallPageButtedToTheTop())
@@ -250,7 +250,7 @@ public class PageControlView extends RelativeLayout {
 	
     // add me to segment view
 	public void drawAbove(RelativeLayout currentSegmentView,BaseView view, GPTabletActionPlacement pl){
-		params = new RelativeLayout.LayoutParams((int)(view.placement.width*BasePageViewController.scalingRatio),(int) getControlHeight());
+		params = new RelativeLayout.LayoutParams((int)(view.placement.width*BasePageViewController.scalingRatio),getControlHeight());
 		params.leftMargin = (int)((int)(view.placement.x * BasePageViewController.scalingRatio) + PinchingWebView.padLeft);
 		double padTop= PinchingWebView.padTop;
 		if (BasePageViewController.isTallPageButtedToTheTop())
@@ -276,7 +276,7 @@ public class PageControlView extends RelativeLayout {
 		p.addRule(RelativeLayout.CENTER_IN_PARENT);
 		wrapper.setLayoutParams(p);
 		// The vertical control is getControlHeight() wide. Its height comes from the view's width.
-		params = new RelativeLayout.LayoutParams((int)getControlHeight(),(int)(view.placement.width*BasePageViewController.scalingRatio));
+		params = new RelativeLayout.LayoutParams(getControlHeight(),(int)(view.placement.width*BasePageViewController.scalingRatio));
 		params.topMargin = (int) (view.placement.y * BasePageViewController.scalingRatio);
 		// Starts on the view's left edge, so it overlaps the first getControlHeight() pixels of
 		// the view.
@@ -305,11 +305,11 @@ public class PageControlView extends RelativeLayout {
 			RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(25,(int) (view.placement.height*BasePageViewController.scalingRatio));
 			p.addRule(RelativeLayout.CENTER_IN_PARENT);
 			wrapper.setLayoutParams(p);
-			params = new RelativeLayout.LayoutParams((int)getControlHeight(),(int)(view.placement.width*BasePageViewController.scalingRatio));
+			params = new RelativeLayout.LayoutParams(getControlHeight(),(int)(view.placement.width*BasePageViewController.scalingRatio));
 			params.topMargin = (int)(view.placement.y * BasePageViewController.scalingRatio);
 			// Leaves a gap one control width wide after the view's right edge. With ratio 1, x 100
 			// and width 200 this gives 325.
-			params.leftMargin = (int)((view.placement.x+view.placement.width)*BasePageViewController.scalingRatio) + (int)getControlHeight() ;
+			params.leftMargin = (int)((view.placement.x+view.placement.width)*BasePageViewController.scalingRatio) + getControlHeight() ;
 			setLayoutParams(params);
 			currentSegmentView.addView(this);
 			
@@ -332,10 +332,10 @@ public class PageControlView extends RelativeLayout {
 			RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(25,(int) (view.placement.height*BasePageViewController.scalingRatio));
 			p.addRule(RelativeLayout.CENTER_IN_PARENT);
 			wrapper.setLayoutParams(p);
-			params = new RelativeLayout.LayoutParams((int)getControlHeight(),(int)(view.placement.width*BasePageViewController.scalingRatio));
+			params = new RelativeLayout.LayoutParams(getControlHeight(),(int)(view.placement.width*BasePageViewController.scalingRatio));
 			params.topMargin = (int)(view.placement.y * BasePageViewController.scalingRatio);
 			// Inset by one control width from the view's left edge.
-			params.leftMargin = (int)(view.placement.x * BasePageViewController.scalingRatio) + (int)getControlHeight() ;
+			params.leftMargin = (int)(view.placement.x * BasePageViewController.scalingRatio) + getControlHeight() ;
 			setLayoutParams(params);
 			currentSegmentView.addView(this);
 			
@@ -359,11 +359,11 @@ public class PageControlView extends RelativeLayout {
 			p.addRule(RelativeLayout.CENTER_IN_PARENT);
 			wrapper.setLayoutParams(p);
 			
-			params = new RelativeLayout.LayoutParams((int)getControlHeight(),(int)(view.placement.width*BasePageViewController.scalingRatio));
+			params = new RelativeLayout.LayoutParams(getControlHeight(),(int)(view.placement.width*BasePageViewController.scalingRatio));
 			params.topMargin = (int)(view.placement.y * BasePageViewController.scalingRatio);
 			// Integer division. With ratio 1, 25/2 is 12, so x 100 and width 200 give 288 and the
 			// control straddles the right edge.
-			params.leftMargin =  (int)((view.placement.x+view.placement.width) * BasePageViewController.scalingRatio) - (int)getControlHeight()/2 ;
+			params.leftMargin =  (int)((view.placement.x+view.placement.width) * BasePageViewController.scalingRatio) - getControlHeight()/2 ;
 			setLayoutParams(params);
 			currentSegmentView.addView(this);
 			

@@ -363,8 +363,8 @@ public class Web360View extends NonLeakingWebView {
   			OverlayImageInfo = info;
   			
   			// Example: a width of 400 at a scaling ratio of 1.5 gives 600, truncated to an int.
-  			double scaled_width = (int)((double)(placement.width * BasePageViewController.scalingRatio));
-			double scaled_height = (int)((double)(placement.height * BasePageViewController.scalingRatio));
+  			double scaled_width = (int)(placement.width * BasePageViewController.scalingRatio);
+			double scaled_height = (int)(placement.height * BasePageViewController.scalingRatio);
 			
   	        imglist360.add(buildHTMLStringPage(OverlayImageInfo.folder + "/" + OverlayImageInfo.filename, scaled_width, scaled_height));
   	 	}

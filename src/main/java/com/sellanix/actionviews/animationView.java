@@ -608,7 +608,7 @@ public void addZoom() {
                 		
         			// A reversed run ends on the begin scale, otherwise on the end scale. A scale
         			// of 1.0 is a view's default scale, so nothing is added then.
-        			float fadeoutEndValue = (action.zoomAnimReverse ) ? (float)  zoomBeginScale : zoomEndScale ;
+        			float fadeoutEndValue = (action.zoomAnimReverse ) ? zoomBeginScale : zoomEndScale ;
         			if ( fadeoutEndValue != 1.0 ) {
 			    	    ObjectAnimator scaleX = ObjectAnimator.ofFloat(this, "scaleX", fadeoutEndValue,fadeoutEndValue);
 			        	ObjectAnimator scaleY = ObjectAnimator.ofFloat(this, "scaleY", fadeoutEndValue,fadeoutEndValue);
@@ -621,8 +621,8 @@ public void addZoom() {
 	
                 }
         		else {
-                	ObjectAnimator scaleX = ObjectAnimator.ofFloat(this, "scaleX", (float)zoomBeginScale,(float) zoomEndScale);
-                	ObjectAnimator scaleY = ObjectAnimator.ofFloat(this, "scaleY", (float)zoomBeginScale,(float) zoomEndScale);
+                	ObjectAnimator scaleX = ObjectAnimator.ofFloat(this, "scaleX", zoomBeginScale,zoomEndScale);
+                	ObjectAnimator scaleY = ObjectAnimator.ofFloat(this, "scaleY", zoomBeginScale,zoomEndScale);
                 
                 scaleX.setDuration((long)(action.zoomAnimDuration * 1000D));
                 scaleY.setDuration((long)(action.zoomAnimDuration * 1000D));

@@ -72,8 +72,8 @@ public class contentScrollerView extends BaseView implements ScrollViewListener,
 			this.csa = theAction;
 			parentController = theParentController;
 			placement = thePlacement;
-			this.page_width = (int)((double)placement.width*scalingRatio);
-			this.page_height = (int)((double)placement.height*scalingRatio);
+			this.page_width = (int)(placement.width*scalingRatio);
+			this.page_height = (int)(placement.height*scalingRatio);
 
 			pageControlType = 0;
 			
@@ -348,11 +348,11 @@ public class contentScrollerView extends BaseView implements ScrollViewListener,
 	        double xscroll = 0;
 	        double yscroll = 0;
 	        if(isHorizontalScroller())
-	        	xscroll = (double)horizontalContentScroller.getScrollX()/(double)BasePageViewController.scalingRatio;
+	        	xscroll = (double)horizontalContentScroller.getScrollX()/BasePageViewController.scalingRatio;
 	        else
-	        	yscroll = (double)contentScroller.getScrollY()/(double)BasePageViewController.scalingRatio;
+	        	yscroll = (double)contentScroller.getScrollY()/BasePageViewController.scalingRatio;
 	        	
-			MyPoint point = new MyPoint((double)localX + (double) placement.content_x + xscroll,(double)localY + (double) placement.content_y + yscroll);
+			MyPoint point = new MyPoint((double)localX + placement.content_x + xscroll,(double)localY + placement.content_y + yscroll);
 
 			for (GPTabletAction ta : BaseGPApplication.getReaderManager().currentDoc.l_document.getTabletActionList()) 
 			{
@@ -541,8 +541,8 @@ public class contentScrollerView extends BaseView implements ScrollViewListener,
 	        if(ImageInfo != null)
 	        {
 		    	String root = "file:///" + ImageInfo.folder + "/";
-		    	content_width = (int)((double)ImageInfo.getWidth()*scalingRatio);
-		    	content_height = (int)((double)ImageInfo.getHeight()*scalingRatio);
+		    	content_width = (int)(ImageInfo.getWidth()*scalingRatio);
+		    	content_height = (int)(ImageInfo.getHeight()*scalingRatio);
 
 		    	if ( pinchPanZoom )
 		    	{
@@ -555,12 +555,12 @@ public class contentScrollerView extends BaseView implements ScrollViewListener,
 		    	}
 		    	else
 		    	{
-		    		imageHeight = (int)((double)ImageInfo.getHeight()*BasePageViewController.scalingRatio);
+		    		imageHeight = (int)(ImageInfo.getHeight()*BasePageViewController.scalingRatio);
 		    		// Looping triples the extent along the scroll axis only, so the scroll
 		    		// listeners can recenter on the middle copy.
 		    		if(csa.loopContent && !isHorizontalScroller())
 		    			imageHeight = imageHeight*3;
-		    		imageWidth = (int)((double)ImageInfo.getWidth()*BasePageViewController.scalingRatio);
+		    		imageWidth = (int)(ImageInfo.getWidth()*BasePageViewController.scalingRatio);
 		    		if(csa.loopContent && isHorizontalScroller())
 		    			imageWidth = imageWidth*3;
 		    		contentWebView.setLayoutParams(new RelativeLayout.LayoutParams(imageWidth,imageHeight));
@@ -618,8 +618,8 @@ public class contentScrollerView extends BaseView implements ScrollViewListener,
 
 		htmltext = htmltext.replace("_MAXSCALE_", "'1.0'");
 		htmltext = htmltext.replace("_LEFTIMAGE_", filel);
-		htmltext = htmltext.replace("_IMAGEWIDTH_", ( "" + (int) Math.ceil(((double)ImageInfo.getWidth()*(double)BasePageViewController.scalingRatio)/(double)density)));
-		htmltext = htmltext.replace("_IMAGEHEIGHT_", ("" + (int) Math.ceil(((double)ImageInfo.getHeight()*(double)BasePageViewController.scalingRatio)/(double)density)));
+		htmltext = htmltext.replace("_IMAGEWIDTH_", ( "" + (int) Math.ceil((ImageInfo.getWidth()*BasePageViewController.scalingRatio)/(double)density)));
+		htmltext = htmltext.replace("_IMAGEHEIGHT_", ("" + (int) Math.ceil((ImageInfo.getHeight()*BasePageViewController.scalingRatio)/(double)density)));
 		htmltext = htmltext.replace("_TOPPAD_", "0");
 		htmltext = htmltext.replace("_LEFTPAD_", "0");
 
@@ -653,10 +653,10 @@ public class contentScrollerView extends BaseView implements ScrollViewListener,
 		
 		htmltext = htmltext.replace("_LEFTIMAGE_", filel);
 		htmltext = htmltext.replace("__THETITLE__", csa.name);
-		htmltext = htmltext.replace("_IMAGEWIDTH_", ( "" + (int) Math.ceil(((double)ImageInfo.getWidth()*(double)BasePageViewController.scalingRatio)/(double)density)));
-		htmltext = htmltext.replace("_IMAGEHEIGHT_", ("" + (int) Math.ceil(((double)ImageInfo.getHeight()*(double)BasePageViewController.scalingRatio)/(double)density)));
-		scaleH = (placement.width/(double)(ImageInfo.getWidth()*(double)BasePageViewController.scalingRatio));
-		scaleV = (placement.height/(double)(ImageInfo.getHeight()*(double)BasePageViewController.scalingRatio));
+		htmltext = htmltext.replace("_IMAGEWIDTH_", ( "" + (int) Math.ceil((ImageInfo.getWidth()*BasePageViewController.scalingRatio)/(double)density)));
+		htmltext = htmltext.replace("_IMAGEHEIGHT_", ("" + (int) Math.ceil((ImageInfo.getHeight()*BasePageViewController.scalingRatio)/(double)density)));
+		scaleH = (placement.width/(ImageInfo.getWidth()*BasePageViewController.scalingRatio));
+		scaleV = (placement.height/(ImageInfo.getHeight()*BasePageViewController.scalingRatio));
 		if ( csa.sizeProportionally )
 		{
 			scale = scaleH < scaleV? scaleH : scaleV;
@@ -785,12 +785,12 @@ public class contentScrollerView extends BaseView implements ScrollViewListener,
 									scaledWidth = (int) (pl.width/theRatio);
 									scaledHeight = (int) (pl.height/theRatio);
 
-									float propScaleW = (float)scaledWidth / (float)croppedImage.getWidth();
-									float propScaleH = (float)scaledHeight / (float)croppedImage.getHeight();
+									float propScaleW = scaledWidth / (float)croppedImage.getWidth();
+									float propScaleH = scaledHeight / (float)croppedImage.getHeight();
 									if(propScaleW > propScaleH)
 										propScaleW = propScaleH;
-									newScaledWidth = (float)((float)croppedImage.getWidth() * propScaleW);
-									newScaledHeight = (float)((float)croppedImage.getHeight() * propScaleW);
+									newScaledWidth = ((float)croppedImage.getWidth() * propScaleW);
+									newScaledHeight = ((float)croppedImage.getHeight() * propScaleW);
 									offsetX = (scaledWidth - newScaledWidth)/2;
 									offsetY = (scaledHeight - newScaledHeight)/2;
 									scaledWidth = newScaledWidth;
@@ -814,17 +814,17 @@ public class contentScrollerView extends BaseView implements ScrollViewListener,
 									{
 										contentScrollerSize.left = (int) (thumbImg.getWidth() - pl.width);
 										if (contentScrollerSize.left < 0)
-											contentScrollerSize.left = (int) 0;
+											contentScrollerSize.left = 0;
 										if (contentScrollerSize.left > 0)
-											contentScrollerSize.right += (int) (contentScrollerSize.left);
+											contentScrollerSize.right += (contentScrollerSize.left);
 									}
 									if (ca.scrollOrientation == contentScrollerAction.eScrollVert)
 									{
 										contentScrollerSize.top = (int) (thumbImg.getHeight() - pl.height);
 										if (contentScrollerSize.top < 0)
-											contentScrollerSize.top = (int) 0;
+											contentScrollerSize.top = 0;
 										if (contentScrollerSize.top > 0)
-											contentScrollerSize.bottom += (int) (contentScrollerSize.top);
+											contentScrollerSize.bottom += (contentScrollerSize.top);
 									}
 								}
 
@@ -844,7 +844,7 @@ public class contentScrollerView extends BaseView implements ScrollViewListener,
 								if (h > thumbImg.getHeight())
 									h = thumbImg.getHeight();
 
-								croppedImage = Bitmap.createBitmap(thumbImg, (int) contentScrollerSize.left, (int) contentScrollerSize.top, (int) w, (int) h);
+								croppedImage = Bitmap.createBitmap(thumbImg, contentScrollerSize.left, contentScrollerSize.top, w, h);
 								if (croppedImage == null) 
 								{
 									Helper.oppLog(Log.ERROR, "getAllcontentScrollerImagesResized", "failed to create cropped image");

@@ -75,7 +75,7 @@ public class overlayView extends BaseView
 	   */
 	  public overlayView(Context context, overlayAction theAction, BasePageViewController parentController, GPTabletActionPlacement placement)
 	  {
-			super((Context)context);
+			super(context);
 			this.OverlayAction										= theAction;
 			this.parentController									= parentController;
 			this.placement											= placement;

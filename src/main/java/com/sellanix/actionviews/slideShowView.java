@@ -175,7 +175,7 @@ public class slideShowView extends BaseView{
 	 */
 	public RelativeLayout getRelativeLayoutForSlide(int pos)
 	{
-		GPPicture pict = (GPPicture)slideShow.pictureList.get(pos);
+		GPPicture pict = slideShow.pictureList.get(pos);
 		
 		RelativeLayout rl = new RelativeLayout(context);
 		
@@ -231,7 +231,7 @@ public class slideShowView extends BaseView{
 
 					//Build the full HTML page in memory and load it into the web view,
 					//with a Base URL based on the location of the file. 
-					String strText = buildHTMLStringPage(OverlayImageInfo.folder + "/" + OverlayImageInfo.filename,scaled_width,scaled_height,(int)xoffset,(int)yoffset);
+					String strText = buildHTMLStringPage(OverlayImageInfo.folder + "/" + OverlayImageInfo.filename,scaled_width,scaled_height,xoffset,yoffset);
 
 					// The base URL is the image folder, so relative references in the generated
 					// page resolve from there.
@@ -244,8 +244,8 @@ public class slideShowView extends BaseView{
 				else{
 					// Placement size is scaled to screen pixels and truncated before the ratio is
 					// taken. The same fit-and-never-enlarge rule follows.
-					wscale = (double)((int)(placement.width*BasePageViewController.scalingRatio)) / (double) OverlayImageInfo.getWidth();
-					hscale = (double)((int)(placement.height*BasePageViewController.scalingRatio)) / (double) OverlayImageInfo.getHeight();
+					wscale = (double)((int)(placement.width*BasePageViewController.scalingRatio)) / OverlayImageInfo.getWidth();
+					hscale = (double)((int)(placement.height*BasePageViewController.scalingRatio)) / OverlayImageInfo.getHeight();
 
 					if (wscale > hscale){
 						wscale = hscale;
@@ -279,7 +279,7 @@ public class slideShowView extends BaseView{
 
 					//Build the full HTML page in memory and load it into the web view,
 					//with a Base URL based on the location of the file. 
-					String strText = buildHTMLStringPage(OverlayImageInfo.folder + "/" + OverlayImageInfo.filename,scaled_width,scaled_height,(int)xoffset,(int)yoffset);
+					String strText = buildHTMLStringPage(OverlayImageInfo.folder + "/" + OverlayImageInfo.filename,scaled_width,scaled_height,xoffset,yoffset);
 					String baseUrl = "file:///" + OverlayImageInfo.folder + "/";
 					im.loadDataWithBaseURL(baseUrl, strText, "text/html", "UTF-8", null);	
 

@@ -441,7 +441,7 @@ public class BaseBookmarkViewController extends RelativeLayout
 		// Margins are in pixels: 10 when cancel stands alone, 120 when delete is shown beside it.
 		p.rightMargin = 10;
 		
-		cancelbtn.setLayoutParams((RelativeLayout.LayoutParams)p);
+		cancelbtn.setLayoutParams(p);
 
 		hideCancel();
 		hideDelete();
@@ -467,7 +467,7 @@ public class BaseBookmarkViewController extends RelativeLayout
 			
 			p.rightMargin = 120;
 			
-			cancelbtn.setLayoutParams((RelativeLayout.LayoutParams)p);
+			cancelbtn.setLayoutParams(p);
 			
 		}
 	}

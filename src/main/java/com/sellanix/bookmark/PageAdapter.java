@@ -207,17 +207,17 @@ public class PageAdapter extends BaseAdapter{
 
 		// If size info is null, width and height stay 0 and the image view collapses.
 		if (info != null) {
-			double aspect = (double) info.getHeight() / (double) info.getWidth();
+			double aspect = info.getHeight() / info.getWidth();
 
 			// Scale the longer side of the image to the row height
 			if (info.getHeight() > info.getWidth()) {
 				iheight = imageheight;
-				aspect = (double) imageheight / (double) info.getHeight();
-				iwidth = (double) info.getWidth() * aspect;
+				aspect = (double) imageheight / info.getHeight();
+				iwidth = info.getWidth() * aspect;
 			} else {
 				iwidth = imageheight;
-				aspect = (double) imageheight / (double) info.getWidth();
-				iheight = (double) info.getHeight() * aspect;
+				aspect = (double) imageheight / info.getWidth();
+				iheight = info.getHeight() * aspect;
 			}
 		}
 

@@ -62,8 +62,8 @@ public class KindleADMMessageHandler extends ADMMessageHandlerBase {
         // A checksum mismatch is only logged. The message is still shown either way.
         verifyMD5Checksum(extras);
 
-        msgKeyValue = (String) extras.getString(msgKey);
-        timeKeyValue = (String) extras.getString(timeKey);
+        msgKeyValue = extras.getString(msgKey);
+        timeKeyValue = extras.getString(timeKey);
         // Missing values are only logged, and a null message still goes on to the view or the
         // notification.
         if (msgKeyValue == null || timeKeyValue == null) {
@@ -108,7 +108,7 @@ public class KindleADMMessageHandler extends ADMMessageHandlerBase {
             // The MD5 and consolidation entries are left out because the checksum is compared over
             // the remaining pairs.
             if ((!key.equals("adm_message_md5")) && (!key.equals(consolidationKey))) {
-                extrasHashMap.put(key, (String) extras.getString(key));
+                extrasHashMap.put(key, extras.getString(key));
             }
         }
 
@@ -119,7 +119,7 @@ public class KindleADMMessageHandler extends ADMMessageHandlerBase {
         Log.i(TAG, "KindleADMMessageHandler:onMessage App md5: " + s);
 
         // Extract ADM generated md5 checksum
-        final String admGeneratedMd5 = (String) extras.getString("adm_message_md5");
+        final String admGeneratedMd5 = extras.getString("adm_message_md5");
         Log.i(TAG, "KindleADMMessageHandler:onMessage ADM md5: " + admGeneratedMd5);
         // The values are trimmed so that surrounding whitespace alone does not count as a
         // mismatch.

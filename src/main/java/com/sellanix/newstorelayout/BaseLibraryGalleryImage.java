@@ -134,7 +134,7 @@ public class BaseLibraryGalleryImage extends GalleryImage{
 
 				if (info != null){
 					scalefactor = this.iwidth / info.getWidth();
-					iheight = (double)info.getHeight() * scalefactor;	
+					iheight = info.getHeight() * scalefactor;	
 					
 				}
 			} else {
@@ -156,7 +156,7 @@ public class BaseLibraryGalleryImage extends GalleryImage{
 		}
 		// Page height scaled to the cell width. For example, iwidth 300 and a 600 by 800 page give
 		// a factor of 0.5 and p 400.
-		scalefactor = this.iwidth / (double)pwidth;
+		scalefactor = this.iwidth / pwidth;
 		p = (int)(pheight * scalefactor);
 	    l = (int)(this.iwidth);
 			
@@ -259,10 +259,10 @@ public class BaseLibraryGalleryImage extends GalleryImage{
 		double vg = 2.1;
 		
 		if (BaseGPApplication.BUTTON_SCALE_FACTOR != -1){
-			vg = (double)BaseGPApplication.BUTTON_SCALE_FACTOR;
+			vg = BaseGPApplication.BUTTON_SCALE_FACTOR;
 		}
 		
-		scaleX =  (double)this.iwidth / vg;
+		scaleX =  this.iwidth / vg;
 		// Keeps the buttons at the BUTTON_HEIGHT to BUTTON_WIDTH aspect ratio.
 		scaleY = BaseGPApplication.BUTTON_HEIGHT / BaseGPApplication.BUTTON_WIDTH;
 		scaleY = scaleX * scaleY;

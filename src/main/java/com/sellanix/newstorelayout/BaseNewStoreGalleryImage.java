@@ -340,7 +340,7 @@ public class BaseNewStoreGalleryImage extends GalleryImage {
 
 		topBar = (ImageView) galleryLayout.findViewById(R.id.topBar);
 		topBar.setVisibility(View.VISIBLE);
-		ViewGroup.LayoutParams p = (ViewGroup.LayoutParams) topBar
+		ViewGroup.LayoutParams p = topBar
 				.getLayoutParams();
 
 		p.height = (int) topbarSize.height;

@@ -1502,7 +1502,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
         {
         	int pageIndex = readerManager.currentPagePositions.findPageIndexForDocument(lastPagePosition.l_document, lastPagePosition.l_startSegment);
 				
-			GPPagePosition pagePosition = (GPPagePosition) readerManager.currentPagePositions.allPositions().get(pageIndex);
+			GPPagePosition pagePosition = readerManager.currentPagePositions.allPositions().get(pageIndex);
 			readerManager.currentDoc = pagePosition;
 			readerManager.currentPage = pageIndex + 1;
 			readerManager.refreshCurrentDoc();
@@ -2941,7 +2941,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
         
         RelativeLayout.LayoutParams bp = new RelativeLayout.LayoutParams((int)actualScreenWidth,(int)BottomMargin);            
         bp.leftMargin = 0;
-        bp.topMargin = (int)((maxHeight - (double)BottomMargin));
+        bp.topMargin = (int)(maxHeight - BottomMargin);
         RelativeLayout.LayoutParams lp;
 		lp = new RelativeLayout.LayoutParams((int)LeftMargin, (int)actualScreenHeight);	
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

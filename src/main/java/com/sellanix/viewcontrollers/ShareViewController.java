@@ -245,9 +245,9 @@ public class ShareViewController extends RelativeLayout {
 	 public void setButtonSizes(int size)
 	 {
 		 //set the layout size of all share buttons
-		 setButtonIconSize((int) size,(int) size, R.id.facebookbtn);
-		 setButtonIconSize((int) size,(int) size, R.id.twitterbtn);
-		 setButtonIconSize((int) size,(int) size, R.id.emailbtn);
+		 setButtonIconSize(size,size, R.id.facebookbtn);
+		 setButtonIconSize(size,size, R.id.twitterbtn);
+		 setButtonIconSize(size,size, R.id.emailbtn);
 		 
 	 }
 	 

@@ -308,7 +308,7 @@ public class GalleryImage extends LinearLayout implements IScrubberInterface, IT
 		if(content.productID.equalsIgnoreCase("subscribebutton"))
 		{
 			BitmapFactory.Options options = GraphicsHelper.getResourceOptionsImageSize(R.drawable.subscribecover);
-			double ratio = (double)(iwidth)/(double)options.outWidth;
+			double ratio = (iwidth)/(double)options.outWidth;
 			iheight = (double)options.outHeight*ratio;		
 			portraitwidth = options.outWidth;
 			portraitheight = options.outHeight;
@@ -316,7 +316,7 @@ public class GalleryImage extends LinearLayout implements IScrubberInterface, IT
 		else if(content.productID.equalsIgnoreCase("scrapbookcover"))
 		{
 			BitmapFactory.Options options = GraphicsHelper.getResourceOptionsImageSize(R.drawable.scrapbookcover);
-			double ratio = (double)(iwidth)/(double)options.outWidth;
+			double ratio = (iwidth)/(double)options.outWidth;
 			iheight = (double)options.outHeight*ratio;		
 			portraitwidth = options.outWidth;
 			portraitheight = options.outHeight;
@@ -330,7 +330,7 @@ public class GalleryImage extends LinearLayout implements IScrubberInterface, IT
 				info = GPDocument.getImageSize(content.ed.getIssueFolder()+"/",content.filename);
 				if(info != null)
 				{
-					double ratio = (double)(iwidth)/(double)info.getWidth();
+					double ratio = (iwidth)/info.getWidth();
 					iheight = info.getHeight()*ratio;
 				}		
 			}
@@ -347,7 +347,7 @@ public class GalleryImage extends LinearLayout implements IScrubberInterface, IT
 		}
 		
 		
-		double portraitratio = (double)iwidth / (double)portraitwidth;
+		double portraitratio = iwidth / portraitwidth;
 		double piheight = portraitheight * portraitratio;	
 		double piwidth = iwidth;
 

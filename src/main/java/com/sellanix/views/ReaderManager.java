@@ -173,7 +173,7 @@ public class ReaderManager {
 	public void refreshCurrentDoc()
 	{
 		// Looks up by the 1-based currentPage against the currently active orientation list.
-		currentDoc = (GPPagePosition)currentPagePositions.allPositions().get(currentPage - 1);
+		currentDoc = currentPagePositions.allPositions().get(currentPage - 1);
 	}
 	
 	public void resetSegmentLayers() {
@@ -535,7 +535,7 @@ public class ReaderManager {
 	public Boolean goDown()
 	{
 		// If we are not on the last segment increm segment
-		if (currentSegment == ((GPPagePosition)currentPagePositions.allPositions().get(currentPage - 1)).l_document.getNumSegments()) {
+		if (currentSegment == (currentPagePositions.allPositions().get(currentPage - 1)).l_document.getNumSegments()) {
 			return NO;
 		}
 		
@@ -550,7 +550,7 @@ public class ReaderManager {
 
 		currentSegment = 1;
 		currentPage--;
-		currentDoc = (GPPagePosition)currentPagePositions.allPositions().get(currentPage - 1);
+		currentDoc = currentPagePositions.allPositions().get(currentPage - 1);
 	    // Layers, overlays and animation paths are keyed by segment within a page, so they are all
 	    // cleared whenever the page changes.
 	    resetSegmentLayers();
@@ -568,7 +568,7 @@ public class ReaderManager {
 
 		currentSegment = 1;
 		currentPage++;
-		currentDoc = (GPPagePosition)currentPagePositions.allPositions().get(currentPage - 1);
+		currentDoc = currentPagePositions.allPositions().get(currentPage - 1);
 	    resetSegmentLayers();
 		resetSegmentOverlays();
 		resetSegmentAnimationPaths();
@@ -586,7 +586,7 @@ public class ReaderManager {
 
 		currentSegment = 1;
 		currentPage = pageNum;
-		currentDoc = (GPPagePosition)currentPagePositions.allPositions().get(currentPage - 1);
+		currentDoc = currentPagePositions.allPositions().get(currentPage - 1);
 	    resetSegmentLayers();
 		resetSegmentOverlays();
 		resetSegmentAnimationPaths();

@@ -163,8 +163,8 @@ public class ScrapGalleryImage  extends LinearLayout
 			{
 				// Scales the height to keep the image aspect. A 1000x1500 image at width 360 gives
 				// ratio 0.36 and height 540.
-				double ratio = iwidth/(double)(sizeInfo.getWidth());
-			    iheight=(int)((double)(sizeInfo.getHeight())*ratio);
+				double ratio = iwidth/(sizeInfo.getWidth());
+			    iheight=(int)((sizeInfo.getHeight())*ratio);
 			}
 
             // A tall image is cut to the page-proportion height rather than its full scaled
@@ -235,14 +235,14 @@ public class ScrapGalleryImage  extends LinearLayout
                 }
 			}
 
-			Drawable bitmap = (Drawable) getResources().getDrawable(content.categoryBackGroundDrawable);
+			Drawable bitmap = getResources().getDrawable(content.categoryBackGroundDrawable);
 
             imagewidth = bitmap.getIntrinsicWidth();
             imageheight = bitmap.getIntrinsicHeight();
             
         	// Width over height, so the height follows the width. An 800x600 drawable at width 360
         	// gives 1.333 and a height of 270.
-        	double ratio = (double) imagewidth/imageheight;
+        	double ratio = imagewidth/imageheight;
         	double iheight = iwidth/ratio;
             
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(iwidth, (int) iheight); // Set the width/height of layout parameter
@@ -356,8 +356,8 @@ public class ScrapGalleryImage  extends LinearLayout
 
 			if (sizeInfo != null)
 			{
-				ratio = iwidth/(double)(sizeInfo.getWidth());
-			    iheight=(int)((double)(sizeInfo.getHeight())*ratio);
+				ratio = iwidth/(sizeInfo.getWidth());
+			    iheight=(int)((sizeInfo.getHeight())*ratio);
 			}
 
             if (istall) {  // If this is a tall image
