@@ -9,6 +9,7 @@ import com.sellanix.BaseGPApplication;
 import com.sellanix.activities.IThreaded;
 import com.sellanix.gp.GPEdition;
 import com.sellanix.viewcontrollers.BaseStoreViewController;
+import com.sellanix.viewcontrollers.MessageTypes;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -39,18 +40,18 @@ public class Downloader implements IThreaded {
 
 	public void UpdateProgress(String message, int progressStatus) {
 		if (progressStatus == 0 && "Initialising".equals(message)) {
-			sendMessage(11, progressStatus, message);
-			sendMessage(12, progressStatus, message);
+			sendMessage(MessageTypes.MSG_STORE_DOWNLOAD_INITIALISING, progressStatus, message);
+			sendMessage(MessageTypes.MSG_STORE_DOWNLOAD_STARTED, progressStatus, message);
 		} else {
-			sendMessage(13, progressStatus, message);
+			sendMessage(MessageTypes.MSG_STORE_DOWNLOAD_PROGRESS, progressStatus, message);
 		}
 	}
 
 	private void sendMessage(int type, int progress, String text) {
-		Intent i = new Intent(BaseStoreViewController.MSG_TYPE).putExtra("msg_type", type);
-		i.putExtra("msg_edition", ed.issueID);
-		i.putExtra("msg_progress_value", progress);
-		i.putExtra("msg_progress_text", text);
+		Intent i = new Intent(BaseStoreViewController.MSG_TYPE).putExtra(MessageTypes.MSG_TYPE, type);
+		i.putExtra(MessageTypes.MSG_EDITION, ed.issueID);
+		i.putExtra(MessageTypes.MSG_PROGRESS_VALUE, progress);
+		i.putExtra(MessageTypes.MSG_PROGRESS_TEXT, text);
 		BaseGPApplication.getAppContext().sendBroadcast(i);
 	}
 
@@ -80,7 +81,7 @@ public class Downloader implements IThreaded {
 		@Override
 		protected void onPostExecute(String err) {
 			downloadcount--;
-			sendMessage(14, 100, "Finished");
+			sendMessage(MessageTypes.MSG_STORE_DOWNLOAD_FINISHED, 100, "Finished");
 			if (err != null && err.length() > 0) {
 				BaseGPApplication.showToast(err);
 			}

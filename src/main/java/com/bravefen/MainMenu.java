@@ -16,6 +16,7 @@ import com.sellanix.banner.BannerView;
 import com.sellanix.viewcontrollers.BaseMainMenu;
 import com.sellanix.viewcontrollers.BaseScrapBookViewController;
 import com.sellanix.viewcontrollers.BaseStoreViewController;
+import com.sellanix.viewcontrollers.MessageTypes;
 
 public class MainMenu extends BaseMainMenu {
 	
@@ -137,17 +138,17 @@ public class MainMenu extends BaseMainMenu {
 				// These IDs must match the tags given to newTabSpec above. Store and Library both
 				// send message type 3.
 				if (tabId.equals("Store")) {
-					Intent i = (new Intent(BaseStoreViewController.MSG_TYPE).putExtra("msg_type", 3));
+					Intent i = (new Intent(BaseStoreViewController.MSG_TYPE).putExtra(MessageTypes.MSG_TYPE, MessageTypes.MSG_STORE_REFRESH));
 					BaseGPApplication.getAppContext().sendBroadcast(i);
 				}
 
 				if (tabId.equals("Scrapbook")) {
-					Intent i = (new Intent(BaseScrapBookViewController.MSG_TYPE).putExtra("msg_type", 5));
+					Intent i = (new Intent(BaseScrapBookViewController.MSG_TYPE).putExtra(MessageTypes.MSG_TYPE, MessageTypes.MSG_PROCESS_SCRAPBOOK_REFRESH));
 					BaseGPApplication.getAppContext().sendBroadcast(i);
 				}
 				
 				if (tabId.equals("Library")) {
-					Intent i = (new Intent(BaseStoreViewController.MSG_TYPE).putExtra("msg_type", 3));
+					Intent i = (new Intent(BaseStoreViewController.MSG_TYPE).putExtra(MessageTypes.MSG_TYPE, MessageTypes.MSG_STORE_REFRESH));
 					BaseGPApplication.getAppContext().sendBroadcast(i);
 				}
 				//Stop banner animation

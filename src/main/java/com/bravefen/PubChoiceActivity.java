@@ -20,6 +20,7 @@ import com.sellanix.gp.GPEdition;
 import com.sellanix.gp.GPLibrary;
 import com.sellanix.gp.GPPublication;
 import com.sellanix.viewcontrollers.BaseStoreViewController;
+import com.sellanix.viewcontrollers.MessageTypes;
 import com.sellanix.views.ScrapWebView;
 import com.preferences.PrefsHelper;
 
@@ -162,7 +163,7 @@ public class PubChoiceActivity extends Activity {
 			super.onPostExecute(result);
 			// Message type 3 is the same refresh MainMenu sends when the Store or Library tab is
 			// chosen.
-			Intent i = (new Intent(BaseStoreViewController.MSG_TYPE).putExtra("msg_type", 3));
+			Intent i = (new Intent(BaseStoreViewController.MSG_TYPE).putExtra(MessageTypes.MSG_TYPE, MessageTypes.MSG_STORE_REFRESH));
 			BaseGPApplication.getAppContext().sendBroadcast(i);
 
 			PubChoiceActivity.this.finish();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.sellanix.database_access.IBaseURLFormatter;
 import com.sellanix.gp.GPEdition;
 import com.sellanix.viewcontrollers.BaseStoreViewController;
+import com.sellanix.viewcontrollers.MessageTypes;
 import com.sellanix.views.GalleryImage;
 
 import download.Downloader;
@@ -260,7 +261,7 @@ public class SimpleIssue {
 			    // Broadcasts msg_type 3 on BaseStoreViewController.MSG_TYPE once the deletion work
 			    // is done.
 			    Intent i = new Intent(BaseStoreViewController.MSG_TYPE).putExtra(
-			    		"msg_type", 3);
+			    		MessageTypes.MSG_TYPE, MessageTypes.MSG_STORE_REFRESH);
 			    BaseGPApplication.getAppContext().sendBroadcast(i);
 		}
 	}

@@ -25,6 +25,7 @@ import com.sellanix.activities.IThreaded;
 import com.sellanix.database_access.IBaseURLFormatter;
 import com.sellanix.database_access.downloadInfo;
 import com.sellanix.viewcontrollers.BaseStoreViewController;
+import com.sellanix.viewcontrollers.MessageTypes;
 
 import java.io.File;
 import java.io.IOException;
@@ -541,7 +542,7 @@ public class GPEdition implements Serializable {
 				} else if (responseStr.startsWith("@@~~~~")) {
 					Helper.oppLog(Log.DEBUG, "refreshIssueMetadata", "Invalid ticketID, Check that only one device is connected: "+responseStr);
 					Intent i = new Intent(BaseStoreViewController.MSG_TYPE);
-					i.putExtra("msg_type", 15);
+					i.putExtra(MessageTypes.MSG_TYPE, MessageTypes.MSG_TICKETEXPIRED);
 					BaseGPApplication.getAppContext().sendBroadcast(i);
 					ret = RefreshMetaDataResultTicketExpired;
 				} else {
@@ -1013,7 +1014,7 @@ public class GPEdition implements Serializable {
 			downloadState = DOWNLOAD_STATE_CANCELLED;
 		}
 		if (!isSingleFeatureChannelIssue) {
-			Intent i = new Intent(BaseStoreViewController.MSG_TYPE).putExtra("msg_type", 3);
+			Intent i = new Intent(BaseStoreViewController.MSG_TYPE).putExtra(MessageTypes.MSG_TYPE, MessageTypes.MSG_STORE_REFRESH);
 			BaseGPApplication.getAppContext().sendBroadcast(i);
 		}
 	}

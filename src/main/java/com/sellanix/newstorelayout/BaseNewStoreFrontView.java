@@ -23,6 +23,7 @@ import com.sellanix.network.Connectivity;
 import com.sellanix.viewcontrollers.BaseMainMenu;
 import com.sellanix.viewcontrollers.BasePageViewController;
 import com.sellanix.viewcontrollers.BaseStoreViewController;
+import com.sellanix.viewcontrollers.MessageTypes;
 import com.sellanix.views.IssueBuySelected;
 import com.sellanix.views.IssueDeleteSelected;
 import com.sellanix.views.IssueDownloadSelected;
@@ -63,7 +64,7 @@ public class BaseNewStoreFrontView extends BaseStoreViewController {
 	protected void onMessageDownloadInitialising(Intent intent) {
 		Helper.oppLog(Log.DEBUG, "onMessageDownloadInit:basenewstore", "Called");
 		// -1 is used when the message has no edition ID.
-		int productID = intent.getIntExtra("msg_edition", -1);
+		int productID = intent.getIntExtra(MessageTypes.MSG_EDITION, -1);
 		SimpleIssue si = FindSimpleIssue(productID);
 		if (si != null) {
 			if (BaseGPApplication.STORE_FRONT_TYPE == BaseGPApplication.STORE_FRONT_NEW) {
@@ -76,7 +77,7 @@ public class BaseNewStoreFrontView extends BaseStoreViewController {
 	protected void onMessageDownloadStarted(Intent intent) {
 		Helper.oppLog(Log.DEBUG, "onMessageDownloadStarted:basenewstore",
 				"Called");
-		int productID = intent.getIntExtra("msg_edition", -1);
+		int productID = intent.getIntExtra(MessageTypes.MSG_EDITION, -1);
 		SimpleIssue si = FindSimpleIssue(productID);
 		if (si != null) {
 			if (BaseGPApplication.STORE_FRONT_TYPE == BaseGPApplication.STORE_FRONT_NEW) {
@@ -98,12 +99,12 @@ public class BaseNewStoreFrontView extends BaseStoreViewController {
 	@Override
 	protected void onMessageDownloadProgress(Intent intent) {
 		Helper.oppLog(Log.DEBUG, "onMessageDownloadProgress:basenewstore", "Called");
-		int productID = intent.getIntExtra("msg_edition", -1);
+		int productID = intent.getIntExtra(MessageTypes.MSG_EDITION, -1);
 		SimpleIssue si = FindSimpleIssue(productID);
 		if (si != null) {
 			// Progress falls back to 0 when the message doesn't carry it.
-			si.currentprogress = intent.getIntExtra("msg_progress_value", 0);
-			si.progressmsg = intent.getStringExtra("msg_progress_text");
+			si.currentprogress = intent.getIntExtra(MessageTypes.MSG_PROGRESS_VALUE, 0);
+			si.progressmsg = intent.getStringExtra(MessageTypes.MSG_PROGRESS_TEXT);
 
 			if (BaseGPApplication.STORE_FRONT_TYPE == BaseGPApplication.STORE_FRONT_NEW) {
 				if (si.ed.issueID == BaseNewStoreGalleryImage.selected_issue_id) {
@@ -116,7 +117,7 @@ public class BaseNewStoreFrontView extends BaseStoreViewController {
 	@Override
 	protected void onMessageStoreDownloadFinished(Intent intent) {
 		Helper.oppLog(Log.DEBUG, "onMessageDownloadFinished:basenewstore", "Called");
-		int productID = intent.getIntExtra("msg_edition", -1);
+		int productID = intent.getIntExtra(MessageTypes.MSG_EDITION, -1);
 		SimpleIssue si = FindSimpleIssue(productID);
 		if (si != null) {
 			if (si.ed.issueID == BaseNewStoreGalleryImage.selected_issue_id) {

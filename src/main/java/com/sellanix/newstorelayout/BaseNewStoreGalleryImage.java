@@ -37,6 +37,7 @@ import com.sellanix.scrubber.IGalleryScrubber;
 import com.sellanix.scrubber.VerticalGalleryScrubber;
 import com.sellanix.viewcontrollers.BasePageViewController;
 import com.sellanix.viewcontrollers.BaseStoreViewController;
+import com.sellanix.viewcontrollers.MessageTypes;
 import com.sellanix.views.GalleryImage;
 import com.preferences.PrefsHelper;
 
@@ -1204,7 +1205,7 @@ public class BaseNewStoreGalleryImage extends GalleryImage {
 	protected void sendLoginMessage() {
 		// The msg_type value must match what the store view controller treats as a login request.
 		Intent i = new Intent(BaseStoreViewController.MSG_TYPE);
-		i.putExtra("msg_type", 17);
+		i.putExtra(MessageTypes.MSG_TYPE, MessageTypes.MSG_LOGIN_CLICKED);
 		BaseGPApplication.getAppContext().sendBroadcast(i);
 
 	}
@@ -1215,7 +1216,7 @@ public class BaseNewStoreGalleryImage extends GalleryImage {
 	 */
 	protected void sendLogoutMessage() {
 		Intent i = new Intent(BaseStoreViewController.MSG_TYPE);
-		i.putExtra("msg_type", 18);
+		i.putExtra(MessageTypes.MSG_TYPE, MessageTypes.MSG_LOGOUT_CLICKED);
 		BaseGPApplication.getAppContext().sendBroadcast(i);
 	}
 

@@ -2133,7 +2133,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 
 	public void refreshScrapBook()
 	{
-		Intent i = new Intent(BaseStoreViewController.MSG_TYPE).putExtra("msg_type", 5);
+		Intent i = new Intent(BaseStoreViewController.MSG_TYPE).putExtra(MessageTypes.MSG_TYPE, MessageTypes.MSG_PROCESS_SCRAPBOOK_REFRESH);
 		BaseGPApplication.getAppContext().sendBroadcast(i);
 	}
 
@@ -2207,30 +2207,30 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 			@Override
 			public void onReceive(Context context, Intent intent)
 			{
-				int msg_type = intent.getIntExtra("msg_type", -1);
+				int msg_type = intent.getIntExtra(MessageTypes.MSG_TYPE, -1);
 				switch (msg_type)
 				{
-					case 2:
+					case MessageTypes.MSG_YOU_TUBE:
 					{
 						onYouTubeMessageReceive(intent);
 					}
 						break;
-					case 20:
+					case MessageTypes.MSG_HIDE_BOOKMARK_DLG:
 					{
 						onHideBookmarkDialogMessageReceive();
 					}
 						break;
-					case 21:
+					case MessageTypes.SHOW_CATEGORY_CHOICE_DLG:
 					{
 						onShowCategoryDialogMessageReceive();
 					}
 						break;
-					case 22:
+					case MessageTypes.HIDE_PAGE_MENU_BAR:
 					{
 						onHidePageMenuBarReceive();
 					}
 					break;
-					case 23:
+					case MessageTypes.SHOW_PAGE_MENU_BAR:
 					{
 						onShowPageMenuBarReceive();
 					}

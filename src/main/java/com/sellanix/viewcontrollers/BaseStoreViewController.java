@@ -138,83 +138,83 @@ public class BaseStoreViewController extends Activity implements ScrollViewListe
 		mReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				int msg_type = intent.getIntExtra("msg_type", -1);
+				int msg_type = intent.getIntExtra(MessageTypes.MSG_TYPE, -1);
 				Helper.oppLog(Log.INFO, "oppInAppNotify", "onReceive called" + msg_type);
 				if (msg_type > -1) {
 					switch (msg_type) {
-						case 3: // Refresh
+						case MessageTypes.MSG_STORE_REFRESH: // Refresh
 							refresh(true,true);
 							break;
-						case 6: // Redraw without fetching from server
+						case MessageTypes.MSG_STORE_PURCHASE_UPDATED: // Redraw without fetching from server
 							refresh(true,false);
 							break;
-						case 7:
+						case MessageTypes.MSG_STORE_PURCHASE_MADE:
 							onMessagePurchaseMade(intent);
 							break;
-						case 8:
+						case MessageTypes.MSG_STORE_PURCHASE_REVOKED:
 							onMessagePurchaseRevoked(intent);
 							break;
-						case 9: // update purchased
+						case MessageTypes.MSG_STORE_PURCHASES_RESTORED: // update purchased
                             updatePurchased();
 							break;
-						case 10: // update prices
+						case MessageTypes.MSG_STORE_PRICES_UPDATED: // update prices
 							updatePrices();
-						case 11:
+						case MessageTypes.MSG_STORE_DOWNLOAD_INITIALISING:
 							onMessageDownloadInitialising(intent);
 							break;
-						case 12:
+						case MessageTypes.MSG_STORE_DOWNLOAD_STARTED:
 							onMessageDownloadStarted(intent);
 							break;
-						case 13:
+						case MessageTypes.MSG_STORE_DOWNLOAD_PROGRESS:
 							onMessageDownloadProgress(intent);
 							break;
-						case 14:
+						case MessageTypes.MSG_STORE_DOWNLOAD_FINISHED:
 							onMessageStoreDownloadFinished(intent);
 							break;
-						case 15:
+						case MessageTypes.MSG_TICKETEXPIRED:
 							ticketExpired();
 							break;
-						case 16:
-							String err = intent.getStringExtra("errormessage");
+						case MessageTypes.MSG_LOGGED_OUT:
+							String err = intent.getStringExtra(MessageTypes.ERROR_MESSAGE);
 							loggedOut(err);
 							break;
-						case 24:
+						case MessageTypes.MSG_LOGGED_IN:
 
-							err = intent.getStringExtra("errormessage");
+							err = intent.getStringExtra(MessageTypes.ERROR_MESSAGE);
 							loggedIn(err);
 							break;
 
-						case 25:
-							err = intent.getStringExtra("errormessage");
+						case MessageTypes.MSG_MAX_USERS_EXCEEDED:
+							err = intent.getStringExtra(MessageTypes.ERROR_MESSAGE);
 							maxUsersExceeded(err);
 							break;
 
-						case 17:
+						case MessageTypes.MSG_LOGIN_CLICKED:
 							onLoginClicked();
 							break;
 
-						case 18:
+						case MessageTypes.MSG_LOGOUT_CLICKED:
 							onLogoutClicked();
 							break;
 							
-						case 19:
+						case MessageTypes.MSG_SUBSCRIBE_BUTTON_CLICKED:
 							onSubscribeClicked();
 							break;
 
-						case 26:
+						case MessageTypes.MSG_RESTORE_PURCHASES:
 							BaseGPApplication.purchaseModule.restorePreviousPurchases();
 							break;
 
-						case 27:
+						case MessageTypes.MSG_HORIZONTAL_PAGER_SHOW_BOTH_ARROW:
 							onMessageHorizontalPagerShowBothArrow(intent);
 							break;
-						case 28:
+						case MessageTypes.MSG_HORIZONTAL_PAGER_SHOW_NO_ARROW:
                             onMessageHorizontalPagerShowNoArrow(intent);
 							break;
-						case 29:
+						case MessageTypes.MSG_HORIZONTAL_PAGER_SHOW_LEFT_ARROW:
                             onMessageHorizontalPagerShowLeftArrow(intent);
 							break;
-						case 30:
+						case MessageTypes.MSG_HORIZONTAL_PAGER_SHOW_RIGHT_ARROW:
                             onMessageHorizontalPagerShowRightArrow(intent);
 							break;
 
@@ -237,7 +237,7 @@ public class BaseStoreViewController extends Activity implements ScrollViewListe
 
 	protected void onMessagePurchaseMade(Intent intent) {
 		Helper.oppLog(Log.DEBUG, "onMessagePurchaseMade:basestore", "Called");
-		String sku = intent.getStringExtra("msg_sku");
+		String sku = intent.getStringExtra(MessageTypes.MSG_SKU);
 		Helper.oppLog(Log.INFO, "oppInAppNotify", "onMessagePurchaseMade: sku = " + sku);
 		if (sku != null) {
 			setPurchased(sku, true);
@@ -246,7 +246,7 @@ public class BaseStoreViewController extends Activity implements ScrollViewListe
 
 	protected void onMessagePurchaseRevoked(Intent intent) {
 		Helper.oppLog(Log.DEBUG, "onMessagePurchaseRevoked:basestore", "Called");
-		String sku = intent.getStringExtra("msg_sku");
+		String sku = intent.getStringExtra(MessageTypes.MSG_SKU);
 		Helper.oppLog(Log.INFO, "oppInAppNotify", "onMessagePurchaseRevoked: sku = " + sku);
 		if (sku != null) {
 			setPurchased(sku, false);
@@ -255,7 +255,7 @@ public class BaseStoreViewController extends Activity implements ScrollViewListe
 
 	protected void onMessageDownloadInitialising(Intent intent) {
 		Helper.oppLog(Log.DEBUG, "onMessageDownloadInit:basestore", "Called");
-		int editionID = intent.getIntExtra("msg_edition", -1);
+		int editionID = intent.getIntExtra(MessageTypes.MSG_EDITION, -1);
 		SimpleIssue sissue = FindSimpleIssue(editionID);
 		if (sissue != null) {
 			sissue.refreshDownloadState();
@@ -264,7 +264,7 @@ public class BaseStoreViewController extends Activity implements ScrollViewListe
 
 	protected void onMessageDownloadStarted(Intent intent) {
 		Helper.oppLog(Log.DEBUG, "onMessageDownloadStarted:basestore", "Called");
-		int editionID = intent.getIntExtra("msg_edition", -1);
+		int editionID = intent.getIntExtra(MessageTypes.MSG_EDITION, -1);
 		SimpleIssue sissue = FindSimpleIssue(editionID);
 		if (sissue != null) {
 			if (BaseGPApplication.STORE_FRONT_TYPE == BaseGPApplication.STORE_FRONT_LEGACY) {
@@ -280,11 +280,11 @@ public class BaseStoreViewController extends Activity implements ScrollViewListe
 	}
 
 	protected void onMessageDownloadProgress(Intent intent) {
-		int editionID = intent.getIntExtra("msg_edition", -1);
+		int editionID = intent.getIntExtra(MessageTypes.MSG_EDITION, -1);
 		SimpleIssue sissue = FindSimpleIssue(editionID);
 		if (sissue != null) {
-			sissue.currentprogress = intent.getIntExtra("msg_progress_value", 0);
-			sissue.progressmsg = intent.getStringExtra("msg_progress_text");
+			sissue.currentprogress = intent.getIntExtra(MessageTypes.MSG_PROGRESS_VALUE, 0);
+			sissue.progressmsg = intent.getStringExtra(MessageTypes.MSG_PROGRESS_TEXT);
 			if (BaseGPApplication.STORE_FRONT_TYPE == BaseGPApplication.STORE_FRONT_LEGACY) {
                 if (sissue.getProgBar() != null)
                 {
@@ -311,7 +311,7 @@ public class BaseStoreViewController extends Activity implements ScrollViewListe
 	}
 
 	protected void onMessageStoreDownloadFinished(Intent intent) {
-		int editionID = intent.getIntExtra("msg_edition", -1);
+		int editionID = intent.getIntExtra(MessageTypes.MSG_EDITION, -1);
 		SimpleIssue sissue = FindSimpleIssue(editionID);
 		if (sissue != null) {
 			if (sissue.getProgBar() != null) {
