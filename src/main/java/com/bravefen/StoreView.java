@@ -29,8 +29,8 @@ public class StoreView extends BaseNewStoreFrontView {
 		if(publicationList != null){
 			for (GPEdition ed : publicationList) {
 				// 1 = downloading, 5 = paused
-				if (ed.getDownloadState() == 1) {
-					ed.downloadState = 5;
+				if (ed.getDownloadState() == GPEdition.DOWNLOAD_STATE_IN_PROGRESS) {
+					ed.downloadState = GPEdition.DOWNLOAD_STATE_CANCELLED;
 					// updating UI state.
 					BaseNewStoreGalleryImage.self.refreshDownloadState(ed.issueID);
 				}
@@ -45,8 +45,8 @@ public class StoreView extends BaseNewStoreFrontView {
 	{
 		if(publicationList != null){
 			for (GPEdition ed : publicationList) {
-				if (ed.downloadState == 5)
-					ed.downloadState = 1;
+				if (ed.downloadState == GPEdition.DOWNLOAD_STATE_CANCELLED)
+					ed.downloadState = GPEdition.DOWNLOAD_STATE_IN_PROGRESS;
 			}
 		}				
 	}

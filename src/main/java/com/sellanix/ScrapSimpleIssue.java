@@ -79,7 +79,7 @@ public  class ScrapSimpleIssue {
 				if (ed != null) {
 					BaseGPApplication.getLibrary().deleteIssue(ed.getPubID(), ed.getIssueID(), true);
 					BaseGPApplication.getLibrary().clearCacheForIssue(ed);
-					ed.setDownloadState(0);
+					ed.setDownloadState(GPEdition.DOWNLOAD_STATE_NOT_STARTED);
 				}
 				BaseGPApplication.getLibrary().saveLibrary(BaseGPApplication.getLibrary().getLibraryPath(), "GPData");
 				return null;

@@ -132,8 +132,8 @@ public class SimpleIssue {
     public void startDownload(boolean forUpdate){
 
         // 0 = none, 5 = paused, 3 = downloaded
-        if( ed.getDownloadState() == 0 ||
-                ed.getDownloadState() == 5  || (forUpdate && ed.getDownloadState() == 3) )
+        if( ed.getDownloadState() == GPEdition.DOWNLOAD_STATE_NOT_STARTED ||
+                ed.getDownloadState() == GPEdition.DOWNLOAD_STATE_CANCELLED  || (forUpdate && ed.getDownloadState() == GPEdition.DOWNLOAD_STATE_COMPLETED) )
         {
             //clears the image cache, only when updating
             if(forUpdate && this.view != null && this.view.imageWebView != null)
@@ -151,7 +151,7 @@ public class SimpleIssue {
 	 * Sets state 5 whatever the current state is.
 	 */
 	public void pauseIssue(){
-		ed.setDownloadState(5);
+		ed.setDownloadState(GPEdition.DOWNLOAD_STATE_CANCELLED);
 		refreshDownloadState();		
 	}	
 	
@@ -227,7 +227,7 @@ public class SimpleIssue {
 			if (!deleting) {
 				deleting = true;
 				// Requires ed here, although doInBackground checks it for null.
-				ed.setDownloadState(0);
+				ed.setDownloadState(GPEdition.DOWNLOAD_STATE_NOT_STARTED);
 				refreshDownloadState();
 				super.onPreExecute();
 			}
@@ -240,7 +240,7 @@ public class SimpleIssue {
 			if (ed != null && formatter != null) {
 				BaseGPApplication.getLibrary().deleteIssue(ed.getPubID(), ed.getIssueID(), true);
 				BaseGPApplication.getLibrary().clearCacheForIssue(ed);
-				ed.setDownloadState(0);
+				ed.setDownloadState(GPEdition.DOWNLOAD_STATE_NOT_STARTED);
 				formatter.notifyDownloadState(ed.pubID, ed.issueID, true);
 			}
 

@@ -164,7 +164,7 @@ public class ScrapbookData implements Serializable{
 			scrapIssue.issueID = 10000000;
 			scrapIssue.date = "10-JUL-1970";
 			scrapIssue.path = "aaa";
-			scrapIssue.downloadState = 3;
+			scrapIssue.downloadState = GPEdition.DOWNLOAD_STATE_COMPLETED;
 			scrapIssue.streamVideo = Constants.NO;
 			scrapIssue.documentList = new ArrayList<GPDocument>();
 			scrapIssue.productID = "FREE";

@@ -505,7 +505,7 @@ public class GPLibrary {
                                     // download state is 1.
                                     if (newIssue.issueStatusID == 5) {
                                         foundIssue = true;
-                                        if (oldIssue.getDownloadState() != 1) {
+                                        if (oldIssue.getDownloadState() != GPEdition.DOWNLOAD_STATE_IN_PROGRESS) {
                                             oldIssue.deleteFrontCoverImages();
                                             oldIssue.deleteIssueContents();
                                             oldIssue.issueStatusID = 5;
@@ -531,7 +531,7 @@ public class GPLibrary {
                                         }
                                         else {
                                             foundIssue = true;
-                                            if (oldIssue.getDownloadState() != 1) {
+                                            if (oldIssue.getDownloadState() != GPEdition.DOWNLOAD_STATE_IN_PROGRESS) {
                                                 oldIssue.refreshIssueMetaData();
                                             }
                                         }
@@ -737,11 +737,11 @@ public class GPLibrary {
                     Boolean foundIssue = false;
                     for (GPEdition oldIssue : oldPub.getIssueList()) {
                         if (oldIssue.getIssueID() == newIssue.getIssueID()) {
-                            if (oldIssue.getDownloadState() == 1) {
+                            if (oldIssue.getDownloadState() == GPEdition.DOWNLOAD_STATE_IN_PROGRESS) {
                                 foundIssue = false;
                             } else {
                                 newIssue.streamVideo = oldIssue.streamVideo;
-                                oldIssue.setDownloadState(5);
+                                oldIssue.setDownloadState(GPEdition.DOWNLOAD_STATE_CANCELLED);
                             }
                             break;
                         }

@@ -40,7 +40,7 @@ public class BaseLibraryView extends BaseStoreViewController {
 	public boolean CanShowIssue(GPEdition ed, int index) {
 
 			// Only editions with downloadState 3 are listed. The index is not used.
-			return (ed.downloadState == 3);
+			return (ed.downloadState == GPEdition.DOWNLOAD_STATE_COMPLETED);
 	
 	}
 	/*

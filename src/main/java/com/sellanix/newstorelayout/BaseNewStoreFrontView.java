@@ -686,7 +686,7 @@ public class BaseNewStoreFrontView extends BaseStoreViewController {
 						}
 					} else {
 						// download state 3: issue is available locally
-						if (si.ed.downloadState == 3) {
+						if (si.ed.downloadState == GPEdition.DOWNLOAD_STATE_COMPLETED) {
 							// Taps on issues not yet downloaded do nothing here; other listeners
 							// handle download and buy.
 							selectedIssue = getIssue(si.getIssueName());

@@ -1137,20 +1137,20 @@ public class BaseNewStoreGalleryImage extends GalleryImage {
 		}
 
 		// State 1 is downloading and 3 is downloaded. State 5 shows Download directly.
-		if (downloadstate == 1) // DOWNLOADING
+		if (downloadstate == GPEdition.DOWNLOAD_STATE_IN_PROGRESS) // DOWNLOADING
 		{
 			ShowProgressBack();
 			ShowProgBar();
 			ShowButtonPause();
-		} else if (downloadstate == 5) {
+		} else if (downloadstate == GPEdition.DOWNLOAD_STATE_CANCELLED) {
 			ShowButtonDownload();
 		} else {
-			if (downloadstate == 3) {
+			if (downloadstate == GPEdition.DOWNLOAD_STATE_COMPLETED) {
 				// DOWNLOADED
 				ShowButtonView();
 				ShowButtonDelete();
-			} else if (downloadstate == 0
-					|| downloadstate == 5) {
+			} else if (downloadstate == GPEdition.DOWNLOAD_STATE_NOT_STARTED
+					|| downloadstate == GPEdition.DOWNLOAD_STATE_CANCELLED) {
 				if (!selected_content.deleting) {
 					if (isfree()) {
 						ShowButtonDownload();

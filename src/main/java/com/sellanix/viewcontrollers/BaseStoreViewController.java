@@ -752,7 +752,7 @@ public class BaseStoreViewController extends Activity implements ScrollViewListe
 					}
 				} else {
 					// issue already downloaded
-					if (issue.ed.downloadState == 3) {
+					if (issue.ed.downloadState == GPEdition.DOWNLOAD_STATE_COMPLETED) {
 						selectedIssue = getIssue(issue.getIssueName());
 						startIssueView(issue);
 					}

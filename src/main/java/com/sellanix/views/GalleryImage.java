@@ -759,7 +759,7 @@ public class GalleryImage extends LinearLayout implements IScrubberInterface, IT
 				deleteButton.setVisibility(INVISIBLE);
 				pauseButton.setVisibility(INVISIBLE);
 				
-				if(downloadstate == 1)
+				if(downloadstate == GPEdition.DOWNLOAD_STATE_IN_PROGRESS)
 				{
 					progressBack.setVisibility(VISIBLE);
 					pauseButton.setVisibility(VISIBLE);
@@ -767,7 +767,7 @@ public class GalleryImage extends LinearLayout implements IScrubberInterface, IT
 					
 				}
 				else	
-					if(downloadstate == 5)
+					if(downloadstate == GPEdition.DOWNLOAD_STATE_CANCELLED)
 					{
 						downloadButton.setVisibility(VISIBLE);
 						
@@ -777,7 +777,7 @@ public class GalleryImage extends LinearLayout implements IScrubberInterface, IT
 					}
 					else
 					{
-						if(downloadstate == 3)
+						if(downloadstate == GPEdition.DOWNLOAD_STATE_COMPLETED)
 						{
 							viewButton.setVisibility(VISIBLE);
 							deleteButton.setVisibility(VISIBLE);
@@ -787,7 +787,7 @@ public class GalleryImage extends LinearLayout implements IScrubberInterface, IT
 						}
 						else
 						{
-							if(downloadstate == 0 || downloadstate == 5)
+							if(downloadstate == GPEdition.DOWNLOAD_STATE_NOT_STARTED || downloadstate == GPEdition.DOWNLOAD_STATE_CANCELLED)
 							{
 								if(!content.deleting)
 								{
@@ -970,7 +970,7 @@ public class GalleryImage extends LinearLayout implements IScrubberInterface, IT
 			
 	
 			//initial button state
-			if(downloadstate == 1)
+			if(downloadstate == GPEdition.DOWNLOAD_STATE_IN_PROGRESS)
 			{
 				
 					// A download already in progress is asked for its progress before the buttons
