@@ -663,8 +663,8 @@ public class LiveURLFormatter implements IBaseURLFormatter {
             urlString.append("&file=" + fileName);
             urlString.append("&pub_id=" + BaseGPApplication.pubID);
             urlString.append("&issue_id=" + String.valueOf(issueid));
-            urlString.append("&issue_type_id=" + String.valueOf(2));
-            urlString.append("&is_attachment=" + String.valueOf(1));
+            urlString.append("&issue_type_id=2");
+            urlString.append("&is_attachment=1");
             urlString.append("&attachment_id=" + String.valueOf(issueid));
             urlString.append("&ticket_id=8899");
             urlString.append("&device_uid=" + BaseGPApplication.getDeviceID());
@@ -677,13 +677,13 @@ public class LiveURLFormatter implements IBaseURLFormatter {
             urlString.append("&file=" + fileName);
             urlString.append("&pub_id=" + BaseGPApplication.pubID);
             urlString.append("&issue_id=" + String.valueOf(issueid));
-            urlString.append("&issue_type_id=" + String.valueOf(2));
+            urlString.append("&issue_type_id=2");
             urlString.append("&ticket_id=8899");
             urlString.append("&device_uid=" + BaseGPApplication.getDeviceID());
             urlString.append("&reader_version=13");
 
             // Mark the request so the server returns the streamed url
-            urlString.append("&streaming=" + String.valueOf(1));
+            urlString.append("&streaming=1");
 
             Log.d("Fetching streamed content location, %@", urlString.toString());
 
@@ -731,7 +731,7 @@ public class LiveURLFormatter implements IBaseURLFormatter {
                         + "&file=" + fileName
                         + "&pub_id=" + BaseGPApplication.pubID
                         + "&issue_id=" + String.valueOf(issueid)
-                        + "&issue_type_id=" + String.valueOf(2)
+                        + "&issue_type_id=2"
                         + "&ticket_id=" + String.valueOf(8899)
                         + "&device_uid=" + BaseGPApplication.getDeviceID()
                         + "&reader_version=13";
@@ -759,7 +759,7 @@ public class LiveURLFormatter implements IBaseURLFormatter {
                 + "&issue_id=" + String.valueOf(issueid)
                 + "&ticket_id=" + String.valueOf(8899)
                 + "&device_uid=" + BaseGPApplication.getDeviceID()
-                + "&issue_type_id=" + String.valueOf(2)
+                + "&issue_type_id=2"
                 + "&reader_version=13";
         return documentUrl;
     }

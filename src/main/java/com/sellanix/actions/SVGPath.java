@@ -114,7 +114,7 @@ public class SVGPath {
 	
 					if(reverse){
 						// With reverse on, one loop is a leg out and a leg back.
-						isreversing = isreversing ? false : true;
+						isreversing = !isreversing;
 					}
 					// -1 loops forever. A loop is counted only when a forward leg is about to
 					// start again. Any other value that never reaches 0 by decrementing, such as 0

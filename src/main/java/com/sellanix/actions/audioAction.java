@@ -60,7 +60,7 @@ public class audioAction extends GPTabletAction {
 				controlType = Integer.valueOf(chunks[5]) == 0? eStartStop : eVideoStyle  ;
 			}	
 			if(chunks.length > 6){
-				shakeToActivate = chunks[6].equals("1")?true:false;
+				shakeToActivate = chunks[6].equals("1");
 			}		
 			if(chunks.length > 7){
 				

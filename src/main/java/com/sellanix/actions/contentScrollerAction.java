@@ -90,31 +90,31 @@ public class contentScrollerAction extends GPTabletAction {
 			}
 			if(chunks.length > 3){
 				// Only the exact text "1" counts as true.
-				continousScrolling = chunks[3].equals("1")?true:false;
+				continousScrolling = chunks[3].equals("1");
 			}
 			if(chunks.length > 4){
-				hideWhenOtherLayersActive = chunks[4].equals("1")?true:false;
+				hideWhenOtherLayersActive = chunks[4].equals("1");
 			}
 			if(chunks.length > 5){
-				pinchPanZoom = chunks[5].equals("1")?true:false;
+				pinchPanZoom = chunks[5].equals("1");
 			}
 			if(chunks.length > 6){
 				pageControlType = Integer.parseInt(chunks[6]);
 			}
 			if(chunks.length > 7){
-				transparentBackground = chunks[7].equals("1")?true:false;
+				transparentBackground = chunks[7].equals("1");
 			}
 			if(chunks.length > 8){
-				invertScrollPosition = chunks[8].equals("1")?true:false;
+				invertScrollPosition = chunks[8].equals("1");
 			}
 			if(chunks.length > 9){
-				loopContent = chunks[9].equals("1")?true:false;
+				loopContent = chunks[9].equals("1");
 			}
 			if(chunks.length > 10){
-				hideScrollBars = chunks[10].equals("1")?true:false;
+				hideScrollBars = chunks[10].equals("1");
 			}
 			if(chunks.length > 11){
-				sizeProportionally = chunks[11].equals("1")?true:false;
+				sizeProportionally = chunks[11].equals("1");
 			}
 		}
 	}

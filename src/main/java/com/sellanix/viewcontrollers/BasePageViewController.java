@@ -2278,7 +2278,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
     public static Boolean getIsLandscape()
     {
 		getActualScreenDimensions();
-		return actualScreenWidth > actualScreenHeight ? true : false;
+		return actualScreenWidth > actualScreenHeight;
 	}
 	
 	public static double STATUS_BAR_HEIGHT = 50;
