@@ -172,7 +172,7 @@ public class ScrapbookData implements Serializable{
 			scrapIssue.versionNumber = 1;
 			scrapIssue.supportedReaderVersion = theIssue.supportedReaderVersion;
 			scrapIssue.sizeinbytes = 0;
-			scrapIssue.orientation = -1;
+			scrapIssue.orientation = GPEdition.eControlledByApplication;
 			scrapIssue.productList = null;
 			scrapIssue.isNew = Constants.NO;
 			scrapIssue.issueNumber = 1;

@@ -621,9 +621,9 @@ public class GPEdition implements Serializable {
 			int segment;
 			Boolean wantP, wantL, isHiRes;
 			// for the local tablet actions.
-			wantL = supportsOrientation(YES)&&(theDoc.docType != 5);
+			wantL = supportsOrientation(YES)&&(theDoc.docType != GPDocument.INDESIGN_PINCHPAGE);
 			wantP = supportsOrientation(NO); 
-			isHiRes = wantHiRes&&(theDoc.docType != 5);
+			isHiRes = wantHiRes&&(theDoc.docType != GPDocument.INDESIGN_PINCHPAGE);
 			
 			// for eSupportsHalf, even numbered pages past the first two skip the landscape content
 			if (wantL && wantP && orientation == eSupportsHalf && index > 2 && (index & 1) == 0)
@@ -631,9 +631,9 @@ public class GPEdition implements Serializable {
 				wantL = NO;
 			}
 			
-			if (theDoc.docType == 2 || theDoc.docType == 6) {
+			if (theDoc.docType == GPDocument.INDESIGN_BUTTON_BAR || theDoc.docType == GPDocument.INDESIGN_SHORTCUT) {
 				String buttonFileName = null;
-				if (theDoc.docType == 6) {
+				if (theDoc.docType == GPDocument.INDESIGN_SHORTCUT) {
 					buttonFileName = String.format("%s_shortcut",theDoc.docID);
 				}
 				theDoc.getButtonBarPath(false, true, buttonFileName, mDownloadProgress, false);
@@ -989,7 +989,7 @@ public class GPEdition implements Serializable {
 				return;
 
 			++index;
-			fetchDocument(theDoc, formatter, wantHiRes, theDoc.docType == 2 ? 1 : index);
+			fetchDocument(theDoc, formatter, wantHiRes, theDoc.docType == GPDocument.INDESIGN_BUTTON_BAR ? 1 : index);
 			
 			// check for cancel here.
 			if (IsCancelled())
@@ -1282,9 +1282,9 @@ public class GPEdition implements Serializable {
 			if (wantP)
 				theDoc.deleteSegmentPath(segment, NO);
 			
-			if (theDoc.docType == 2 || theDoc.docType == 6) {
+			if (theDoc.docType == GPDocument.INDESIGN_BUTTON_BAR || theDoc.docType == GPDocument.INDESIGN_SHORTCUT) {
 				String buttonFileName = null;
-				if (theDoc.docType == 6) {
+				if (theDoc.docType == GPDocument.INDESIGN_SHORTCUT) {
 					buttonFileName = String.format("%s_shortcut",theDoc.docID);
 				}
 				theDoc.deleteButtonBarPath(buttonFileName);
@@ -1375,9 +1375,9 @@ public class GPEdition implements Serializable {
 			if (wantP)
 				theDoc.makeCopySegmentPath(segment, NO);
 
-			if (theDoc.docType == 2 || theDoc.docType == 6) {
+			if (theDoc.docType == GPDocument.INDESIGN_BUTTON_BAR || theDoc.docType == GPDocument.INDESIGN_SHORTCUT) {
 				String buttonFileName = null;
-				if (theDoc.docType == 6) {
+				if (theDoc.docType == GPDocument.INDESIGN_SHORTCUT) {
 					buttonFileName = String.format("%s_shortcut",theDoc.docID);
 				}
 				theDoc.makeCopyButtonBarPath(buttonFileName);

@@ -138,7 +138,7 @@ public class GPPagePositionList
 		{
 			if (issue.orientation == GPEdition.eSupportsHalf) {
 				GPPagePosition pP;
-				if ((doInfo.docType == 1) || (doInfo.docType == 6)) {
+				if ((doInfo.docType == GPDocument.INDESIGN_PLANNED) || (doInfo.docType == GPDocument.INDESIGN_SHORTCUT)) {
 					storyIndex++;
 				}
 				
@@ -154,19 +154,19 @@ public class GPPagePositionList
 					{
 						pP =  GPPagePosition.initWithDocument(doInfo, 0, doInfo.numSegments );
 						newPagePositions.add(pP);
-						if ((doInfo.docType == 1) || (doInfo.docType == 6))
+						if ((doInfo.docType == GPDocument.INDESIGN_PLANNED) || (doInfo.docType == GPDocument.INDESIGN_SHORTCUT))
 							numInCol++;
 						else
 							specialPageCount++;
 						previousJustify = 0;
 					}
 				}
-				else if ((doInfo.docType == 1) || (doInfo.docType == 6)) {//left position (right null)
+				else if ((doInfo.docType == GPDocument.INDESIGN_PLANNED) || (doInfo.docType == GPDocument.INDESIGN_SHORTCUT)) {//left position (right null)
 					pP =  GPPagePosition.initWithDocument(doInfo, 0, doInfo.numSegments );
 					newPagePositions.add(pP);
 					numInCol++;
 					leftRecord = null;
-					if (doInfo.docType == 6)
+					if (doInfo.docType == GPDocument.INDESIGN_SHORTCUT)
 						shortcutPageCount ++;
 					previousJustify = 0;
 					if (storyIndex > 2) {
@@ -181,7 +181,7 @@ public class GPPagePositionList
 					previousJustify = 0;
 				}
 			}
-			else if (doInfo.docType == 5) 
+			else if (doInfo.docType == GPDocument.INDESIGN_PINCHPAGE) 
 			{
 				for (int i=0; i< doInfo.numSegments; i++) {
 					pinchPageCount++;
@@ -215,13 +215,13 @@ public class GPPagePositionList
 					}
 				}
 			}
-			else if ((doInfo.docType == 1) || (doInfo.docType == 6)) {
+			else if ((doInfo.docType == GPDocument.INDESIGN_PLANNED) || (doInfo.docType == GPDocument.INDESIGN_SHORTCUT)) {
 				GPPagePosition pP =  GPPagePosition.initWithDocument(doInfo, 0, doInfo.numSegments );
 				newPagePositions.add(pP);
 				numInCol++;
 				leftRecord = null;	
 				
-				if (doInfo.docType == 6)
+				if (doInfo.docType == GPDocument.INDESIGN_SHORTCUT)
 					shortcutPageCount ++;
 				previousJustify = 0;	
 				

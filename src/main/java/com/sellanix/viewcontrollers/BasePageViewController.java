@@ -428,13 +428,13 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 	{
 		if (BaseGPApplication.getReaderManager().issue != null)
 		{
-			if (BaseGPApplication.getReaderManager().issue.getOrientation() == 2)
+			if (BaseGPApplication.getReaderManager().issue.getOrientation() == GPEdition.eSupportsLandscapeOnly)
 			{
 				Helper.oppLog(Log.INFO, TAG, "Landscape issue");
 				savedRotationMode = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 				setRequestedOrientation(savedRotationMode);
 			} 
-			else if (BaseGPApplication.getReaderManager().issue.getOrientation() == 1)
+			else if (BaseGPApplication.getReaderManager().issue.getOrientation() == GPEdition.eSupportsPortraitOnly)
 			{
 				Helper.oppLog(Log.INFO, TAG, "Portrait issue");
 				savedRotationMode = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -493,7 +493,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 			int index = 0;
             for (GPDocument doc : readerManager.issue.documentList)
             {
-            	if (doc.docType == 2 || doc.docType == 6)
+            	if (doc.docType == GPDocument.INDESIGN_BUTTON_BAR || doc.docType == GPDocument.INDESIGN_SHORTCUT)
                 {
             		View item = loadButtonForDocument(doc, index + 1);
                 	if (item != null)
@@ -659,7 +659,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 	{
 		View custombuttonHolder = this.createMenuButtonItem();
 		String buttonFileName = null;
-		if (doc.docType == 6)
+		if (doc.docType == GPDocument.INDESIGN_SHORTCUT)
 		{
 			buttonFileName = String.format("%s_shortcut", doc.docID);
 		}
@@ -668,7 +668,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 		if (buttonImage != null)
 		{
 			final Button customButton = (Button) custombuttonHolder.findViewById(R.id.button);
-			if (doc.docType == 6)
+			if (doc.docType == GPDocument.INDESIGN_SHORTCUT)
 			{
 				customButton.setOnClickListener(new View.OnClickListener()
 				{
@@ -906,7 +906,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 		GPEdition ed = basePageViewControllerContext.readerManager.issue;
 		for (GPDocument walkDoc : ed.getDocumentList())
 		{
-			if (walkDoc.docType != 2)
+			if (walkDoc.docType != GPDocument.INDESIGN_BUTTON_BAR)
 			{
 				if (walkDoc.sectionName == null || walkDoc.sectionName.length() == 0)
 					;
@@ -929,7 +929,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 		GPEdition ed = readerManager.issue;
 		for (GPDocument walkDoc : ed.getDocumentList())
 		{
-			if (walkDoc.getDocType() == 2)
+			if (walkDoc.getDocType() == GPDocument.INDESIGN_BUTTON_BAR)
 				;
 			else if (walkDoc.sectionName == null || walkDoc.sectionName.length() == 0)
 				;
@@ -2639,7 +2639,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 					scalingRatio = hr;
 				}
 				
-				if (readerManager.issue.orientation != 4 && (getScreenDensity() > BaseGPApplication.HIRES_DENSITY_TRIGGER) == false)
+				if (readerManager.issue.orientation != GPEdition.eSupportsHalf && (getScreenDensity() > BaseGPApplication.HIRES_DENSITY_TRIGGER) == false)
 				{
 					// Round the ratio down to one decimal place
 					if (scalingRatio > 1) 
@@ -2663,7 +2663,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 				}
 			}
 			
-			if (readerManager.issue.orientation != 4)
+			if (readerManager.issue.orientation != GPEdition.eSupportsHalf)
 			{
 				webView.calcInitialScale(getIsLandscape(), screenScaledWidth, screenScaledHeight);			
 			}
@@ -2815,7 +2815,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
         
-        if (isPinch || readerManager.issue.orientation == 4)
+        if (isPinch || readerManager.issue.orientation == GPEdition.eSupportsHalf)
         {
 			webView.getSettings().setUseWideViewPort(true);
 			webView.getSettings().setLoadWithOverviewMode(true);
@@ -2848,7 +2848,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 	        	}
 	        	else
 	        	{
-	        		if (readerManager.issue.orientation == 4)
+	        		if (readerManager.issue.orientation == GPEdition.eSupportsHalf)
 	        		{
 	        			pageinfo.HTML = webView.buildHTMLStringHDPinchPagePage(fileurl_l);
 	        			webView.pinchenabled = true;
@@ -2862,7 +2862,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 	        	}
 	        	
 	        	// Zoomable pages sit in a plain layout, other pages in a scroll view
-	        	if (readerManager.issue.orientation == 4 || isPinch)
+	        	if (readerManager.issue.orientation == GPEdition.eSupportsHalf || isPinch)
 	        	{
 	        		webView.getSettings().setBuiltInZoomControls(true);
 					webView.getSettings().setSupportZoom(true);
@@ -4185,7 +4185,7 @@ public class BasePageViewController extends FragmentActivity implements ScrollVi
 					webv.contigous = false;
 				}
 			}
-			webv.loadDataWithBaseURL(root, readerManager.issue.orientation == 4 ? webv.buildHTMLStringHDPinchPagePage(filename) : webv.buildHTMLStringPage(filename), "text/html", "UTF-8", null );	
+			webv.loadDataWithBaseURL(root, readerManager.issue.orientation == GPEdition.eSupportsHalf ? webv.buildHTMLStringHDPinchPagePage(filename) : webv.buildHTMLStringPage(filename), "text/html", "UTF-8", null );	
 		}
 	}
 	
