@@ -241,7 +241,7 @@ public class FileUtilities {
                 if (fetchinfo.m_fileNotFound || ! fetchinfo.m_timedOut) {
                     break;
                 } else {
-                    if (progress != null) progress.incrementBytesDownloaded2(-fetchinfo.mBytesInThisAttempt);
+                    if (progress != null) progress.incrementBytesDownloaded(-fetchinfo.mBytesInThisAttempt);
                 }
             }
         }
@@ -286,7 +286,7 @@ public class FileUtilities {
                 if (r == -1) break;
                 out.write(ba, 0, r);
                 if (progress != null) {
-                    progress.incrementBytesDownloaded2(r);
+                    progress.incrementBytesDownloaded(r);
                 }
                 if (fetchInfo != null) {
                     fetchInfo.mBytesInThisAttempt += r;

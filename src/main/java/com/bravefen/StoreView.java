@@ -52,8 +52,8 @@ public class StoreView extends BaseNewStoreFrontView {
 	}
 	
 	@Override
-	public void refresh(boolean pushScreen, boolean startPublicationsDataLoader){
-		super.refresh(pushScreen, startPublicationsDataLoader);
+	public void refresh(boolean drawStoreFirst, boolean fetchFromServer){
+		super.refresh(drawStoreFirst, fetchFromServer);
 	}
 	
 }

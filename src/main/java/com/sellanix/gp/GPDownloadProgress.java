@@ -75,7 +75,7 @@ public class GPDownloadProgress {
 		}
 	}
 	
-	public void incrementBytesDownloaded2(long numBytes)
+	public void incrementBytesDownloaded(long numBytes)
 	{
 		mBytesInThisChunk += numBytes;	// lets increment this local chunk counter
 		// Bytes accumulate until the chunk passes 200 KB. A negative numBytes forces an immediate

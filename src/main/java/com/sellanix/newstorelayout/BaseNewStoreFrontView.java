@@ -51,13 +51,13 @@ public class BaseNewStoreFrontView extends BaseStoreViewController {
 	}
 
 	@Override
-	protected void loggedOut(String success) {
-		super.loggedOut(success);
+	protected void loggedOut(String errormessage) {
+		super.loggedOut(errormessage);
 	}
 
 	@Override
-	protected void loggedIn(String success) {
-		super.loggedIn(success);
+	protected void loggedIn(String errormessage) {
+		super.loggedIn(errormessage);
 	}
 
 	@Override
