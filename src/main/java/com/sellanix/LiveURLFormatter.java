@@ -56,8 +56,6 @@ public class LiveURLFormatter implements IBaseURLFormatter {
      */
     public static GoogleCloudMessaging gcm = null;
 
-    private static boolean pushDeviceNotified = false;
-
     /**
      * Returns a query fragment that starts with "&". device_model is URL-encoded, so a model "Foo
      * Bar" becomes "&device_type=android&device_model=Foo+Bar".
@@ -256,9 +254,7 @@ public class LiveURLFormatter implements IBaseURLFormatter {
 
                     // If register throws or the backend call fails, the id is not stored, and the
                     // next call registers again.
-                    pushDeviceNotified = false;
-                    sendRegistrationIdToBackend();
-                    if (pushDeviceNotified)
+                    if (sendRegistrationIdToBackend())
                         storeRegistrationId(BaseGPApplication.context, BaseGPApplication.device_registration_id);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -327,13 +323,14 @@ public class LiveURLFormatter implements IBaseURLFormatter {
 
     /**
      * Sends site_id 0. Exactly one of the Google and Kindle flags is set, depending on the device.
+     * Returns whether the server answered.
      */
-    private static void sendRegistrationIdToBackend() {
+    private static boolean sendRegistrationIdToBackend() {
         boolean isKindle = BaseGPApplication.isKindleFire();
 
         Helper.oppLog(Log.INFO, "push device id = ", BaseGPApplication.device_registration_id );
 
-        notifyPushDevice(BaseGPApplication.pubID,
+        return notifyPushDevice(BaseGPApplication.pubID,
                 0,
                 BaseGPApplication.device_registration_id,
                 !isKindle,
@@ -398,32 +395,33 @@ public class LiveURLFormatter implements IBaseURLFormatter {
 
     /**
      * Requires BaseGPApplication.pubID, a server base and a non-empty push identifier, and
-     * otherwise only logs and returns. Each Boolean flag is sent as 1 or 0.
+     * otherwise only logs and returns false. Each Boolean flag is sent as 1 or 0. Returns whether
+     * the server answered with a non-empty body.
      */
-    public static void notifyPushDevice(int pub_id, int site_id, String devicePushIdentifier, Boolean googlePush, Boolean kindlePush){
+    public static boolean notifyPushDevice(int pub_id, int site_id, String devicePushIdentifier, Boolean googlePush, Boolean kindlePush){
         if (BaseGPApplication.pubID == null) {
             Helper.oppLog(Log.INFO, "notifyPushDevice", "pubid not set");
-            return;
+            return false;
         }
 
         if (BaseGPApplication.serverURLBase == null) {
             Helper.oppLog(Log.INFO, "notifyPushDevice", "published server not set");
-            return;
+            return false;
         }
 
         if (BaseGPApplication.serverURLBase.length() == 0) {
             Helper.oppLog(Log.INFO, "notifyPushDevice", "published server not set");
-            return;
+            return false;
         }
 
         if (devicePushIdentifier == null) {
             Helper.oppLog(Log.INFO, "notifyPushDevice", "devicePushIdentifier not set");
-            return;
+            return false;
         }
 
         if (devicePushIdentifier.length() == 0) {
             Helper.oppLog(Log.INFO, "notifyPushDevice", "devicePushIdentifier not set");
-            return;
+            return false;
         }
 
         String urlString = String.format(
@@ -441,11 +439,11 @@ public class LiveURLFormatter implements IBaseURLFormatter {
 
         final String localurl = urlString;
         final String response = executeCall(localurl);
-        pushDeviceNotified = response != null && response.length() > 0;
         if (response == null)
             Helper.oppLog(Log.INFO, "notifyPushDevice", "null response");
         else
             Helper.oppLog(Log.INFO, "notifyPushDevice", response);
+        return response != null && response.length() > 0;
     }
 
     /**
