@@ -68,6 +68,21 @@ public class StoreTest {
 	}
 
 	@Test
+	public void oneConfiguredTabNameGivesOneTab() throws Exception {
+		BaseGPApplication.TAB_NAMES = "ALL ISSUES";
+		try {
+			startStore();
+			// the tabs come with the specials, which the store may have only after its refresh from the server
+			AppHost.waitFor(() -> ((ViewGroup) BaseNewStoreGalleryImage.self.findViewById(R.id.tabs)).getChildCount() > 0);
+			ViewGroup tabs = (ViewGroup) BaseNewStoreGalleryImage.self.findViewById(R.id.tabs);
+			assertEquals(1, tabs.getChildCount());
+			assertEquals("ALL ISSUES", ((TextView) tabs.getChildAt(0)).getText().toString());
+		} finally {
+			BaseGPApplication.TAB_NAMES = "";
+		}
+	}
+
+	@Test
 	@Config(qualifiers = "land")
 	public void landscapeStoreShowsTheVerticalScrubber() throws Exception {
 		startStore();

@@ -637,8 +637,8 @@ public class BaseNewStoreGalleryImage extends GalleryImage {
 	}
 
 	/**
-	 * Once any tabs exist, this expects at least two of them. The first shows all issues and the
-	 * second shows specials. Further tabs get no click handler.
+	 * The first tab shows all issues and the second, when there is one, shows specials. Further
+	 * tabs get no click handler.
 	 */
 	@Override
 	public void assigntabFilters() {
@@ -654,14 +654,16 @@ public class BaseNewStoreGalleryImage extends GalleryImage {
 				}
 			});
 
-			tablist.get(1).setOnClickListener(new OnClickListener() {
+			if (tablist.size() > 1) {
+				tablist.get(1).setOnClickListener(new OnClickListener() {
 
-				@Override
-				public void onClick(View v) {
-					highlightSelectedTab(v);
-					showSpecialIssues();
-				}
-			});
+					@Override
+					public void onClick(View v) {
+						highlightSelectedTab(v);
+						showSpecialIssues();
+					}
+				});
+			}
 		}
 
 	}
