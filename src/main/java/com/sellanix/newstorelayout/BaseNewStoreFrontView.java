@@ -264,38 +264,41 @@ public class BaseNewStoreFrontView extends BaseStoreViewController {
 
 				synchronized (BaseGPApplication.getLibrary()) {
 					Helper.oppLog(Log.DEBUG, "plug", "DrawWindowThreadTask:do in background inside synchronised");
-					// Builds a one-entry list holding only the selected (latest) issue. Its copy
-					// in latestissue is what DrawStore later puts on screen, so the full list
-					// rebuilt below only feeds allissues and specials.
-					BuildSingleIssueFrontCoverList();
+					// The cover list is shared with the UI thread, which takes its lock too.
+					synchronized (frontCoverList) {
+						// Builds a one-entry list holding only the selected (latest) issue. Its copy
+						// in latestissue is what DrawStore later puts on screen, so the full list
+						// rebuilt below only feeds allissues and specials.
+						BuildSingleIssueFrontCoverList();
 
-					latestissue.clear();
-					for (SimpleIssue is : frontCoverList) {
-						latestissue.add(is);
-					}
-					// With no issues, a placeholder keeps the scroller from being empty. It
-					// replaces the contents of allissues, as in the else branch.
-					if (latestissue.size() == 0) {
-						SimpleIssue dummyissue = new SimpleIssue("dummy issue", "dummy issue");
-						latestissue.add(dummyissue);
-						allissues.clear();
-						allissues.add(dummyissue);
-					} else {
-						// The full list replaces the single-issue one here. Each issue goes to
-						// exactly one of specials or allissues.
-						frontCoverList.clear();
-						BuildFrontCoverList();
-						allissues.clear();
-						specials.clear();
-						for (SimpleIssue i : frontCoverList) {
-							if (i.isspecial()) {
-								specials.add(i);
-							}
-							if (!i.isspecial()) {
-								allissues.add(i);
-							}
+						latestissue.clear();
+						for (SimpleIssue is : frontCoverList) {
+							latestissue.add(is);
 						}
+						// With no issues, a placeholder keeps the scroller from being empty. It
+						// replaces the contents of allissues, as in the else branch.
+						if (latestissue.size() == 0) {
+							SimpleIssue dummyissue = new SimpleIssue("dummy issue", "dummy issue");
+							latestissue.add(dummyissue);
+							allissues.clear();
+							allissues.add(dummyissue);
+						} else {
+							// The full list replaces the single-issue one here. Each issue goes to
+							// exactly one of specials or allissues.
+							frontCoverList.clear();
+							BuildFrontCoverList();
+							allissues.clear();
+							specials.clear();
+							for (SimpleIssue i : frontCoverList) {
+								if (i.isspecial()) {
+									specials.add(i);
+								}
+								if (!i.isspecial()) {
+									allissues.add(i);
+								}
+							}
 
+						}
 					}
 				}
 			}

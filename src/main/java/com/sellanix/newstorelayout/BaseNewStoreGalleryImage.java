@@ -1447,8 +1447,10 @@ public class BaseNewStoreGalleryImage extends GalleryImage {
 		selected_content = simpleIssue;
 		selected_content.view = this;
 
-		BaseStoreViewController.frontCoverList.clear();
-		BaseStoreViewController.frontCoverList.add(selected_content);
+		synchronized (BaseStoreViewController.frontCoverList) {
+			BaseStoreViewController.frontCoverList.clear();
+			BaseStoreViewController.frontCoverList.add(selected_content);
+		}
 
 		calculateScreenScale();
 		showMainIssue();

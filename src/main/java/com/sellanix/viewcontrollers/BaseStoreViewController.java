@@ -367,9 +367,11 @@ public class BaseStoreViewController extends Activity implements ScrollViewListe
 
 	public SimpleIssue FindSimpleIssue(int editionID) {
 		if (editionID > 0 && frontCoverList != null) {
-			for (SimpleIssue issue: frontCoverList) {
-				if (issue.ed != null && issue.ed.getIssueID() == editionID) {
-					return issue;
+			synchronized (frontCoverList) {
+				for (SimpleIssue issue: frontCoverList) {
+					if (issue.ed != null && issue.ed.getIssueID() == editionID) {
+						return issue;
+					}
 				}
 			}
 		}
@@ -1333,7 +1335,9 @@ public class BaseStoreViewController extends Activity implements ScrollViewListe
 	}
 
 	public void clearCovers()
-	{	frontCoverList.clear();
+	{	synchronized (frontCoverList) {
+			frontCoverList.clear();
+		}
 		scroller.setFeatureItems(frontCoverList);
 	}
 
@@ -1682,7 +1686,10 @@ public class BaseStoreViewController extends Activity implements ScrollViewListe
 			if (BaseGPApplication.getLibrary() != null) {
 				synchronized(BaseGPApplication.getLibrary()) 
 				{
-					BuildFrontCoverList();
+					// The cover list is shared with the UI thread, which takes its lock too.
+					synchronized (frontCoverList) {
+						BuildFrontCoverList();
+					}
 				}
 			}
 			return null;
