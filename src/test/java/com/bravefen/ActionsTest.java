@@ -373,14 +373,26 @@ public class ActionsTest {
 		settle();
 		Intent full = shadowOf(bpvc).getNextStartedActivity();
 		assertEquals(FullScreenSlideShowActivity.class.getName(), full.getComponent().getClassName());
-		FullScreenSlideShowActivity screen = Robolectric.buildActivity(FullScreenSlideShowActivity.class, full).setup().get();
+		ActivityController<FullScreenSlideShowActivity> shown = Robolectric.buildActivity(FullScreenSlideShowActivity.class, full).setup();
+		FullScreenSlideShowActivity screen = shown.get();
 		ViewGroup root = screen.findViewById(R.id.layout);
-		WebView im = (WebView) ((ViewGroup) root.getChildAt(root.getChildCount() - 1)).getChildAt(0);
+		ViewGroup pan = (ViewGroup) root.getChildAt(root.getChildCount() - 1);
+		WebView im = (WebView) pan.getChildAt(0);
 		assertTrue(shadowOf(im).getLastLoadDataWithBaseURL().data.contains("901-hires.jpg"));
 		AppHost.waitFor(() -> shadowOf(im).getLastLoadDataWithBaseURL().data.contains("902-hires.png"));
 		touch(im, MotionEvent.ACTION_UP, 20, 20);
 		assertFalse(show.isFullScreen);
 		assertTrue(screen.isFinishing());
+		shown.pause().stop().destroy();
+
+		// left with the home key, it closes as well
+		touch(show.view, MotionEvent.ACTION_DOWN, 20, 20);
+		touch(show.view, MotionEvent.ACTION_UP, 20, 20);
+		settle();
+		ActivityController<FullScreenSlideShowActivity> again = Robolectric.buildActivity(FullScreenSlideShowActivity.class, shadowOf(bpvc).getNextStartedActivity()).setup();
+		again.pause().stop();
+		assertFalse(show.isFullScreen);
+		assertFalse(again.get().timer_running);
 	}
 
 	@Test

@@ -154,6 +154,11 @@ public class FullScreenSlideShowActivity extends Activity {
 	
 	@Override
 	protected void onStop() {
+		// Back and a tap have closed the view already and are finishing; leaving the slideshow
+		// any other way closes it here.
+		if (!isFinishing()) {
+			closeView();
+		}
 		finish();
 		super.onStop();
 	}
