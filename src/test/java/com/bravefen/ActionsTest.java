@@ -383,7 +383,11 @@ public class ActionsTest {
 		touch(im, MotionEvent.ACTION_UP, 20, 20);
 		assertFalse(show.isFullScreen);
 		assertTrue(screen.isFinishing());
+		// once it is gone, its panning stops
 		shown.pause().stop().destroy();
+		float x = pan.getX();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+		assertEquals(x, pan.getX(), 0);
 
 		// left with the home key, it closes as well
 		touch(show.view, MotionEvent.ACTION_DOWN, 20, 20);

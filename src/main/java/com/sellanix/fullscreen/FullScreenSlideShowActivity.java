@@ -163,6 +163,16 @@ public class FullScreenSlideShowActivity extends Activity {
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Each leg's end starts the next, so the legs are let go of before they are cancelled.
+		for (Animator anim : panAnimators) {
+			anim.removeAllListeners();
+			anim.cancel();
+		}
+		super.onDestroy();
+	}
+
     /**
      * Clears the static hand-off fields set by the caller, and resets parent's isFullScreen before
      * dropping the reference.
@@ -281,6 +291,8 @@ public class FullScreenSlideShowActivity extends Activity {
 	   
 	   public int pandistancex=0;
 	   public int pandistancey=0;
+	   // The running leg of each axis, horizontal first.
+	   private Animator[] panAnimators=new Animator[2];
 	   public void pan(boolean horiz,int dir)
 	    {
 		   float start,end;
@@ -303,6 +315,7 @@ public class FullScreenSlideShowActivity extends Activity {
 	         // Each leg moves by pandistance times dir from the current position over 20 s.
 	         // Horizontal and vertical run as separate animators.
 	         ObjectAnimator anim=ObjectAnimator.ofFloat(fullscreen,(horiz) ? "x":"y",start,end);
+	         panAnimators[horiz ? 0 : 1]=anim;
 	         anim.setDuration(20000);
 	         anim.start();
 	        anim.addListener(new MyAnimationListener(horiz));
