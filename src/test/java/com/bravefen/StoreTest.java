@@ -23,8 +23,10 @@ import com.sellanix.viewcontrollers.BaseStoreViewController;
 import com.sellanix.views.VerticalSnappingScrollView;
 import com.sellanix.newstorelayout.BaseNewStoreFrontView;
 import com.sellanix.newstorelayout.BaseNewStoreGalleryImage;
+import com.sellanix.newstorelayout.Constants;
 import com.sellanix.scrubber.GalleryScrubber;
 import com.sellanix.scrubber.VerticalGalleryScrubber;
+import com.sellanix.scrubber.scrubberWebView;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -93,6 +95,9 @@ public class StoreTest {
 			VerticalGalleryScrubber scrubber = (VerticalGalleryScrubber) BaseNewStoreGalleryImage.self.findViewById(R.id.scrubber);
 			return scrubber.scrubberentries.size() == 2 && loadsFile(scrubber.scrubberentries.get(1).webview, "frontP.jpg");
 		});
+		// its covers take the vertical scrubber's width
+		scrubberWebView cover = ((VerticalGalleryScrubber) BaseNewStoreGalleryImage.self.findViewById(R.id.scrubber)).scrubberentries.get(1).webview;
+		assertEquals((int) (Constants.VERTICAL_SCRUBBER_WIDTH * cover.screen_scale), cover.getLayoutParams().width);
 	}
 
 	@Test

@@ -134,7 +134,7 @@ public class VerticalGalleryScrubber extends ScrollView  implements IGalleryScru
 		// Must run before the badge is sized, because the badge reads view_width.
 		setContainerSize(view, entry.webview, Constants.SCRUBBER_IMAGE_WIDTH_PORT, Constants.SCRUBBER_IMAGE_HEIGHT_PORT);
 		
-		entry.webview.loadFrontCover(entry.content, screen_scale_factor, false);
+		entry.webview.loadFrontCover(entry.content, screen_scale_factor, true);
 		
 		
 		entry.updatebadge = (ImageView)view.findViewById(R.id.updatebadge);
