@@ -27,6 +27,7 @@ import com.preferences.PrefsHelper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 
 /**
  * Lets the user pick one of four publications, each shown by its latest cover. A tap saves the
@@ -318,9 +319,10 @@ public class PubChoiceActivity extends Activity {
 			String filename = getSaveFileName(pid);
 			String path = downloadedition.getPath();
 
-			// Downloads only when the file is missing or empty. coverDownloaded is set only when a
-			// non-empty file exists afterwards.
-			if (!FileUtilities.fileExistsAndIsNotZeroBytes(getCoverFolder(), filename, true)) {
+			// Downloads when the file is missing or empty, or was saved before this edition's date.
+			// coverDownloaded is set only when a non-empty file exists afterwards.
+			if (!FileUtilities.fileExistsAndIsNotZeroBytes(getCoverFolder(), filename, true)
+					|| new File(getCoverFolder(), filename).lastModified() < new Date(downloadedition.getDate()).getTime()) {
 				String portraitUrl = BaseGPApplication.getURLFormatter().formatDocumentURL("frontP.jpg", path, pid, iid);
 				Helper.oppLog(Log.INFO, "DownloadCoverTask", "Downloading Cover " + portraitUrl);
 				FileUtilities.FileToStorage(portraitUrl, getCoverFolder(), filename, null, false);

@@ -57,11 +57,15 @@ public class MenuTest {
 		AppHost.startCurrentTab(menu);
 		AppHost.waitFor(() -> BaseNewStoreGalleryImage.self != null && "Test Magazine March 2024".equals(title()));
 		Intent pick = shadowOf(menu).getNextStartedActivity();
+		// a cover saved before the latest edition came out is fetched again
+		File stale = new File(RuntimeEnvironment.getApplication().getDir("MPSCovers", 0), "pubfile10.png");
+		java.nio.file.Files.write(stale.toPath(), "old cover".getBytes());
+		stale.setLastModified(new java.text.SimpleDateFormat("MM/dd/yyyy").parse("02/15/2024").getTime());
 		PubChoiceActivity picker = Robolectric.buildActivity(PubChoiceActivity.class, pick).setup().get();
 		int[] ids = { R.id.coverimage1, R.id.coverimage2, R.id.coverimage3, R.id.coverimage4 };
 		int[] pubs = { 10, 28, 29, 30 };
 		File covers = new File(picker.getCoverFolder());
-		AppHost.waitFor(() -> new File(covers, "pubfile30.png").length() > 0 && new File(covers, "pubfile10.png").length() > 0
+		AppHost.waitFor(() -> new File(covers, "pubfile30.png").length() > 0 && stale.length() == new File("stubs/server/content/10/1001/frontP.jpg").length()
 				&& new File(covers, "pubfile28.png").length() > 0 && new File(covers, "pubfile29.png").length() > 0);
 		for (int i = 0; i < 4; i++) {
 			ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) picker.findViewById(ids[i])).getLastLoadDataWithBaseURL();
